@@ -1,0 +1,74 @@
+package com.lib.gpx;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Builds GPX 1.0 text in pieces: the start section opens trk and the first trkseg, and the end
+ * section must be added before get_close_file.
+ */
+public class GPX {
+	public static String get_gps_start_section (){
+		String gps_start_section =	"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n" + 
+							"<gpx xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" version=\"1.0\"\r\n" + 
+							"xmlns=\"http://www.topografix.com/GPX/1/0\" creator=\"Polar WebSync 2.3 - www.polar.fi\"\r\n" + 
+							"xsi:schemaLocation=\"http://www.topografix.com/GPX/1/0 http://www.topografix.com/GPX/1/0/gpx.xsd\">\r\n\r\n" + 
+							"<metadata>\r\n" + 
+							"<link href=\"http://www.garmin.com\">\r\n" + 
+							"<text>Garmin International</text>\r\n" +
+							"</link>\r\n" + 
+							"</metadata>\r\n\r\n" + 
+							"<trk>\r\n" + 
+							"<name></name>\r\n" + 
+							"<extensions>\r\n" + 
+							"<gpxx:TrackExtension xmlns:gpxx=\"http://www.garmin.com/xmlschemas/GpxExtensions/v3\">\r\n" + 
+							"<gpxx:DisplayColor>White</gpxx:DisplayColor>\r\n" + 
+							"</gpxx:TrackExtension>\r\n" + 
+							"</extensions>\r\n\r\n" + 
+							"<trkseg>\r\n\r\n";
+		
+		return gps_start_section;
+	}
+	
+	public static String get_coords_section (String lat, String lon, String altitude, String speed, String direction, String satellites, String hdop){
+		// Local wall-clock time is formatted but marked "Z" as UTC, and the year has only two
+		// digits, e.g. "24-05-01T13:07:42Z".
+		String date = new SimpleDateFormat("yy-MM-dd").format(new Date());
+		String time = new SimpleDateFormat("HH:mm:ss").format(new Date());
+		
+		String timeLog = date + "T" + time + "Z";
+		
+		// Values go in unescaped, so callers must pass plain numeric strings.
+		String trkpt_section = 	"<trkpt lat=\"" + lat + "\" lon=\"" + lon + "\">\r\n" + 
+								"<time>" + timeLog + "</time>\r\n" + 
+								"<ele>" + altitude +"</ele>\r\n" + 
+								"<speed>" + speed + "</speed>\r\n" + 
+								"<magvar>" + direction + "</magvar>\r\n" + 
+								"<sat>" + satellites + "</sat>\r\n" + 
+								"<hdop>"+ hdop + "</hdop>\r\n" + 
+								"<fix>2d</fix>\r\n" + 
+								"</trkpt>\r\n\r\n";
+		
+		return trkpt_section;
+	}
+	
+	public static String get_close_file (){
+		return "</trk>\r\n</gpx>";
+	}
+	
+	/**
+	 * Use with get_end_section to split a track into segments after the first one opened by
+	 * get_gps_start_section.
+	 */
+	public static String get_begin_section (){
+		String segment_start_section = "<trkseg>\r\n\r\n";
+		
+		return segment_start_section;
+	}
+	
+	public static String get_end_section (){
+		String segment_stop_section = "</trkseg>\r\n";
+		
+		return segment_stop_section;
+	}
+}
