@@ -9,6 +9,6 @@ import android.widget.ArrayAdapter;
 public class Adapter_MapsList extends ArrayAdapter<String> {
 
 	public Adapter_MapsList(Context context) {
-		super(context, R.layout.mapslist, context.getResources().getStringArray(R.array.mmaps));
+		super(context, R.layout.mapslist, R.id.map_name, context.getResources().getStringArray(R.array.mmaps));
 	}
 }

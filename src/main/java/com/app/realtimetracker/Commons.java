@@ -354,8 +354,8 @@ public class Commons {
 	}
 
 	/**
-	 * A dialog holding the layout, sized to the screen as ChangesDlg does; the caller finds its
-	 * views and shows it.
+	 * A dialog holding the layout, sized to the screen as ChangesDlg does (the list dialogs share
+	 * its height among their rows); the caller finds its views and shows it.
 	 */
 	public static Dialog init_alert(Context context, Activity activity, int layout) {
 		View view = LayoutInflater.from(context).inflate(layout, null, false);
@@ -364,8 +364,11 @@ public class Commons {
 		Dialog dlg = new Dialog(context, android.R.style.Theme_Panel);
 		dlg.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		dlg.setContentView(view);
-		float part = (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? 0.7f : 0.9f;
-		dlg.getWindow().setLayout((int) (display.width() * part), android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+		if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			dlg.getWindow().setLayout((int) (display.width() * 0.7f), (int) (display.width() * 0.5f));
+		} else {
+			dlg.getWindow().setLayout((int) (display.width() * 0.9f), (int) (display.width() * 0.9f));
+		}
 		return dlg;
 	}
 

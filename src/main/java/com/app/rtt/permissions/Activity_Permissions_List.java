@@ -78,10 +78,15 @@ public class Activity_Permissions_List extends ListActivity {
 				// generic checkbox update.
 				int back_code = 0;
 				String group = item.get_group();
+				// The location and SMS rows each stand for two permissions, which Android 8 and
+				// later grant separately, so both are asked for together.
+				String[] permissions = new String[] { group };
 				if (group.equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
 					back_code = Activity_Permissions_List.GPS_BACK;
+					permissions = new String[] { group, Manifest.permission.ACCESS_COARSE_LOCATION };
 				} else if (group.equals(Manifest.permission.RECEIVE_SMS)) {
 					back_code = Activity_Permissions_List.SMS_BACK;
+					permissions = new String[] { group, Manifest.permission.SEND_SMS };
 				} else if (group.equals(Manifest.permission.READ_PHONE_STATE)) {
 					back_code = Activity_Permissions_List.PHONE_BACK;
 				} else if (group
@@ -89,7 +94,7 @@ public class Activity_Permissions_List extends ListActivity {
 					back_code = Activity_Permissions_List.STORAGE_BACK;
 				}
 				ActivityCompat.requestPermissions(Activity_Permissions_List.this,
-						new String[] { group }, back_code);
+						permissions, back_code);
 			}
 		});
 	}
@@ -244,14 +249,13 @@ public class Activity_Permissions_List extends ListActivity {
 			default:
 				break;
 			}
-			// Only the first grant result is checked, because each request asks for exactly one
-			// permission; an empty array, as when the request is cancelled, counts as denied.
-			if (grantResults.length > 0
-					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				item.set_checked(true);
-			} else {
-				item.set_checked(false);
+			// A row is granted when every permission asked for is; an empty array, as when the
+			// request is cancelled, counts as denied.
+			boolean granted = grantResults.length > 0;
+			for (int result : grantResults) {
+				granted &= (result == PackageManager.PERMISSION_GRANTED);
 			}
+			item.set_checked(granted);
 			adapter.UpdateData(item_position, item);
 			adapter.notifyDataSetChanged();
 		}

@@ -163,12 +163,9 @@ public class Activity_EditSMSMessage extends PreferenceActivity implements Prefe
 		int map_place = 0;
 		if (settings.getBoolean("pref_smsedit_text", false)) {
 			custom_text = settings.getString("pref_editsmstext", "");
+			// The stored value is the index into R.array.text_place: "1" puts the text last.
 			String mapplace = settings.getString("pref_smsedit_textplace", "");
-			String[] places = getResources().getStringArray(R.array.text_place);
-			// The stored value is compared with the text_place labels. map_place stays 0 unless it
-			// equals the second label.
-			if (mapplace.equals(places[0])) map_place = 0;
-			else if (mapplace.equals(places[1])) map_place = 1;
+			if (mapplace.equals("1")) map_place = 1;
 		}
 		
 		/* Составляем сообщение */
