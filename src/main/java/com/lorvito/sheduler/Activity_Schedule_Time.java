@@ -199,7 +199,7 @@ public class Activity_Schedule_Time  extends ListActivity{
         {
             if (selected.valueAt(i))
             {
-            	SQLiteCursor cursor = (SQLiteCursor)lv.getItemAtPosition(i);
+            	SQLiteCursor cursor = (SQLiteCursor)lv.getItemAtPosition(selected.keyAt(i));
         		final String _id = String.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
         		if (sel_numbers_for_delete.equals(""))
         		{
@@ -227,7 +227,7 @@ public class Activity_Schedule_Time  extends ListActivity{
 	                {
 	                    if (selected.valueAt(i))
 	                    {
-	                    	SQLiteCursor cursor = (SQLiteCursor)lv.getItemAtPosition(i);
+	                    	SQLiteCursor cursor = (SQLiteCursor)lv.getItemAtPosition(selected.keyAt(i));
 	                		final String _id = String.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
 	                		Commons.RemoveAlarm(getApplicationContext(), Integer.valueOf(_id));
 	                    }
@@ -260,7 +260,7 @@ public class Activity_Schedule_Time  extends ListActivity{
 	private void select_item(int position)
 	{
 		boolean is_selected;
-	    is_selected = selected.valueAt(position);
+	    is_selected = selected.get(position);
 	    selected.put(position, !is_selected);
 	    
 	    int unchecked = 0;

@@ -238,7 +238,7 @@ public class Activity_Shedulers  extends ListActivity {
         {
             if (selected.valueAt(i))
             {
-            	SQLiteCursor cursor = (SQLiteCursor)lv.getItemAtPosition(i);
+            	SQLiteCursor cursor = (SQLiteCursor)lv.getItemAtPosition(selected.keyAt(i));
         		final String _id = String.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
         		if (sel_numbers_for_delete.equals(""))
         		{
@@ -266,7 +266,7 @@ public class Activity_Shedulers  extends ListActivity {
 	                {
 	                    if (selected.valueAt(i))
 	                    {
-	                    	SQLiteCursor cursor = (SQLiteCursor)lv.getItemAtPosition(i);
+	                    	SQLiteCursor cursor = (SQLiteCursor)lv.getItemAtPosition(selected.keyAt(i));
 	                		final String _id = String.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));	                		
 	                		
 	                		Cursor tm_cursor = db.rawQuery("SELECT _id FROM times WHERE tm_sc_id = '" + _id + "'" + " AND tm_state='0'" , null);
@@ -311,7 +311,7 @@ public class Activity_Shedulers  extends ListActivity {
 	private void select_item(int position)
 	{
 		boolean is_selected;
-	    is_selected = selected.valueAt(position);
+	    is_selected = selected.get(position);
 	    selected.put(position, !is_selected);
 	    
 	    int unchecked = 0;
