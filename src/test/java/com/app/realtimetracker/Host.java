@@ -8,6 +8,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -15,6 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.android.internal.telephony.ISms;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,6 +36,17 @@ import java.util.Map;
 public final class Host {
 	private static final Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<>();
 	private static int start_id = 0;
+
+	static {
+		// The phone's SMS service, which SmsManager asks for the subscription before it sends;
+		// ShadowSmsManager records what is sent.
+		ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createDelegatingProxy(ISms.class, new Object() {
+			@SuppressWarnings("unused")
+			public IBinder asBinder() {
+				return new Binder();
+			}
+		}));
+	}
 
 	private Host() {
 	}
