@@ -86,9 +86,8 @@ public class AccelerometerDemo extends Activity implements AccelerometerListener
         sense_value.setText(settings.getString("pref_acc_sense", "1.0f"));
         
         SeekBar seekBar = (SeekBar) findViewById(R.id.sense_seekbar);
-        // The cast applies to threshold before the multiply, so the fraction is lost. For example,
-        // 1.5 gives progress 10, not 15.
-        seekBar.setProgress((int)threshold*10);
+        // One step of the bar is 0.1, so 1.5 gives progress 15.
+        seekBar.setProgress((int)(threshold*10));
         seekBar.setOnSeekBarChangeListener(this);
         
         TextView acc_close_test = (TextView) findViewById(R.id.acc_close_test);
