@@ -40,16 +40,21 @@ public abstract class WakefulIntentService extends IntentService {
 	}
 
 	public static void sendWakefulWork(Context ctx, Class<?> clsService) {
-		getLock(ctx).acquire();
+		// The lock is taken and released on different threads, always under the class lock.
+		synchronized (WakefulIntentService.class) {
+			getLock(ctx).acquire();
+		}
 		ctx.startService(new Intent(ctx, clsService));
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// A start that did not come through sendWakefulWork takes the lock here.
-		PowerManager.WakeLock lock = getLock(this);
-		if (!lock.isHeld()) {
-			lock.acquire();
+		synchronized (WakefulIntentService.class) {
+			PowerManager.WakeLock lock = getLock(this);
+			if (!lock.isHeld()) {
+				lock.acquire();
+			}
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -59,9 +64,11 @@ public abstract class WakefulIntentService extends IntentService {
 		try {
 			doWakefulWork(intent);
 		} finally {
-			PowerManager.WakeLock lock = getLock(this);
-			if (lock.isHeld()) {
-				lock.release();
+			synchronized (WakefulIntentService.class) {
+				PowerManager.WakeLock lock = getLock(this);
+				if (lock.isHeld()) {
+					lock.release();
+				}
 			}
 		}
 	}

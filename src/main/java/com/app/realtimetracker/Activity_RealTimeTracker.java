@@ -132,7 +132,7 @@ public class Activity_RealTimeTracker extends Activity {
      	
      	// The server host and port are overwritten with fixed values on every launch, so edits
      	// made elsewhere do not survive a restart of this screen.
-     	settings_editor.putString("server_ip", "srv1.livegpstracks.com");
+     	settings_editor.putString("server_ip", "srv1.tracker.example");
      	settings_editor.putInt("server_port",3349);
      	settings_editor.commit();
      	

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -15,6 +16,8 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
@@ -27,7 +30,9 @@ import com.app.rtt.sensors.AccelerometerManager;
 import com.app.rtt.sensors.AccelerometerService;
 import com.app.rtt.settings.Activity_Settings;
 import com.app.rtt.widgets.Widget_Buttons;
+import com.app.sqlwrapper.SQL_DataBaseWrapper;
 import com.lib.customtools.CustomTools;
+import com.lib.holdwakelock.Alarmer;
 import com.lib.logger.Logger;
 import com.lib.tracktools.TrackTools;
 
@@ -99,6 +104,9 @@ public class Commons {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 		Logger.i(tag, "Stop tracker, full = " + full, true);
 		StopAlarm(context, Alarm_OneTimeGpsChecker.class, tag);
+		StopAlarm(context, Alarm_LBS.class, tag);
+		StopAlarm(context, Alarm_LBS_Checker.class, tag);
+		Alarmer.stopHoldAlarm(context);
 		StopSendAlarm(context);
 		StopService(context, Service_AllTimeGps.class);
 		StopService(context, Service_OneTimeGps.class);
@@ -273,6 +281,73 @@ public class Commons {
 			time = 0;
 		}
 		return (time < min_time) ? min_time : 0;
+	}
+
+	/**
+	 * Queues a position as a row of coords_queue, the line Service_Send gives the server:
+	 * "IMEI,time,latitude,longitude,speed,accuracy,lac,cid,strength" (time in ms, speed in m/s,
+	 * accuracy in m). cell is the last cell data as lbs_update_intent gives it ("lac,cid,...") and
+	 * strength the last signal strength; both may be empty. The queue is sent at once unless the
+	 * full-time mode sends it with a delay (custom_send_all). While file writing is on the
+	 * position also goes to the track file, one by cell towers only with pref_file_write_lbs.
+	 */
+	public static void AddPosition(Context context, Location location, String cell, String strength, int type) {
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
+		String[] cell_ids = (cell == null) ? new String[0] : cell.split(",");
+		String row = settings.getString(Constants.PREF_IMEI, "") + "," + location.getTime() + "," + location.getLatitude() + ","
+				+ location.getLongitude() + "," + location.getSpeed() + "," + location.getAccuracy() + ","
+				+ ((cell_ids.length > 1) ? cell_ids[0].trim() + "," + cell_ids[1].trim() : ",") + "," + ((strength == null) ? "" : strength);
+		SQL_DataBaseWrapper.AddNewValue(row, Constants.COORD_STRING, Constants.COORDS_QUQUE);
+		Logger.i(Tag, "Position queued, type " + type, true);
+		boolean by_cell = LocationManager.NETWORK_PROVIDER.equals(location.getProvider());
+		if (settings.getBoolean(Constants.FILE_WRITE_MODE, false) && (!by_cell || settings.getBoolean(Constants.FILE_WRITE_LBS, false))) {
+			int satellites = (location.getExtras() == null) ? 0 : location.getExtras().getInt("satellites", 0);
+			TrackTools.write_in_file(TrackTools.make_coord_string(satellites, location));
+		}
+		if (type == Constants.TYPE_ALLTIME_TRACKER && settings.getBoolean(Constants.CUSTOM_SEND_ALL, false)) {
+			return;
+		}
+		Intent send = new Intent(context, Service_Send.class);
+		send.putExtra(Constants.STOPSELF, true);
+		send.putExtra(Constants.TRACKER_TYPE, type);
+		context.startService(send);
+	}
+
+	/** Tells the main screen the GPS state, a code of update_gps_state_intent (0 green .. 5 blue). */
+	public static void SendGpsState(Context context, int state) {
+		Intent update = new Intent(Constants.UPDATE_GPS_STATE_INTENT);
+		update.putExtra(Constants.GPS_STATE, state);
+		context.sendBroadcast(update);
+	}
+
+	/**
+	 * The tray notification 100005 for a GPS state: green when a position was read, yellow while
+	 * waiting for one, red with the GPS off, grey between the economy cycles, blue for a position
+	 * by cell towers. It opens the main screen.
+	 */
+	public static Notification get_state_notification(Context context, int state) {
+		int icon = R.drawable.gps_indicator_yellow;
+		int text = R.string.notification_gps_wait;
+		if (state == 0) {
+			icon = R.drawable.gps_indicator_green;
+			text = R.string.notification_gps_read;
+		} else if (state == 2) {
+			icon = R.drawable.gps_indicator_red;
+			text = R.string.notification_gps_off;
+		} else if (state == 3) {
+			icon = R.drawable.gps_indicator_grey;
+			text = R.string.notification_gps_sleep;
+		} else if (state == 5) {
+			icon = R.drawable.gps_indicator_blue;
+			text = R.string.notification_lbs;
+		}
+		return CustomTools.get_notification(context, new Intent(context, Activity_RealTimeTracker.class), icon, context.getString(text),
+				Constants.NOTIFICATION, false, true);
+	}
+
+	/** Whether a collection type (custom_sbor_type or econom_sbor_type) asks for cell data. */
+	public static boolean is_cell_type(String sbor_type) {
+		return String.valueOf(Constants.SBOR_GPS_LBS).equals(sbor_type) || String.valueOf(Constants.SBOR_LBS).equals(sbor_type);
 	}
 
 	/** Tells the main screen, which mirrors it on its buttons and icon. */

@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,9 +19,11 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the phone's system, which Robolectric leaves to the tests: the app's alarms fire when
@@ -30,23 +33,56 @@ import java.util.Map;
 public final class Host {
 	private static final Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<>();
 	private static int start_id = 0;
+	/** When each alarm seen is due on the host's clock. */
+	private static final Map<ShadowAlarmManager.ScheduledAlarm, Long> due = new IdentityHashMap<>();
 
 	private Host() {
 	}
 
-	/** Lets the clock run for the given seconds: due alarms fire in order, then all settles. */
+	/**
+	 * Lets the clock run for the given seconds: due alarms fire in order, then all settles. The
+	 * host's clock is the looper's (SystemClock), which only runs here. The app sets its alarms by
+	 * the real wall clock, which no test can move, so each alarm is placed on the host's clock when
+	 * the host first sees it: one set for 10 s from the real now is due 10 s from the host's now.
+	 */
 	public static void advance(int seconds) {
-		long end = System.currentTimeMillis() + seconds * 1000L;
 		settle();
+		long end = SystemClock.elapsedRealtime() + seconds * 1000L;
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
 		ShadowAlarmManager.ScheduledAlarm next;
-		while ((next = alarms.peekNextScheduledAlarm()) != null && next.triggerAtTime <= end) {
-			idle(next.triggerAtTime - System.currentTimeMillis());
+		while ((next = next_alarm(alarms, end)) != null) {
+			long time = due.remove(next);
+			idle(time - SystemClock.elapsedRealtime());
 			alarms.fireAlarm(next);
+			if (next.interval > 0) {
+				// A repeating alarm comes back one interval after its last time.
+				for (ShadowAlarmManager.ScheduledAlarm again : alarms.getScheduledAlarms()) {
+					if (again.operation == next.operation && again.triggerAtTime == next.triggerAtTime + next.interval) {
+						due.put(again, time + next.interval);
+					}
+				}
+			}
 			settle();
 		}
-		idle(end - System.currentTimeMillis());
+		idle(end - SystemClock.elapsedRealtime());
 		settle();
+	}
+
+	/** The first alarm due by end on the host's clock, or null. */
+	private static ShadowAlarmManager.ScheduledAlarm next_alarm(ShadowAlarmManager alarms, long end) {
+		ShadowAlarmManager.ScheduledAlarm first = null;
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			Long time = due.get(alarm);
+			if (time == null) {
+				boolean elapsed = alarm.type == AlarmManager.ELAPSED_REALTIME || alarm.type == AlarmManager.ELAPSED_REALTIME_WAKEUP;
+				time = elapsed ? alarm.triggerAtTime : SystemClock.elapsedRealtime() + alarm.triggerAtTime - System.currentTimeMillis();
+				due.put(alarm, time);
+			}
+			if (time <= end && (first == null || time < due.get(first))) {
+				first = alarm;
+			}
+		}
+		return first;
 	}
 
 	/**
@@ -76,6 +112,29 @@ public final class Host {
 		}
 	}
 
+	/**
+	 * Settles again and again while work on other threads (sockets, worker threads) goes on, until
+	 * done holds or the given real seconds have passed; returns whether it holds.
+	 */
+	public static boolean await(BooleanSupplier done, int seconds) {
+		long end = System.nanoTime() + seconds * 1000000000L;
+		while (true) {
+			settle();
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			if (System.nanoTime() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
+		}
+	}
+
 	/** The running instance of a service, or null. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Service> T service(Class<T> cls) {
@@ -89,6 +148,7 @@ public final class Host {
 			destroy(name);
 		}
 		start_id = 0;
+		due.clear();
 	}
 
 	@SuppressWarnings("unchecked")
