@@ -14,9 +14,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app as a phone would, with Robolectric as the host: App_Application, then the
- * launcher activity. Writes a picture of the main screen and prints its path. Run by
- * `mvn -q -Pstart test` (README).
+ * Starts the app as a phone would, with Robolectric as the host: the HTTPS stand-in of the app's
+ * servers (stubs/standin), App_Application, then the launcher activity. Writes a picture of the
+ * main screen and prints its path. Run by `mvn -q -Pstart test` (README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,6 +24,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		standin.Standin.start();
 		Activity_RealTimeTracker activity = Robolectric.setupActivity(Activity_RealTimeTracker.class);
 		View root = activity.getWindow().getDecorView();
 		Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
