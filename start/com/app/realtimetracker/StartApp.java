@@ -17,8 +17,9 @@ import standin.PositionServer;
 
 /**
  * Starts the app as a phone would, with Robolectric as the host, after the stand-ins it reaches
- * (stubs/standin/): App_Application, then the launcher activity. Writes a picture of the main
- * screen and prints its path. Run by `mvn -q -Pstart test` (README).
+ * (stubs/standin/: the position server and the HTTPS stand-in of the app's servers):
+ * App_Application, then the launcher activity. Writes a picture of the main screen and prints its
+ * path. Run by `mvn -q -Pstart test` (README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,6 +28,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		PositionServer.start();
+		standin.Standin.start();
 		Activity_RealTimeTracker activity = Robolectric.setupActivity(Activity_RealTimeTracker.class);
 		View root = activity.getWindow().getDecorView();
 		Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
