@@ -486,9 +486,9 @@ public class CustomTools {
                 // character's alphabet index minus one.
                 T = (byte)(alphabet.indexOf(key.charAt((j - 1) % key.length() + 1),0) - 1);
                 // The letter's index minus one, plus T, is taken modulo the alphabet length and
-                // then raised by one. The same letter encodes differently depending on its
-                // position against the key.
-                S += alphabet.charAt((alphabet.indexOf(toCode.charAt(i),0) - 1 + T) % alphabet.length() + 1);
+                // then raised by one, wrapping the last step back to the first letter. The same
+                // letter encodes differently depending on its position against the key.
+                S += alphabet.charAt(((alphabet.indexOf(toCode.charAt(i),0) - 1 + T) % alphabet.length() + 1) % alphabet.length());
             } else {
                 S += " ";
             }
@@ -522,7 +522,7 @@ public class CustomTools {
                 // This undoes the modulo taken in Code.
                 if (T < 0)
                     for (; T < 0; T += alphabet.length() );
-                S += alphabet.charAt(T + 1);
+                S += alphabet.charAt((T + 1) % alphabet.length());
             } else {
                 S += " ";
             }

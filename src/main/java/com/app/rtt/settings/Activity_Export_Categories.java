@@ -613,12 +613,10 @@ public class Activity_Export_Categories extends Activity {
 				final String[] values = getResources().getStringArray(R.array.settings_export_categories);
 				// Order must match values: json_objects[i] is looked up for the row labelled
 				// values[i], so the resource array and this list must stay the same length and
-				// order. Entries 7 to 10 here are "settings_password", "write_file_mode",
-				// "sms_control", "sos_mode", while the export and import code read values[7] to
-				// values[10] as write_file, sms_control, sos and settings_password.
+				// order, the one make_export and make_import read the rows in.
 				final String[] json_objects = {"imei", "authorization", "schedule", "charge", "gps_off_alert", 
-												"full_time_mode", "eco_mode", "settings_password", "write_file_mode", 
-												"sms_control", "sos_mode", "start_after_reboot", "indicator", 
+												"full_time_mode", "eco_mode", "write_file_mode", 
+												"sms_control", "sos_mode", "settings_password", "start_after_reboot", "indicator", 
 												"log", "admin_mode", "widgets", "update_po", "remote", "accelerometr", "a6settings"};
 				
 				// Loops over the resource array, so a resource array longer than json_objects

@@ -301,6 +301,13 @@ public class Settings_Export {
 			Logger.e(Tag, "wait_time", e, true);
 		}
 
+		try {
+			eco_mode_object.put("accuracy",
+					settings.getString("accuracy_econom", "1"));
+		} catch (JSONException e) {
+			Logger.e(Tag, "accuracy", e, true);
+		}
+
 		return eco_mode_object;
 	}
 

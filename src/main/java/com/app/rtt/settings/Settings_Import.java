@@ -309,6 +309,7 @@ public class Settings_Import {
 			}	
 		}
 		//AARM6 Settings
+		if(a6settings){
 				try {
 					load_a6settings(settings_obj.getJSONObject("a6settings"));
 				} catch (JSONException e) {
@@ -316,6 +317,7 @@ public class Settings_Import {
 				}catch (NullPointerException e) {
 					Logger.e(Tag, "", e, true);
 				}	
+		}
 	}
 //=======================================================================================================================	
 //=======================================================================================================================	
