@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -121,7 +122,12 @@ public final class Host {
 				changed = true;
 			}
 			for (String name : new ArrayList<>(running.keySet())) {
-				if (shadowOf(running.get(name).get()).isStoppedBySelf()) {
+				Service service = running.get(name).get();
+				if (service instanceof IntentService) {
+					// The work an IntentService queued on its own thread is done before it counts.
+					shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+				}
+				if (shadowOf(service).isStoppedBySelf()) {
 					changed |= destroy(name);
 				}
 			}
