@@ -10,13 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.BatteryManager;
 import android.preference.PreferenceManager;
 
 import com.app.rtt.gcm.Alarm_Check_Server_Commands;
+import com.app.sqlwrapper.SQL_DataBaseManager;
+import com.lorvito.sheduler.Alarm_Sheduler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,11 +64,32 @@ public class PowerAndBootTest {
 		assertTrue(settings.getBoolean("work_before_reboot", false));
 		assertEquals(0, type());
 		assertFalse(armed(Alarm_OneTimeGpsChecker.class));
+		schedule();
 
 		system(Intent.ACTION_BOOT_COMPLETED);
 		assertEquals(2, type());
 		assertTrue(armed(Alarm_OneTimeGpsChecker.class));
 		assertFalse(settings.contains("work_before_reboot"));
+		assertTrue(armed(Alarm_Sheduler.class));
+	}
+
+	/** An active schedule, every day at noon, with one active time; a reboot has lost its alarm. */
+	private void schedule() {
+		SQLiteDatabase db = SQL_DataBaseManager.getInstance().openDatabase();
+		ContentValues sc = new ContentValues();
+		sc.put("sc_name", "Work");
+		sc.put("sc_days", "1111111");
+		sc.put("sc_state", 0);
+		sc.put("sc_empty", 0);
+		ContentValues tm = new ContentValues();
+		tm.put("tm_sc_id", db.insert("shedulers", null, sc));
+		tm.put("tm_time", "12:00");
+		tm.put("tm_action", 3000);
+		tm.put("tm_state", 0);
+		tm.put("tm_empty", 0);
+		db.insert("times", null, tm);
+		SQL_DataBaseManager.getInstance().closeDatabase();
+		assertFalse(armed(Alarm_Sheduler.class));
 	}
 
 	@Test
