@@ -94,18 +94,19 @@ public class PowerAndBootTest {
 
 	@Test
 	public void shutdownMarksOnlyATrackerThatShouldResume() {
-		start(false);
+		// A full-time tracker whose service is gone (restart_service false) is not resumed.
+		settings.edit().putInt("Service_start_type", 4).putBoolean("restart_service", false).commit();
 		system(Intent.ACTION_SHUTDOWN);
 		assertFalse(settings.getBoolean("work_before_reboot", false));
 		assertEquals(0, type());
-		assertNull(Host.service(Service_AllTimeGps.class));
 
+		// A running one is: its service writes restart_service.
 		start(false);
-		settings.edit().putBoolean("restart_service", true).commit();
 		system(Intent.ACTION_SHUTDOWN);
 		assertTrue(settings.getBoolean("work_before_reboot", false));
+		assertNull(Host.service(Service_AllTimeGps.class));
 
-		settings.edit().putBoolean("work_before_reboot", true).commit();
+		// A stopped tracker clears an earlier mark.
 		system(Intent.ACTION_SHUTDOWN);
 		assertFalse(settings.getBoolean("work_before_reboot", true));
 	}
