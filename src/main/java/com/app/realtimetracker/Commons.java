@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,8 +19,12 @@ import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -173,9 +178,11 @@ public class Commons {
 
 	/**
 	 * Turns the screen on for pref_time_screenon minutes when the API 23 screen's wake-up is on,
-	 * so that a dozing device takes its position.
+	 * so that a dozing device takes its position: dimmed (pref_wakeup_mode "0"), or at
+	 * pref_brightness ("1"), which the app may set only with the permission to write the system
+	 * settings; the brightness is set back when the time is over. mode names the caller in the log.
 	 */
-	public static void wake_up_from_idle(Context context, int mode) {
+	public static void wake_up_from_idle(final Context context, int mode) {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 		if (!settings.getBoolean(Constants.WAKE_UP_DEVICE, false)) {
 			return;
@@ -186,10 +193,23 @@ public class Commons {
 		} catch (NumberFormatException e) {
 			Logger.e(Tag, "", e, false);
 		}
-		Logger.i(Tag, "Wake up from idle, mode " + mode, true);
+		long time = (long) (minutes * 60000);
+		boolean bright = "1".equals(settings.getString(Constants.WAKEUP_MODE, "0"));
+		Logger.i(Tag, "Wake up from idle, mode " + mode + (bright ? ", bright" : ", dimmed"), true);
+		if (bright && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.System.canWrite(context)) {
+			final ContentResolver resolver = context.getContentResolver();
+			final int old_brightness = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 255);
+			Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, (int) (settings.getFloat(Constants.SCREEN_BRIGHTNESS, 0.1f) * 255));
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+				public void run() {
+					Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, old_brightness);
+				}
+			}, time);
+		}
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-		PowerManager.WakeLock lock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "rtt:wakeup");
-		lock.acquire((long) (minutes * 60000));
+		int level = bright ? PowerManager.SCREEN_BRIGHT_WAKE_LOCK : PowerManager.SCREEN_DIM_WAKE_LOCK;
+		PowerManager.WakeLock lock = pm.newWakeLock(level | PowerManager.ACQUIRE_CAUSES_WAKEUP, "rtt:wakeup");
+		lock.acquire(time);
 	}
 
 	/** Starts a service delay seconds from now. */

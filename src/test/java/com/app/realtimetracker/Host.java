@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -144,6 +146,8 @@ public final class Host {
 
 	/** Destroys the running services, as the end of a run does. */
 	public static void reset() {
+		// Intent work already begun on a worker thread ends first, as it would on a phone.
+		await(() -> running.values().stream().noneMatch(c -> c.get() instanceof IntentService), 5);
 		for (String name : new ArrayList<>(running.keySet())) {
 			destroy(name);
 		}
@@ -154,6 +158,9 @@ public final class Host {
 	@SuppressWarnings("unchecked")
 	private static void start(Intent intent) {
 		String name = intent.getComponent().getClassName();
+		if (app().getPackageManager().getComponentEnabledSetting(intent.getComponent()) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
+			return; // a phone starts no disabled service
+		}
 		ServiceController<? extends Service> controller = running.get(name);
 		if (controller == null) {
 			try {
