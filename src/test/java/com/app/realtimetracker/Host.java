@@ -7,17 +7,28 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.RemoteViews;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.android.internal.telephony.ISms;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,7 +49,32 @@ public final class Host {
 	/** When each alarm seen is due on the host's clock. */
 	private static final Map<ShadowAlarmManager.ScheduledAlarm, Long> due = new IdentityHashMap<>();
 
+	static {
+		// The phone's SMS service, which SmsManager asks for the subscription before it sends;
+		// ShadowSmsManager records what is sent.
+		ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createDelegatingProxy(ISms.class, new Object() {
+			@SuppressWarnings("unused")
+			public IBinder asBinder() {
+				return new Binder();
+			}
+		}));
+	}
+
 	private Host() {
+	}
+
+	/**
+	 * The home screen holding the app's widgets: a partial update changes the views it names and
+	 * keeps the rest, click intents included.
+	 */
+	@Implements(AppWidgetManager.class)
+	public static class WidgetHost extends ShadowAppWidgetManager {
+		@Implementation
+		protected void partiallyUpdateAppWidget(int[] ids, RemoteViews views) {
+			for (int id : ids) {
+				views.reapply(app(), getViewFor(id));
+			}
+		}
 	}
 
 	/**
@@ -106,7 +142,12 @@ public final class Host {
 				changed = true;
 			}
 			for (String name : new ArrayList<>(running.keySet())) {
-				if (shadowOf(running.get(name).get()).isStoppedBySelf()) {
+				Service service = running.get(name).get();
+				if (service instanceof IntentService) {
+					// The work an IntentService queued on its own thread is done before it counts.
+					shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+				}
+				if (shadowOf(service).isStoppedBySelf()) {
 					changed |= destroy(name);
 				}
 			}
@@ -146,8 +187,6 @@ public final class Host {
 
 	/** Destroys the running services, as the end of a run does. */
 	public static void reset() {
-		// Intent work already begun on a worker thread ends first, as it would on a phone.
-		await(() -> running.values().stream().noneMatch(c -> c.get() instanceof IntentService), 5);
 		for (String name : new ArrayList<>(running.keySet())) {
 			destroy(name);
 		}
