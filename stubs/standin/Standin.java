@@ -60,6 +60,7 @@ public final class Standin {
 	/** Every area of endpoints adds its paths here, one line each. */
 	private static void routes() {
 		Accounts.routes();
+		Zones.routes();
 	}
 
 	public static void route(String path, Endpoint endpoint) {
