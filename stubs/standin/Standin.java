@@ -61,6 +61,7 @@ public final class Standin {
 	private static void routes() {
 		Accounts.routes();
 		Versions.routes();
+		Zones.routes();
 	}
 
 	public static void route(String path, Endpoint endpoint) {
