@@ -60,6 +60,7 @@ public final class Standin {
 	/** Every area of endpoints adds its paths here, one line each. */
 	private static void routes() {
 		Accounts.routes();
+		ServerControl.routes();
 	}
 
 	public static void route(String path, Endpoint endpoint) {
@@ -140,7 +141,9 @@ public final class Standin {
 			Endpoint endpoint = endpoints.get(path);
 			if (endpoint != null) {
 				Map<String, String> fields = parse(exchange.getRequestURI().getRawQuery());
-				fields.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+				String body_text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+				String type = exchange.getRequestHeaders().getFirst("Content-Type");
+				fields.putAll((type != null && type.startsWith("multipart/form-data")) ? parts(body_text, type) : parse(body_text));
 				String answer = endpoint.answer(fields);
 				body = (answer == null) ? null : answer.getBytes(StandardCharsets.UTF_8);
 			} else {
@@ -172,6 +175,26 @@ public final class Standin {
 			String key = (eq < 0) ? pair : pair.substring(0, eq);
 			String value = (eq < 0) ? "" : pair.substring(eq + 1);
 			fields.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+		}
+		return fields;
+	}
+
+	/** A multipart/form-data body: each part's text by its name, a file part's file name as "name:name". */
+	private static Map<String, String> parts(String body, String type) {
+		Map<String, String> fields = new HashMap<>();
+		String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
+		for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+			int head_end = part.indexOf("\r\n\r\n");
+			java.util.regex.Matcher name = java.util.regex.Pattern.compile(" name=\"([^\"]*)\"").matcher(part);
+			if (head_end < 0 || !name.find() || name.start() > head_end) {
+				continue;
+			}
+			String value = part.substring(head_end + 4);
+			fields.put(name.group(1), value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+			java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, head_end));
+			if (file.find()) {
+				fields.put(name.group(1) + ":name", file.group(1));
+			}
 		}
 		return fields;
 	}

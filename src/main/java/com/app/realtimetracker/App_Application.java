@@ -82,6 +82,10 @@ public class App_Application extends Application {
 		} else {
 			Commons.StopAlarm(getApplicationContext(), Alarm_Check_Server_Commands.class, "RTT_Application");
 		}
+		if (!settings.getString("pref_imei", "").equals("")) {
+			// Service_CheckPlatform asks once per start of the app which platform the device is on.
+			Commons.StartService(this, Service_CheckPlatform.class, 1);
+		}
 		int acc_mode = 0;
 		try {
 			// A non-numeric pref_acc_mode is treated as 0, which means no accelerometer service.

@@ -153,7 +153,7 @@ public class Service_FakeChecker extends Service implements LocationListener{
         registerReceiver(serviceReceiver, filter);
 		
 		//проверим настройка разработчика	
-			if(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION).equals("1")){
+			if("1".equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION))){
 				
 				// The mock-location setting weighs 35. Root (25) is counted only when the setting
 				// is off, so the two never add together.

@@ -10,6 +10,8 @@ import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.GpsStatus;
+import android.location.LocationManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
@@ -24,6 +26,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,10 +34,12 @@ import com.android.internal.telephony.ISms;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -73,6 +78,26 @@ public final class Host {
 			for (int id : ids) {
 				views.reapply(app(), getViewFor(id));
 			}
+		}
+	}
+
+	/**
+	 * The location service as the phone gives it to an app that targets SDK 23: it still takes
+	 * GpsStatus listeners, which Robolectric refuses above API 30 whatever the app targets.
+	 */
+	@Implements(LocationManager.class)
+	public static class GpsStatusHost extends ShadowLocationManager {
+		private final Set<GpsStatus.Listener> status_listeners = new HashSet<>();
+
+		@Implementation
+		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+			status_listeners.add(listener);
+			return true;
+		}
+
+		@Implementation
+		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+			status_listeners.remove(listener);
 		}
 	}
 
