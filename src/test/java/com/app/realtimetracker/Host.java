@@ -10,6 +10,7 @@ import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.GpsStatus;
 import android.location.LocationManager;
 import android.os.Binder;
@@ -221,6 +222,9 @@ public final class Host {
 	@SuppressWarnings("unchecked")
 	private static void start(Intent intent) {
 		String name = intent.getComponent().getClassName();
+		if (app().getPackageManager().getComponentEnabledSetting(intent.getComponent()) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
+			return; // a phone starts no disabled service
+		}
 		ServiceController<? extends Service> controller = running.get(name);
 		if (controller == null) {
 			try {
