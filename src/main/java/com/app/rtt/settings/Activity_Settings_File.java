@@ -232,9 +232,7 @@ public class Activity_Settings_File extends PreferenceActivity implements Prefer
                 }
             } else {
                 if (start_type == 4 || start_type == 2) {
-                    // The stop check uses the storage permission group string, while the start
-                    // check uses WRITE_EXTERNAL_STORAGE.
-                    if (CustomTools.check_permission(this, "android.permission-group.STORAGE")) {
+                    if (CustomTools.check_permission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                         TrackTools.stop_file_write();
                     }
                 }
