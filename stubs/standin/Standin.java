@@ -62,6 +62,7 @@ public final class Standin {
 		Accounts.routes();
 		Versions.routes();
 		Zones.routes();
+		Links.routes();
 	}
 
 	public static void route(String path, Endpoint endpoint) {

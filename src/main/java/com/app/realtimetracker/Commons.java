@@ -532,15 +532,18 @@ public class Commons {
 
 	/** Offers the link, with its password and time range, to the apps that share text. */
 	public static void ShareChooser(Activity activity, String link, String password, String range_from, String range_to) {
-		StringBuilder text = new StringBuilder(link);
+		StringBuilder text = new StringBuilder(activity.getString(R.string.mainscreen_share_body_p1)).append(" ").append(link);
 		if (password != null && !password.equals("")) {
-			text.append("\n").append(password);
+			text.append("\n").append(activity.getString(R.string.mainscreen_share_body_p2)).append(" ").append(password);
 		}
-		text.append("\n").append(range_from).append(" - ").append(range_to);
+		text.append("\n").append(activity.getString(R.string.mainscreen_share_body_p3)).append(" ").append(range_from);
+		if (range_to != null && !range_to.equals("")) {
+			text.append(" ").append(activity.getString(R.string.mainscreen_share_body_p4)).append(" ").append(range_to);
+		}
 		Intent send = new Intent(Intent.ACTION_SEND);
 		send.setType("text/plain");
-		send.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
+		send.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.mainscreen_share_subject));
 		send.putExtra(Intent.EXTRA_TEXT, text.toString());
-		activity.startActivity(Intent.createChooser(send, activity.getString(R.string.app_name)));
+		activity.startActivity(Intent.createChooser(send, activity.getString(R.string.mainscreen_share_dlg_title)));
 	}
 }

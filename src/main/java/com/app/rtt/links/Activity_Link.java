@@ -150,7 +150,7 @@ public class Activity_Link extends ListActivity
 	private void select_item(int position)
 	{
 		//проверяем отмечана ли строка
-		boolean is_selected = selected.valueAt(position);
+		boolean is_selected = selected.get(position);
 		//делаем противоположное значние для данного пункта
 		selected.put(position, !is_selected);
 		
@@ -332,7 +332,7 @@ public class Activity_Link extends ListActivity
 		{
 			if (selected.valueAt(i))
 			{
-				SQLiteCursor cursor = (SQLiteCursor) lv.getItemAtPosition(i);
+				SQLiteCursor cursor = (SQLiteCursor) lv.getItemAtPosition(selected.keyAt(i));
 				String link_addr = cursor.getString(cursor.getColumnIndexOrThrow("link_address"));
 				
 				// Addresses are joined with commas, e.g. "123,456". onPostExecute splits them
