@@ -63,6 +63,7 @@ public final class Standin {
 		ServerControl.routes();
 		Versions.routes();
 		Zones.routes();
+		Links.routes();
 	}
 
 	public static void route(String path, Endpoint endpoint) {
