@@ -5,19 +5,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.GpsStatus;
+import android.location.LocationManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.RemoteViews;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -25,10 +35,12 @@ import com.android.internal.telephony.ISms;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -54,6 +66,40 @@ public final class Host {
 	}
 
 	private Host() {
+	}
+
+	/**
+	 * The home screen holding the app's widgets: a partial update changes the views it names and
+	 * keeps the rest, click intents included.
+	 */
+	@Implements(AppWidgetManager.class)
+	public static class WidgetHost extends ShadowAppWidgetManager {
+		@Implementation
+		protected void partiallyUpdateAppWidget(int[] ids, RemoteViews views) {
+			for (int id : ids) {
+				views.reapply(app(), getViewFor(id));
+			}
+		}
+	}
+
+	/**
+	 * The location service as the phone gives it to an app that targets SDK 23: it still takes
+	 * GpsStatus listeners, which Robolectric refuses above API 30 whatever the app targets.
+	 */
+	@Implements(LocationManager.class)
+	public static class GpsStatusHost extends ShadowLocationManager {
+		private final Set<GpsStatus.Listener> status_listeners = new HashSet<>();
+
+		@Implementation
+		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+			status_listeners.add(listener);
+			return true;
+		}
+
+		@Implementation
+		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+			status_listeners.remove(listener);
+		}
 	}
 
 	/**
@@ -121,7 +167,12 @@ public final class Host {
 				changed = true;
 			}
 			for (String name : new ArrayList<>(running.keySet())) {
-				if (shadowOf(running.get(name).get()).isStoppedBySelf()) {
+				Service service = running.get(name).get();
+				if (service instanceof IntentService) {
+					// The work an IntentService queued on its own thread is done before it counts.
+					shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+				}
+				if (shadowOf(service).isStoppedBySelf()) {
 					changed |= destroy(name);
 				}
 			}
@@ -171,6 +222,9 @@ public final class Host {
 	@SuppressWarnings("unchecked")
 	private static void start(Intent intent) {
 		String name = intent.getComponent().getClassName();
+		if (app().getPackageManager().getComponentEnabledSetting(intent.getComponent()) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
+			return; // a phone starts no disabled service
+		}
 		ServiceController<? extends Service> controller = running.get(name);
 		if (controller == null) {
 			try {
