@@ -1,7 +1,7 @@
 package com.app.realtimetracker;
 
 import static com.app.realtimetracker.SettingsTest.byText;
-import static com.app.realtimetracker.SettingsTest.click;
+import static com.app.realtimetracker.Host.click;
 import static com.app.realtimetracker.SettingsTest.idle;
 import static com.app.realtimetracker.SettingsTest.open;
 import static com.app.realtimetracker.SettingsTest.pick;

@@ -17,6 +17,9 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceActivity;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.RemoteViews;
 
 import org.robolectric.Robolectric;
@@ -201,6 +204,21 @@ public final class Host {
 				return false;
 			}
 		}
+	}
+
+	/** Taps the row of a preference on a settings screen, as the user does. */
+	public static void click(PreferenceActivity screen, String key) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = screen.getListView();
+		ListAdapter rows = list.getAdapter();
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (rows.getItem(i) == screen.findPreference(key)) {
+				list.performItemClick(null, i, rows.getItemId(i));
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + key);
 	}
 
 	/** The running instance of a service, or null. */

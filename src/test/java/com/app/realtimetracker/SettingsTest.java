@@ -1,5 +1,6 @@
 package com.app.realtimetracker;
 
+import static com.app.realtimetracker.Host.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,7 +26,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,20 +61,6 @@ public class SettingsTest {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Taps the row of a preference, as the user does. */
-	static void click(PreferenceActivity screen, String key) {
-		ListView list = screen.getListView();
-		ListAdapter rows = list.getAdapter();
-		for (int i = 0; i < rows.getCount(); i++) {
-			if (rows.getItem(i) == screen.findPreference(key)) {
-				list.performItemClick(null, i, rows.getItemId(i));
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no row " + key);
 	}
 
 	/** Types into an EditTextPreference's dialog and presses OK. */

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
-import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -93,7 +92,7 @@ public class SchedulerTest {
 		schedule_row.findViewById(R.id.checkbox_status).performClick();
 		assertEquals(1, schedulerAlarms().size());
 
-		clickPref(schedule, "pref_sc_time");
+		Host.click(schedule, "pref_sc_time");
 		Activity_Schedule_Time times = started(schedule, Activity_Schedule_Time.class);
 		row(times.getListView(), 0).findViewById(R.id.checkbox_status).performClick();
 		assertEquals(0, schedulerAlarms().size());
@@ -182,13 +181,13 @@ public class SchedulerTest {
 		list.findViewById(R.id.header_create).performClick();
 		Activity_Schedule schedule = started(list, Activity_Schedule.class);
 
-		clickPref(schedule, "pref_sc_days");
+		Host.click(schedule, "pref_sc_days");
 		Dialog days = ShadowDialog.getLatestDialog();
 		int monday_first = (target.get(Calendar.DAY_OF_WEEK) + 5) % 7;
 		((ListView) days.findViewById(R.id.list_days)).performItemClick(null, monday_first, 0);
 		days.findViewById(R.id.apply_days).performClick();
 
-		clickPref(schedule, "pref_sc_time");
+		Host.click(schedule, "pref_sc_time");
 		Activity_Schedule_Time times = started(schedule, Activity_Schedule_Time.class);
 		times.findViewById(R.id.header_create).performClick();
 		Activity_Time_Edit edit = started(times, Activity_Time_Edit.class);
@@ -207,7 +206,7 @@ public class SchedulerTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		back(edit);
 
-		clickPref(schedule, "pref_sc_state");
+		Host.click(schedule, "pref_sc_state");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		idle();
 		back(schedule);
@@ -223,20 +222,6 @@ public class SchedulerTest {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	@SuppressWarnings("deprecation")
-	private static void clickPref(PreferenceActivity activity, String key) {
-		idle();
-		ListView lv = activity.getListView();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			if (lv.getAdapter().getItem(i) == activity.findPreference(key)) {
-				lv.performItemClick(null, i, 0);
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError(key);
 	}
 
 	private static View row(ListView lv, int position) {

@@ -20,7 +20,6 @@ import android.os.PowerManager;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -178,16 +177,7 @@ public class AccelerometerTest {
 	}
 
 	private void click(String key) {
-		idle();
-		ListView lv = screen.getListView();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			if (lv.getAdapter().getItem(i) == screen.findPreference(key)) {
-				lv.performItemClick(null, i, 0);
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError(key);
+		Host.click(screen, key);
 	}
 
 	/** One reading of the sensor, a little later than the one before. */
