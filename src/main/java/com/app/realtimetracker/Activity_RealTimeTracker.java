@@ -145,7 +145,7 @@ public class Activity_RealTimeTracker extends Activity {
      	String m_platform = settings.getString("m_platform", "");
      	// A non-empty platform other than the default one requires a login. The login form returns
      	// through onActivityResult with result code 10004.
-     	if(!m_platform.equals("") && !m_platform.equalsIgnoreCase("livegpstracks.com")){		//Для сторонней платформы требуется вход пользователя.
+     	if(!m_platform.equals("") && !m_platform.equalsIgnoreCase("platform.example")){		//Для сторонней платформы требуется вход пользователя.
         	Intent intent = Commons.get_login_form_params(this);
         	intent.putExtra("login_required", true);
         	startActivityForResult(intent,10004);
@@ -158,7 +158,7 @@ public class Activity_RealTimeTracker extends Activity {
      		Intent intent = Commons.get_login_form_params(this);
      		boolean reg_hosting = false;
         	String login_caption = getString(R.string.login_form_caption_lgt);
-        	if(!m_platform.equals("") && !m_platform.equalsIgnoreCase("livegpstracks.com")){
+        	if(!m_platform.equals("") && !m_platform.equalsIgnoreCase("platform.example")){
         		reg_hosting = true;
         		login_caption = getString(R.string.login_form_caption);
         	}
@@ -409,7 +409,7 @@ public class Activity_RealTimeTracker extends Activity {
 					    	boolean reg_hosting = false;
 				        	String login_caption = getString(R.string.login_form_caption_lgt);
 				        	String m_platform = settings.getString("m_platform", "");
-				        	if(!m_platform.equals("") && !m_platform.equalsIgnoreCase("livegpstracks.com")){
+				        	if(!m_platform.equals("") && !m_platform.equalsIgnoreCase("platform.example")){
 				        		reg_hosting = true;
 				        		login_caption = getString(R.string.login_form_caption);
 				        	}
@@ -439,7 +439,7 @@ public class Activity_RealTimeTracker extends Activity {
 						    	boolean reg_hosting = false;
 					        	String login_caption = getString(R.string.login_form_caption_lgt);
 					        	String m_platform = settings.getString("m_platform", "");
-					        	if(!m_platform.equals("") && !m_platform.equalsIgnoreCase("livegpstracks.com")){
+					        	if(!m_platform.equals("") && !m_platform.equalsIgnoreCase("platform.example")){
 					        		reg_hosting = true;
 					        		login_caption = getString(R.string.login_form_caption);
 					        	}

@@ -2,6 +2,7 @@ package com.app.lgtlogin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,10 @@ import android.widget.TextView;
 import com.app.lgtregistration.Activity_Registration;
 import com.app.realtimetracker.Activity_RealTimeTracker;
 import com.app.realtimetracker.Commons;
+import com.app.realtimetracker.Host;
 import com.app.realtimetracker.R;
+import com.app.rtt.settings.Activity_Settings_UpdatePO;
+import com.lorvito.updater.Ask_Dlg;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Map;
 
 import standin.Standin;
@@ -100,7 +105,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void wrongPasswordShowsServerErrorThenLoginStoresPlatform() {
+	public void wrongPasswordShowsServerErrorThenLoginStoresPlatform() throws Exception {
 		put_account("rider", "pw1", "");
 		Activity_LoginForm form = open_form(Robolectric.setupActivity(Activity_RealTimeTracker.class));
 		type(form, R.id.edit_login, "rider");
@@ -119,6 +124,22 @@ public class AccountTest {
 		assertEquals("platform.example", prefs.getString("m_platform", ""));
 		assertEquals(10004, shadowOf(form).getResultCode());
 		assertFalse(shadowOf(form).getResultIntent().getBooleanExtra("exit", true));
+
+		// The default platform needs no login at the next start, and its update check asks for "rtt".
+		Robolectric.setupActivity(Activity_RealTimeTracker.class);
+		assertNull(next(Activity_LoginForm.class));
+		File apk = File.createTempFile("rtt_2.7", ".apk");
+		Standin.table("versions").put("rtt", Standin.record("name", "2.7", "code", "31", "apk", apk.getPath()));
+		Host.click(Robolectric.setupActivity(Activity_Settings_UpdatePO.class), "pref_check_update");
+		assertEquals(form.getString(R.string.new_version) + " 2.7", started(Ask_Dlg.class).getStringExtra("dlg_message"));
+
+		// An account on another platform host still needs the login at every start.
+		Standin.table("accounts").get("rider").put("platform", "gps.other.example");
+		form.findViewById(R.id.btn_save_auth).performClick();
+		idle();
+		assertEquals("gps.other.example", prefs.getString("m_platform", ""));
+		Robolectric.setupActivity(Activity_RealTimeTracker.class);
+		assertTrue(started(Activity_LoginForm.class).getBooleanExtra("login_required", false));
 	}
 
 	@Test
@@ -158,13 +179,22 @@ public class AccountTest {
 
 	/** The next started intent for that activity, passing the others (the main screen also opens the permissions list). */
 	private static Intent started(Class<?> cls) {
+		Intent intent = next(cls);
+		if (intent == null) {
+			throw new AssertionError(cls.getName() + " was not started");
+		}
+		return intent;
+	}
+
+	/** The next started intent for that activity, or null. */
+	private static Intent next(Class<?> cls) {
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
 				return intent;
 			}
 		}
-		throw new AssertionError(cls.getName() + " was not started");
+		return null;
 	}
 
 	/** The form as Settings → authorization opens it. */

@@ -971,7 +971,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 								String login_caption = getString(R.string.login_form_caption_lgt);
 								// A non-empty platform other than the default service switches the
 								// login form to hosting mode with its own caption.
-								if (!preferences.getString("m_platform", "").equals("") && !preferences.getString("m_platform", "").equalsIgnoreCase("livegpstracks.com"))
+								if (!preferences.getString("m_platform", "").equals("") && !preferences.getString("m_platform", "").equalsIgnoreCase("platform.example"))
 								{
 									reg_hosting = true;
 									login_caption = getString(R.string.login_form_caption);
@@ -1009,7 +1009,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 								Intent intent = Commons.get_login_form_params(Activity_Settings.this);
 								boolean reg_hosting = false;
 								String login_caption = getString(R.string.login_form_caption_lgt);
-								if (!preferences.getString("m_platform", "").equals("") && !preferences.getString("m_platform", "").equalsIgnoreCase("livegpstracks.com"))
+								if (!preferences.getString("m_platform", "").equals("") && !preferences.getString("m_platform", "").equalsIgnoreCase("platform.example"))
 								{
 									reg_hosting = true;
 									login_caption = getString(R.string.login_form_caption);
@@ -1115,7 +1115,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 								intent.putExtra("reg_not_confirm", true);
 								boolean reg_hosting = false;
 								String login_caption = getString(R.string.login_form_caption_lgt);
-								if (!preferences.getString("m_platform", "").equals("") && !preferences.getString("m_platform", "").equalsIgnoreCase("livegpstracks.com"))
+								if (!preferences.getString("m_platform", "").equals("") && !preferences.getString("m_platform", "").equalsIgnoreCase("platform.example"))
 								{
 									reg_hosting = true;
 									login_caption = getString(R.string.login_form_caption);
@@ -1153,7 +1153,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 								Intent intent = Commons.get_login_form_params(Activity_Settings.this);
 								boolean reg_hosting = false;
 								String login_caption = getString(R.string.login_form_caption_lgt);
-								if (!preferences.getString("m_platform", "").equals("") && !preferences.getString("m_platform", "").equalsIgnoreCase("livegpstracks.com"))
+								if (!preferences.getString("m_platform", "").equals("") && !preferences.getString("m_platform", "").equalsIgnoreCase("platform.example"))
 								{
 									reg_hosting = true;
 									login_caption = getString(R.string.login_form_caption);
@@ -1222,7 +1222,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 				intent.putExtra("start_from_settings", true);
 				boolean reg_hosting = false;
 				String login_caption = getString(R.string.login_form_caption_lgt);
-				if (!preferences.getString("m_platform", "").equals("") && !preferences.getString("m_platform", "").equalsIgnoreCase("livegpstracks.com"))
+				if (!preferences.getString("m_platform", "").equals("") && !preferences.getString("m_platform", "").equalsIgnoreCase("platform.example"))
 				{
 					reg_hosting = true;
 					login_caption = getString(R.string.login_form_caption);

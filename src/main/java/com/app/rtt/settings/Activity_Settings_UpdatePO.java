@@ -51,13 +51,13 @@ public class Activity_Settings_UpdatePO extends PreferenceActivity implements
 
 							String app_name = "rtt";
 							boolean host_usr = false;
-							// Any m_platform other than empty or "livegpstracks.com" (compared
+							// Any m_platform other than empty or "platform.example" (compared
 							// ignoring case) checks the "hrtt" build with host_usr set; otherwise
 							// "rtt" is checked.
 							if ((!settings.getString("m_platform", "").equals(""))
 									&& (!settings.getString("m_platform", "")
 											.equalsIgnoreCase(
-													"livegpstracks.com"))) {
+													"platform.example"))) {
 								app_name = "hrtt";
 								host_usr = true;
 							}

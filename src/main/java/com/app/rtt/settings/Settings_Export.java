@@ -621,7 +621,7 @@ public class Settings_Export {
 		}
 		
 		try {
-			auth_object.put("server", settings.getString("m_platform", "livegpstracks.com"));
+			auth_object.put("server", settings.getString("m_platform", "platform.example"));
 		} catch (JSONException e) {
 			Logger.e(Tag, "coded", e, true);
 		}
