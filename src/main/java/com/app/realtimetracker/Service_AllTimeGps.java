@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 
@@ -152,6 +153,10 @@ public class Service_AllTimeGps extends Service implements LocationListener {
 	@Override
 	public void onProviderEnabled(String provider) {
 		set_state(1);
+	}
+
+	@Override
+	public void onStatusChanged(String provider, int status, Bundle extras) {
 	}
 
 	/** Cell data is checked for every three collection intervals, or every minute if that is sooner. */

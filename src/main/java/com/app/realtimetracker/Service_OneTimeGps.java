@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
@@ -159,6 +160,10 @@ public class Service_OneTimeGps extends Service implements LocationListener {
 	@Override
 	public void onProviderEnabled(String provider) {
 		set_state(1);
+	}
+
+	@Override
+	public void onStatusChanged(String provider, int status, Bundle extras) {
 	}
 
 	private void set_state(int state) {

@@ -80,6 +80,7 @@ public class Service_Sos extends Service implements LocationListener {
 			if (number.equals("")) {
 				continue;
 			}
+			number = number.startsWith("+") ? number.substring(1) : number;
 			Logger.i(Tag, "Send SOS to " + number, true);
 			CustomTools.SendSMS(number, message, null, null);
 			if (settings.getBoolean(Constants.SAVETOOUTBOX, false)) {

@@ -475,10 +475,10 @@ public class CustomTools {
 
         S = "";
         j = 0;
-        // Spaces are copied as they are, but j still advances on them. Decode must use the same
-        // key and keep spaces in the same places to get the text back.
+        // Characters outside the alphabet, spaces among them, are copied as they are, but j still
+        // advances on them. Decode must use the same key to get the text back.
         for (i = 0; i < toCode.length(); i++) {
-            if (toCode.charAt(i) != ' ') {
+            if (alphabet.indexOf(toCode.charAt(i)) >= 0) {
                 if (j >= key.length())
                     j = 0;
                 // Java's remainder keeps the sign, so (j - 1) % len + 1 maps j = 0 to key index 0.
@@ -490,7 +490,7 @@ public class CustomTools {
                 // letter encodes differently depending on its position against the key.
                 S += alphabet.charAt(((alphabet.indexOf(toCode.charAt(i),0) - 1 + T) % alphabet.length() + 1) % alphabet.length());
             } else {
-                S += " ";
+                S += toCode.charAt(i);
             }
             j++;
         }
@@ -511,7 +511,7 @@ public class CustomTools {
         S = "";
         j = 0;
         for (i = 0; i < toDecode.length(); i++) {
-            if (toDecode.charAt(i) != ' ') {
+            if (alphabet.indexOf(toDecode.charAt(i)) >= 0) {
                 if (j >= key.length())
                     j = 0;
                 // This is the same key position and shift as in Code, so each character is undone
@@ -524,7 +524,7 @@ public class CustomTools {
                     for (; T < 0; T += alphabet.length() );
                 S += alphabet.charAt((T + 1) % alphabet.length());
             } else {
-                S += " ";
+                S += toDecode.charAt(i);
             }
             j++;
         }

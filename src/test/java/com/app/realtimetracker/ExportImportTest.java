@@ -115,7 +115,7 @@ public class ExportImportTest {
 		SQL_DataBaseManager.getInstance().closeDatabase();
 		// Exported without the track file category.
 		Activity_Export_Categories export = fromMenu(0);
-		prefs.edit().putString("pref_passwd", "Alpha A").putString("pref_lgt_passwd", "Abc").putString("accuracy_econom", "25")
+		prefs.edit().putString("pref_passwd", "pa$$ word!.A").putString("pref_lgt_passwd", "Abc").putString("accuracy_econom", "25")
 				.putString("sos_number1", "+111").putString("pref_wakeup_mode", "1").commit();
 		toggle(export, 7);
 		apply(export);
@@ -131,7 +131,7 @@ public class ExportImportTest {
 		apply(load);
 		assertEquals(10009, shadowOf(load).getResultCode());
 
-		assertEquals("Alpha A", prefs.getString("pref_passwd", ""));
+		assertEquals("pa$$ word!.A", prefs.getString("pref_passwd", ""));
 		assertEquals("Abc", prefs.getString("pref_lgt_passwd", ""));
 		assertEquals("25", prefs.getString("accuracy_econom", ""));
 		assertEquals(1, SQL_DataBaseWrapper.GetCount("shedulers"));

@@ -64,7 +64,7 @@ public class SosTest {
 
 	@Test
 	public void yesSendsThePositionToEachNumberAndTheScreenLeavesSos() {
-		settings.edit().putString("sos_number1", "491701").putString("sos_number3", "491703")
+		settings.edit().putString("sos_number1", "+33612345678").putString("sos_number3", "4915112345678")
 				.putString("pref_smsedit_textplace", "1").commit();
 		Activity_RealTimeTracker activity = Robolectric.setupActivity(Activity_RealTimeTracker.class);
 		activity.findViewById(R.id.btn_sos).performClick();
@@ -80,10 +80,10 @@ public class SosTest {
 				+ "http://mmaps.net/g16r55d754000cm37d620000~55d754000cm37d620000.html Fell off the bike";
 		List<ShadowContentResolver.InsertStatement> sent = shadowOf(app.getContentResolver()).getInsertStatements();
 		assertEquals(2, sent.size());
-		assertSms(sent.get(0), "+491701", text);
-		assertSms(sent.get(1), "+491703", text);
+		assertSms(sent.get(0), "+33612345678", text);
+		assertSms(sent.get(1), "+4915112345678", text);
 		ShadowSmsManager.TextMultipartParams last = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
-		assertEquals("+491703", last.getDestinationAddress());
+		assertEquals("+4915112345678", last.getDestinationAddress());
 		assertEquals(text, String.join("", last.getParts()));
 		assertNull(Host.service(Service_Sos.class));
 		assertEquals(View.GONE, activity.findViewById(R.id.btn_cancel_sos).getVisibility());

@@ -150,9 +150,9 @@ public class AccelerometerDemo extends Activity implements AccelerometerListener
 
 	public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser) {
 		
-		// Each seek bar step is 0.1, rounded up to one decimal. For example, progress 15 gives
-		// 1.5, and 0 gives a threshold of 0.
-		threshold = new BigDecimal((float)0.1*progress).setScale(1, RoundingMode.UP).floatValue();
+		// Each seek bar step is 0.1, rounded half up to one decimal, so the float's tail is dropped.
+		// For example, progress 37 gives 3.7, and 0 gives a threshold of 0.
+		threshold = new BigDecimal((float)0.1*progress).setScale(1, RoundingMode.HALF_UP).floatValue();
 		sense_value.setText(String.valueOf(threshold));
 		// The new threshold takes effect right away in the shared static manager, which the
 		// running service also reads.

@@ -159,12 +159,14 @@ public class AccelerometerTest {
 		assertEquals("x : 6.0", ((TextView) demo.findViewById(R.id.force_x)).getText().toString());
 		assertEquals("17.5", ((TextView) demo.findViewById(R.id.textview_force_summ)).getText().toString());
 
-		bar.setProgress(25);
+		bar.setProgress(37);
+		assertEquals("3.7", ((TextView) demo.findViewById(R.id.sense_value)).getText().toString());
+		bar.setProgress(15);
 		demo.findViewById(R.id.acc_close_test).performClick();
 		assertTrue(demo.isFinishing());
 		controller.pause().stop().destroy();
 		shadowOf(screen).receiveResult(started, shadowOf(demo).getResultCode(), shadowOf(demo).getResultIntent());
-		assertEquals("2.5", settings.getString("pref_acc_sense", ""));
+		assertEquals("1.5", settings.getString("pref_acc_sense", ""));
 	}
 
 	/** Picks a value of a list, as its row in the list's dialog does. */
