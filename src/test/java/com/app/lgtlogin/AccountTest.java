@@ -77,7 +77,7 @@ public class AccountTest {
 		// Share again: the registration is not confirmed, so the form checks it and opens the code dialog.
 		main.findViewById(R.id.btn_share).performClick();
 		yes();
-		form = Robolectric.buildActivity(Activity_LoginForm.class, started(Activity_LoginForm.class)).setup().get();
+		form = Robolectric.buildActivity(Activity_LoginForm.class, Host.started(Activity_LoginForm.class)).setup().get();
 		idle();
 		reg_intent = shadowOf(form).getNextStartedActivityForResult().intent;
 		reg = Robolectric.buildActivity(Activity_Registration.class, reg_intent).setup().get();
@@ -127,11 +127,11 @@ public class AccountTest {
 
 		// The default platform needs no login at the next start, and its update check asks for "rtt".
 		Robolectric.setupActivity(Activity_RealTimeTracker.class);
-		assertNull(next(Activity_LoginForm.class));
+		assertNull(Host.next(Activity_LoginForm.class));
 		File apk = File.createTempFile("rtt_2.7", ".apk");
 		Standin.table("versions").put("rtt", Standin.record("name", "2.7", "code", "31", "apk", apk.getPath()));
 		Host.click(Robolectric.setupActivity(Activity_Settings_UpdatePO.class), "pref_check_update");
-		assertEquals(form.getString(R.string.new_version) + " 2.7", started(Ask_Dlg.class).getStringExtra("dlg_message"));
+		assertEquals(form.getString(R.string.new_version) + " 2.7", Host.started(Ask_Dlg.class).getStringExtra("dlg_message"));
 
 		// An account on another platform host still needs the login at every start.
 		Standin.table("accounts").get("rider").put("platform", "gps.other.example");
@@ -139,7 +139,7 @@ public class AccountTest {
 		idle();
 		assertEquals("gps.other.example", prefs.getString("m_platform", ""));
 		Robolectric.setupActivity(Activity_RealTimeTracker.class);
-		assertTrue(started(Activity_LoginForm.class).getBooleanExtra("login_required", false));
+		assertTrue(Host.started(Activity_LoginForm.class).getBooleanExtra("login_required", false));
 	}
 
 	@Test
@@ -174,27 +174,7 @@ public class AccountTest {
 	private static Activity_LoginForm open_form(Activity_RealTimeTracker main) {
 		main.findViewById(R.id.btn_share).performClick();
 		yes();
-		return Robolectric.buildActivity(Activity_LoginForm.class, started(Activity_LoginForm.class)).setup().get();
-	}
-
-	/** The next started intent for that activity, passing the others (the main screen also opens the permissions list). */
-	private static Intent started(Class<?> cls) {
-		Intent intent = next(cls);
-		if (intent == null) {
-			throw new AssertionError(cls.getName() + " was not started");
-		}
-		return intent;
-	}
-
-	/** The next started intent for that activity, or null. */
-	private static Intent next(Class<?> cls) {
-		Intent intent;
-		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
-				return intent;
-			}
-		}
-		return null;
+		return Robolectric.buildActivity(Activity_LoginForm.class, Host.started(Activity_LoginForm.class)).setup().get();
 	}
 
 	/** The form as Settings → authorization opens it. */

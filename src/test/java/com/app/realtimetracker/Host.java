@@ -221,6 +221,27 @@ public final class Host {
 		throw new AssertionError("no row " + key);
 	}
 
+	/** The next activity intent the app started for that class (one without a component when null), passing the others. */
+	public static Intent started(Class<?> cls) {
+		Intent intent = next(cls);
+		if (intent == null) {
+			throw new AssertionError((cls == null ? "an intent" : cls.getName()) + " was not started");
+		}
+		return intent;
+	}
+
+	/** As started, but null when there is none. */
+	public static Intent next(Class<?> cls) {
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+			String name = (intent.getComponent() == null) ? null : intent.getComponent().getClassName();
+			if ((cls == null) ? name == null : cls.getName().equals(name)) {
+				return intent;
+			}
+		}
+		return null;
+	}
+
 	/** The running instance of a service, or null. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Service> T service(Class<T> cls) {

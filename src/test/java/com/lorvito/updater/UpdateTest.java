@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.app.realtimetracker.Activity_RealTimeTracker;
 import com.app.realtimetracker.Activity_VersionsList;
 import com.app.realtimetracker.Constants;
+import com.app.realtimetracker.Host;
 import com.app.rtt.settings.Activity_Settings_UpdatePO;
 
 import org.junit.Before;
@@ -70,7 +71,7 @@ public class UpdateTest {
 		idle();
 		File file = new File(prefs.getString("app_folder", ""), "rtt_2.7.apk");
 		assertArrayEquals(apk_bytes, Files.readAllBytes(file.toPath()));
-		Intent install = started(null);
+		Intent install = Host.started(null);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(Uri.fromFile(file), install.getData());
@@ -95,7 +96,7 @@ public class UpdateTest {
 		PreferenceActivity screen = Robolectric.setupActivity(Activity_Settings_UpdatePO.class);
 		click(screen, "pref_changes_list");
 		idle();
-		Activity_VersionsList list = Robolectric.buildActivity(Activity_VersionsList.class, started(Activity_VersionsList.class)).setup().get();
+		Activity_VersionsList list = Robolectric.buildActivity(Activity_VersionsList.class, Host.started(Activity_VersionsList.class)).setup().get();
 		assertEquals(Constants.versions.length, list.getListView().getCount());
 		for (int i = 0; i < Constants.versions.length; i++) {
 			list.getListView().performItemClick(null, i, i);
@@ -124,7 +125,7 @@ public class UpdateTest {
 		assertEquals(System.currentTimeMillis() + week, prefs.getLong("update_timestamp", 0), 60000);
 		assertNull(shadowOf(notifications).getNotification(100006));
 		Robolectric.setupActivity(Activity_RealTimeTracker.class);
-		assertNull(next(Ask_Dlg.class));
+		assertNull(Host.next(Ask_Dlg.class));
 	}
 
 	/** Taps the preference as the user does, through the screen's list; the answer waits on the main looper. */
@@ -140,28 +141,8 @@ public class UpdateTest {
 	/** The dialog of the Ask_Dlg activity that was started. */
 	private static Dialog ask_dlg() {
 		idle();
-		Robolectric.buildActivity(Ask_Dlg.class, started(Ask_Dlg.class)).setup();
+		Robolectric.buildActivity(Ask_Dlg.class, Host.started(Ask_Dlg.class)).setup();
 		return ShadowDialog.getLatestDialog();
-	}
-
-	private static Intent started(Class<?> cls) {
-		Intent intent = next(cls);
-		if (intent == null) {
-			throw new AssertionError((cls == null ? "an intent" : cls.getName()) + " was not started");
-		}
-		return intent;
-	}
-
-	/** The next started intent for that activity (any intent without a component when null), passing the others. */
-	private static Intent next(Class<?> cls) {
-		Intent intent;
-		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-			String name = (intent.getComponent() == null) ? null : intent.getComponent().getClassName();
-			if ((cls == null) ? name == null : cls.getName().equals(name)) {
-				return intent;
-			}
-		}
-		return null;
 	}
 
 	private static String text(Dialog dialog, int id) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -19,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.app.realtimetracker.Activity_RealTimeTracker;
+import com.app.realtimetracker.Host;
 import com.app.realtimetracker.R;
 
 import org.junit.Before;
@@ -66,9 +66,9 @@ public class LinkTest {
 	public void twoLinksCreatedFromTheMainScreensShareReachTheServer() {
 		Activity_RealTimeTracker main = Robolectric.setupActivity(Activity_RealTimeTracker.class);
 		main.findViewById(R.id.btn_share).performClick();
-		Robolectric.buildActivity(Activity_ShareLink.class, started(Activity_ShareLink.class)).setup();
+		Robolectric.buildActivity(Activity_ShareLink.class, Host.started(Activity_ShareLink.class)).setup();
 		yes();
-		Activity_Link links = Robolectric.buildActivity(Activity_Link.class, started(Activity_Link.class)).setup().get();
+		Activity_Link links = Robolectric.buildActivity(Activity_Link.class, Host.started(Activity_Link.class)).setup().get();
 		create(links, "Walk", "secret", 20, 21);
 		create(links, "", "", 0, 0);
 
@@ -129,7 +129,7 @@ public class LinkTest {
 
 		Activity_RealTimeTracker main = Robolectric.setupActivity(Activity_RealTimeTracker.class);
 		main.findViewById(R.id.btn_share).performClick();
-		Activity_ShareLink share = Robolectric.buildActivity(Activity_ShareLink.class, started(Activity_ShareLink.class)).setup().get();
+		Activity_ShareLink share = Robolectric.buildActivity(Activity_ShareLink.class, Host.started(Activity_ShareLink.class)).setup().get();
 		share.getListView().performItemClick(null, 0, 0);
 		idle();
 		assertTrue(shared().contains(url));
@@ -229,7 +229,7 @@ public class LinkTest {
 
 	/** The text offered to the share chooser that was started. */
 	private static String shared() {
-		Intent chooser = started(null);
+		Intent chooser = Host.started(null);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 	}
@@ -250,18 +250,6 @@ public class LinkTest {
 
 	private static String text(View row, int id) {
 		return ((android.widget.TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** The next started intent of that activity, or without a component when null, passing the others. */
-	private static Intent started(Class<? extends Activity> cls) {
-		Intent intent;
-		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-			String name = (intent.getComponent() == null) ? null : intent.getComponent().getClassName();
-			if ((cls == null) ? name == null : cls.getName().equals(name)) {
-				return intent;
-			}
-		}
-		throw new AssertionError("not started: " + cls);
 	}
 
 	private static void yes() {
