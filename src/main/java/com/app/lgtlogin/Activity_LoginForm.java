@@ -434,7 +434,14 @@ public class Activity_LoginForm extends Activity implements AsyncTaskComplete, C
 				}
 				catch(IndexOutOfBoundsException ex){}
 				if(month_pay != null && !month_pay.equals("")){
-					int imonth_pay = Integer.valueOf(month_pay) / 100;
+					if(month_pay.contains(".")){
+						month_pay = month_pay.substring(0, month_pay.indexOf("."));
+					}
+					int imonth_pay = -1;
+					try{
+						imonth_pay = Integer.valueOf(month_pay) / 100;
+					}
+					catch(NumberFormatException ex){}
 					if(imonth_pay <= 0)
 						month_pay = "n/a";
 					else
@@ -609,7 +616,7 @@ public class Activity_LoginForm extends Activity implements AsyncTaskComplete, C
 				EditText login = (EditText)findViewById(R.id.edit_login);
 				EditText passwd = (EditText)findViewById(R.id.edit_password);
 				
-				String server = output.substring(5);			
+				String server = (output.length() > 5) ? output.substring(5) : "";			
 	
 				settings_editor.putString("pref_lgt_login", login.getText().toString());
 				settings_editor.putString("pref_lgt_passwd", passwd.getText().toString());

@@ -107,9 +107,8 @@ public class HttpTools
             output = content.toString();
         } else if (content instanceof Map) {
         	Uri.Builder builder = new Uri.Builder();
-            // The cast requires a HashMap; another Map implementation throws ClassCastException
-            // here.
-            HashMap<String,String> hashMap = (HashMap<String,String>)content;
+            // A copy of the caller's map, of any Map implementation, which the loop below empties.
+            HashMap<String,String> hashMap = new HashMap<String,String>((Map<String,String>)content);
         	if (hashMap != null) {
             	Iterator entries = hashMap.entrySet().iterator();
                 while (entries.hasNext()) 
@@ -149,7 +148,8 @@ public class HttpTools
     	}
                 
     	urlConnection.setRequestMethod(method);                        
-    	urlConnection.setRequestProperty("Authorization", "Bearer " + mAccessToken); 
+    	if (mAccessToken != null)
+    		urlConnection.setRequestProperty("Authorization", "Bearer " + mAccessToken); 
     	urlConnection.setRequestProperty("Content-Type", mime);
 	    // getOutputStream already opens the connection and sends the headers, so every request
 	    // property must be set before this line. The later connect() has no further effect.

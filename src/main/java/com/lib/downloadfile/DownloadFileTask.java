@@ -45,13 +45,13 @@ public class DownloadFileTask extends AsyncTask<String, String, Integer> {
 	private ProgressDialog progressDialog;
 	private TextView custom_message;
 	private ProgressBar custom_progress;
-	private boolean is_cancel_task;
+	private volatile boolean is_cancel_task;
 	private boolean is_progress;
 	private int do_if_exist;
 	
 	/**
-	 * Only OK and INTERRUPT are ever returned by doInBackground; a failed file is logged and the
-	 * loop moves to the next one.
+	 * doInBackground returns OK when every file is loaded, PART when only some are, FAIL when none
+	 * is, and INTERRUPT on cancel; a failed file is logged and the loop moves to the next one.
 	 */
 	private int DOWNLOAD_STATUS_OK = 1;
 	private int DOWNLOAD_STATUS_PART = 2;
@@ -61,8 +61,8 @@ public class DownloadFileTask extends AsyncTask<String, String, Integer> {
 	// Parameters fields for do_if_exist
 	private int FILE_IGNORE = 1;
 	/**
-	 * Any other do_if_exist value, FILE_IGNORE included, still opens the file for writing, which
-	 * truncates it.
+	 * FILE_IGNORE keeps an existing file and counts it as loaded; any other do_if_exist value
+	 * still opens the file for writing, which truncates it.
 	 */
 	private int FILE_REWRITE = 2;
 	
@@ -135,14 +135,18 @@ public class DownloadFileTask extends AsyncTask<String, String, Integer> {
 
 	@Override
 	protected Integer doInBackground(String... params) {
-		// Stays 0 until set; a cancel sets INTERRUPT, which the final check then leaves in place.
+		// Stays 0 until set; a cancel sets INTERRUPT, which ends the loop and which the final check
+		// then leaves in place.
 		int status = 0;
-		for (int index = 0; index < urls.size(); index++) {
+		int loaded = 0;
+		for (int index = 0; index < urls.size() && status != DOWNLOAD_STATUS_INTERRUPT; index++) {
 			DownloadParam param = urls.get(index);
 			String get_url = param.get_url();
 			String folder = param.get_folder();
 			
 			String file_name = get_file_name(get_url);
+			FileOutputStream fos = null;
+			InputStream is = null;
 			
 			try {
 				File file = new File(folder);
@@ -152,8 +156,12 @@ public class DownloadFileTask extends AsyncTask<String, String, Integer> {
 				
 				if(do_if_exist == FILE_REWRITE && outputFile.exists())
 					outputFile.delete();
+				else if(do_if_exist == FILE_IGNORE && outputFile.exists()){
+					loaded++;
+					continue;
+				}
 				
-				FileOutputStream fos = new FileOutputStream(outputFile);
+				fos = new FileOutputStream(outputFile);
 				
 				URLConnection connection = new URL(get_url).openConnection();
 				connection.connect();
@@ -161,7 +169,7 @@ public class DownloadFileTask extends AsyncTask<String, String, Integer> {
 				// getContentLength is -1 when the server sends no length, which makes the percent
 				// negative.
 				long file_size = connection.getContentLength();
-				InputStream is = connection.getInputStream();
+				is = connection.getInputStream();
 	
 				byte[] buffer = new byte[1024];
 				int len1 = 0;
@@ -206,17 +214,24 @@ public class DownloadFileTask extends AsyncTask<String, String, Integer> {
 				}
 				fos.close();
 				is.close();
+				loaded++;
 			} catch (IOException e) {
 				Logger.e(Tag, "", e, true);
 			} catch (NullPointerException e) {
 				Logger.e(Tag, "", e, true);
+			} finally {
+				try {
+					if(fos != null) fos.close();
+					if(is != null) is.close();
+				} catch (IOException e) {
+					Logger.e(Tag, "", e, false);
+				}
 			}
 		}
 		
-		// Any run that was not cancelled reports OK, even when every file failed with an
-		// exception.
+		// A run that was not cancelled reports how many of its files were loaded.
 		if(is_cancel_task == false)
-			status = DOWNLOAD_STATUS_OK;
+			status = (loaded == urls.size()) ? DOWNLOAD_STATUS_OK : (loaded > 0) ? DOWNLOAD_STATUS_PART : DOWNLOAD_STATUS_FAIL;
 		
 		return status;
 	}

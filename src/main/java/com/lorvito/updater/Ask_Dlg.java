@@ -230,7 +230,8 @@ public class  Ask_Dlg extends Activity implements DownloadTaskComplete
 		{
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
 			{
-				close_window();
+				if (keyCode == KeyEvent.KEYCODE_BACK)
+					close_window();
 				return false;
 			}
 		});

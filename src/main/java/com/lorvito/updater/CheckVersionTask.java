@@ -117,6 +117,8 @@ public class CheckVersionTask extends AsyncTask<String, Void, String>
     	   }
        } catch (ArrayIndexOutOfBoundsException e){
     	   Logger.e(Tag, "", e, true);
+       } catch (NumberFormatException e){
+    	   Logger.e(Tag, "", e, true);
        }
        
               

@@ -150,6 +150,12 @@ public class AccountTest {
 		form.findViewById(R.id.layout_add_device).performClick();
 		yes();
 		assertEquals(form.getString(R.string.adddevice_answ_1005, "3", "0.15"), alert_text());
+		// No, then the offer again with a monthly fee in cents that has decimals, as the daily one may.
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Standin.table("accounts").get("rider").put("month", "450.00");
+		form.findViewById(R.id.layout_add_device).performClick();
+		yes();
+		assertEquals(form.getString(R.string.adddevice_answ_1005, "4", "0.15"), alert_text());
 		yes();
 		assertEquals("111111111111111," + IMEI, Standin.table("accounts").get("rider").get("devices"));
 		assertTrue(form.isFinishing());

@@ -67,6 +67,14 @@ public class UpdateTest {
 		click(screen, "pref_check_update");
 		Dialog offer = ask_dlg();
 		assertEquals(screen.getString(R.string.new_version) + " 2.7", text(offer, R.id.dlg_text));
+		// While the server has lost the file, the download fails and no installer is started.
+		File offered = new File(Standin.table("versions").get("rtt").get("apk"));
+		File away = new File(offered.getPath() + ".away");
+		assertTrue(offered.renameTo(away));
+		offer.findViewById(R.id.update_from_apk).performClick();
+		idle();
+		assertNull(Host.next(null));
+		assertTrue(away.renameTo(offered));
 		offer.findViewById(R.id.update_from_apk).performClick();
 		idle();
 		File file = new File(prefs.getString("app_folder", ""), "rtt_2.7.apk");
