@@ -18,6 +18,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -137,6 +138,22 @@ public class ExportImportTest {
 		assertEquals(1, SQL_DataBaseWrapper.GetCount("shedulers"));
 		assertEquals("", prefs.getString("sos_number1", "?"));
 		assertEquals("0", prefs.getString("pref_wakeup_mode", "?"));
+	}
+
+	@Test
+	public void importReadsTheFileItListsAndSkipsABadBrightness() throws Exception {
+		// With no app folder stored, the file named is the one read: settings.conf in the default folder.
+		File file = new File(Environment.getExternalStorageDirectory(), "rtt/settings.conf");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), "{\"a6settings\":{\"wakeup\":true,\"brightness\":\"\",\"screen_on_time\":\"2\",\"modes\":\"1\"}}".getBytes("UTF-8"));
+		prefs.edit().remove("app_folder").commit();
+		Activity_Export_Categories load = fromMenu(1);
+		assertEquals(file.getPath(), ((TextView) load.findViewById(R.id.file_path)).getText().toString());
+		assertTrue(row(load, 19).get_enabled());
+		apply(load);
+		assertTrue(prefs.getBoolean("pref_wakeup_device", false));
+		assertEquals("2", prefs.getString("pref_time_screenon", ""));
+		assertEquals("1", prefs.getString("pref_wakeup_mode", ""));
 	}
 
 	@Test

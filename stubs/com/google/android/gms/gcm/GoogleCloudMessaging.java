@@ -6,6 +6,8 @@
 package com.google.android.gms.gcm;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import java.io.IOException;
@@ -26,7 +28,7 @@ public class GoogleCloudMessaging {
 	}
 
 	public static synchronized GoogleCloudMessaging getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new GoogleCloudMessaging(context);
 		}
 		return instance;
@@ -34,9 +36,13 @@ public class GoogleCloudMessaging {
 
 	/**
 	 * Returns a token derived from the package name, the sender ids and a random UUID, so every
-	 * registration gets a different token.
+	 * registration gets a different token. With no network it throws, as the push service does.
 	 */
 	public String register(String... senderIds) throws IOException {
+		NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		if (network == null || !network.isConnected()) {
+			throw new IOException("SERVICE_NOT_AVAILABLE");
+		}
 		String seed = context.getPackageName() + ":" + TextUtils.join(",", senderIds) + ":" + UUID.randomUUID();
 		return UUID.nameUUIDFromBytes(seed.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
 	}

@@ -100,8 +100,7 @@ public class Activity_Export_Categories extends Activity {
 			}		
 		}else if(type == TYPE_IMPORT){
 			// Import opens with settings.conf in the saved app folder, falling back to "rtt" under
-			// external storage. The path field set further down has no such fallback, so the two
-			// can differ when "app_folder" is unset.
+			// external storage, the same file the path field set further down names.
 			String app_folder = preferences.getString("app_folder", Environment.getExternalStorageDirectory().getAbsolutePath()+"/rtt");
 			String file_path_to_load = app_folder+"/"+"settings.conf";
 			list_items = this.load_for_import(file_path_to_load, TYPE_IMPORT);
@@ -268,10 +267,10 @@ public class Activity_Export_Categories extends Activity {
 		});
 		
 		
-		// Sets the initial path shown and used by export and import; it is non-empty even when
-		// "app_folder" is unset, so the empty-path fallbacks in make_export and make_import do not
-		// fire for this text.
-		file_path_view.setText(preferences.getString("app_folder", "")+"/settings.conf");	
+		// Sets the initial path shown and used by export and import: settings.conf in the app
+		// folder, or in "rtt" under external storage when "app_folder" is unset. It is never
+		// empty, so the empty-path fallbacks in make_export and make_import do not fire for it.
+		file_path_view.setText(preferences.getString("app_folder", Environment.getExternalStorageDirectory().getAbsolutePath()+"/rtt")+"/settings.conf");	
 		
 		file_path_view.setOnClickListener(new View.OnClickListener(){	
 			@Override

@@ -63,7 +63,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 		public void onFileSelected(Dialog source, File file) 
 		{
             // The folder is stored only if it is writable. Log files then go to its Log subfolder.
-            source.hide();
+            source.dismiss();
             if (file.canWrite())
             {
 	            try
@@ -89,7 +89,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 
         public void onFileSelected(Dialog source, File folder, String name) 
         {
-        	source.hide();
+        	source.dismiss();
         	// The new folder name is joined to its parent. A folder that already exists is ignored
         	// without feedback, and only a failed mkdirs shows the error toast.
         	String dir_path = folder.getPath() + "/" + name;
@@ -409,9 +409,8 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
         	// вернем в предыдущую активити сведения о смене параметров
         	Intent result = new Intent();
         	result.putExtra("customtimechanged", isParamChanged("send_interval_custom", String.valueOf(1), standart_old_time));
-        	// 310 is used as the default here, while init_min_send_intervals reads this key with
-        	// 120 as its default. With nothing stored, the old value is 120 and the new one 310,
-        	// so the change is reported as true.
+        	// 310 is the default here, as in init_min_send_intervals, so with nothing stored no
+        	// change is reported.
         	result.putExtra("economtimechanged", isParamChanged("send_interval_econom", String.valueOf(310), econom_old_time));
         	result.putExtra("customsendtimechanged", isParamChanged("custom_send_time_all", "10", send_custom_old_time));
     		result.putExtra("custom_sbor_type_changed", is_sbor_type_changed(4));
@@ -814,7 +813,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 	// Запоминаем исходные значения интервалов
 	private void init_min_send_intervals()
 	{
-		// The defaults here (1, 120, "10") decide the old values that onKeyDown compares against.
+		// The defaults here (1, 310, "10") decide the old values that onKeyDown compares against.
 		// Empty or invalid strings fall back to 1, 310 and 10.
 		String s_custom_old_time = preferences.getString("send_interval_custom", String.valueOf(1));
 		if (!s_custom_old_time.equals(""))
@@ -831,7 +830,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 		else
 			standart_old_time = 1;
 
-		String s_econom_old_time = preferences.getString("send_interval_econom", String.valueOf(120));
+		String s_econom_old_time = preferences.getString("send_interval_econom", String.valueOf(310));
 		if (!s_econom_old_time.equals(""))
 		{
 			try 

@@ -128,7 +128,7 @@ public class Activity_Settings_File extends PreferenceActivity implements Prefer
      */
     private FileChooserDialog.OnFileSelectedListener onFileSelectedListener = new FileChooserDialog.OnFileSelectedListener() {
         public void onFileSelected(Dialog dialog, File folder) {
-            dialog.hide();
+            dialog.dismiss();
             if (CustomTools.is_write_access(folder.getPath())) {
                 try {
                     editor.putString("track_folder", folder.getPath());
@@ -147,7 +147,7 @@ public class Activity_Settings_File extends PreferenceActivity implements Prefer
         // "/sdcard/rtt/track2". Only a folder that does not exist yet and is created here gets
         // saved. An existing one is ignored without a message.
         public void onFileSelected(Dialog source, File folder, String name) {
-            source.hide();
+            source.dismiss();
             String full_path = folder.getPath() + "/" + name;
             File new_folder = new File(full_path);
             if (!new_folder.exists()) {

@@ -213,9 +213,8 @@ public class Activity_Settings_Server_Control extends PreferenceActivity impleme
 		@Override
 		protected String doInBackground(Void... params) {
 
-			// A failed register call returns "". onPostExecute then stores it as an empty code,
-			// which reads as not registered.
-			String gcmRegId = "";
+			// A failed register call returns null, so onPostExecute keeps the stored code.
+			String gcmRegId = null;
 			GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(getApplicationContext());
 			try {
 				gcmRegId = gcm.register("YOUR_GCM_SENDER_ID");
@@ -230,8 +229,7 @@ public class Activity_Settings_Server_Control extends PreferenceActivity impleme
 		@Override
 		protected void onPostExecute(String result) {
 
-			// result is never null here, so even a failed registration overwrites push_code and
-			// restarts alarm 13.
+			// result is null only when the registration failed; push_code and alarm 13 then stay.
 			if (result != null) {
 				editor.putString("push_code", result);
 				editor.commit();

@@ -864,7 +864,7 @@ public class Settings_Import {
 				editor.commit();
 				} catch (JSONException e) {
 				Logger.e(Tag, "", e, true);
-			}catch (NullPointerException e) {
+			}catch (NullPointerException | NumberFormatException e) {
 				Logger.e(Tag, "", e, true);}
 					//Screen on periodically
 			try {

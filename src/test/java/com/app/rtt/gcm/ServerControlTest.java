@@ -144,7 +144,8 @@ public class ServerControlTest {
 	public void wrongPasswordIsShownAndNoNetworkMarksTheCheckFailed() {
 		settings.edit().putString("pref_lgt_passwd", "pw2").commit();
 		put("start");
-		click(Robolectric.setupActivity(Activity_Settings_Server_Control.class), "pref_check_on_server");
+		Activity_Settings_Server_Control screen = Robolectric.setupActivity(Activity_Settings_Server_Control.class);
+		click(screen, "pref_check_on_server");
 		Host.settle();
 		assertEquals(app.getString(R.string.push_text_1002), alert());
 		assertNull(Host.service(Service_AllTimeGps.class));
@@ -156,6 +157,10 @@ public class ServerControlTest {
 		Host.settle();
 		assertTrue(settings.getBoolean("pref_server_control_failed", false));
 		assertEquals("start", Standin.table("remote").get(IMEI).get("waiting"));
+		// A registration that fails for want of network keeps the code stored before.
+		settings.edit().putString("push_code", "code1").commit();
+		click(screen, "pref_push_notification_update");
+		assertEquals("code1", settings.getString("push_code", ""));
 		assertEquals(1800, seconds_to_check(), 1);
 	}
 

@@ -34,8 +34,8 @@ public class Preference_SMSPreview extends Preference {
         //this method is called when views should be created
         //here you can load a layout that will be used by preference view
         RelativeLayout layout = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.smspreview, null);
-        // The view references are kept from the last created layout; onBindView writes into these
-        // fields, not into the view passed to it.
+        // onBindView looks these up again in the view it is given, which the list may have
+        // created for another instance.
         sms_length = (TextView) layout.findViewById(R.id.sms_length);
         sms_count = (TextView) layout.findViewById(R.id.sms_count);
         sms_text = (TextView) layout.findViewById(R.id.sms_message);
@@ -78,6 +78,9 @@ public class Preference_SMSPreview extends Preference {
         //onCreateView(view parent)
 
         super.onBindView(view);
+        sms_length = (TextView) view.findViewById(R.id.sms_length);
+        sms_count = (TextView) view.findViewById(R.id.sms_count);
+        sms_text = (TextView) view.findViewById(R.id.sms_message);
         // set message, count and length texts
         sms_text.setText(sms_message_text);
         sms_count.setText(sms_count_text);
