@@ -345,9 +345,8 @@ public class Activity_Schedule extends PreferenceActivity implements
 		ListPreference pref_sc_state = (ListPreference) findPreference("pref_sc_state");
 		try {
 			pref_sc_state.setSummary(Commons.getTextState(Activity_Schedule.this, sc_state));
-			// Shows the summary for the stored sc_state but always selects entry index 1,
-			// regardless of that state.
-			pref_sc_state.setValueIndex(1);
+			// Shows the summary for the stored sc_state and selects its entry.
+			pref_sc_state.setValue(String.valueOf(sc_state));
 			pref_sc_state.setOnPreferenceChangeListener(this);
 		} catch (NullPointerException e) {
 			Logger.e(Tag, "", e, false);

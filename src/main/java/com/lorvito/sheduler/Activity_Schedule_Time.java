@@ -318,6 +318,16 @@ public class Activity_Schedule_Time  extends ListActivity{
 		}
 	}
 	
+	@Override
+	public void onDestroy()
+	{
+		if (cursor != null)
+		{
+			cursor.close();
+		}
+		super.onDestroy();
+	}
+	
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);

@@ -369,6 +369,16 @@ public class Activity_Shedulers  extends ListActivity {
 		}
 	}
 	
+	@Override
+	public void onDestroy()
+	{
+		if (cursor != null)
+		{
+			cursor.close();
+		}
+		super.onDestroy();
+	}
+	
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);

@@ -77,18 +77,18 @@ public class Activity_Time_Edit extends Activity {
 		int tm_state = 1;
 		
 		// A row with tm_empty '0' has never been edited, so it is reused instead of adding another
-		// placeholder each time the screen is opened for creation.
+		// placeholder each time the screen is opened for creation of a time of the same schedule.
 		if (is_create) {
-			// Reuse an unfinished row (tm_empty = '0') or insert a new placeholder row
+			// Reuse an unfinished row (tm_empty = '0') of this schedule or insert a new placeholder row
 			SQLiteDatabase db = SQL_DataBaseManager.getInstance().openDatabase();
-			Cursor empty_cursor = db.rawQuery("SELECT _id FROM times WHERE tm_empty = '0' ORDER BY _id DESC", null);
+			Cursor empty_cursor = db.rawQuery("SELECT _id FROM times WHERE tm_empty = '0' AND tm_sc_id = ? ORDER BY _id DESC", new String[] { String.valueOf(_id_schedule) });
 			if (empty_cursor.moveToFirst()) {
 				_id = String.valueOf(empty_cursor.getInt(0));
 			}
 			else {
 				// The placeholder starts with tm_empty '0'; any later edit through this screen
 				// sets it to '1', which is what the adapters check before drawing a row.
-				String query = "INSERT INTO times (tm_sc_id,tm_time,tm_action,tm_state,tm_empty) VALUES (?,'00:00','0','1', '0')";
+				String query = "INSERT INTO times (tm_sc_id,tm_time,tm_action,tm_state,tm_empty) VALUES (?,'00:00','1','1', '0')";
 				try {
 					db.execSQL(query, new Object[] { String.valueOf(_id_schedule) });
 				}
@@ -284,6 +284,10 @@ public class Activity_Time_Edit extends Activity {
 				
 			}
         }
+        if (cursor != null) {
+        	cursor.close();
+        }
+        SQL_DataBaseManager.getInstance().closeDatabase();
 		
 
         Button set_time = (Button) dialogView.findViewById(R.id.set_time);
@@ -369,6 +373,10 @@ public class Activity_Time_Edit extends Activity {
 	        if (cursor != null && cursor.moveToFirst() ) {
 	        	saved_action = cursor.getString(cursor.getColumnIndexOrThrow(col));
 	        }
+	        if (cursor != null) {
+	        	cursor.close();
+	        }
+	        SQL_DataBaseManager.getInstance().closeDatabase();
 			if (saved_action != null && !saved_action.equals("")) {
 				// A value that is not a number throws NumberFormatException here, which is not
 				// caught.

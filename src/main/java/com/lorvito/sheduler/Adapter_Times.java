@@ -16,7 +16,7 @@ import com.app.sqlwrapper.SQL_DataBaseWrapper;
 
 /**
  * Adapter for the times of a schedule; rows with tm_empty 0 are placeholders that have never been
- * edited, and they are not filled in.
+ * edited, and they are drawn blank.
  */
 public class Adapter_Times extends SimpleCursorAdapter {
 
@@ -99,6 +99,11 @@ public class Adapter_Times extends SimpleCursorAdapter {
 				int colorPos = pos % colors.length;
 				v.setBackgroundColor(colors[colorPos]);
 			}
+		} else {
+			time.setText("");
+			action.setText("");
+			state.setChecked(false);
+			state.setOnClickListener(null);
 		}
 
 		return v;

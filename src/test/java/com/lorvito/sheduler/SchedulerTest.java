@@ -20,6 +20,7 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.app.realtimetracker.Host;
 import com.app.realtimetracker.Service_AllTimeGps;
@@ -38,10 +39,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Schedules: the screens that make them, their alarms, and the actions the alarms run. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +131,40 @@ public class SchedulerTest {
 	}
 
 	@Test
+	public void timeLeftUnfinishedStaysWithItsSchedule() {
+		Activity_Shedulers list = openList().get();
+		Activity_Schedule first = newSchedule(list, ahead(), 0);
+		// a new time of the first schedule, its screen left without the back key
+		Host.click(first, "pref_sc_time");
+		Activity_Schedule_Time times = started(first, Activity_Schedule_Time.class);
+		times.findViewById(R.id.header_create).performClick();
+		started(times, Activity_Time_Edit.class);
+
+		newSchedule(list, ahead(), 0);
+		assertEquals(1, count("times WHERE tm_sc_id = 2 AND tm_empty = 1"));
+
+		// the first schedule's blank row, drawn into the view of its finished time
+		Host.click(first, "pref_sc_time");
+		times = started(first, Activity_Schedule_Time.class);
+		ListView lv = times.getListView();
+		Cursor top = (Cursor) lv.getAdapter().getItem(0);
+		int blank = (top.getInt(top.getColumnIndexOrThrow("tm_empty")) == 0) ? 0 : 1;
+		View view = lv.getAdapter().getView(blank, row(lv, 1 - blank), lv);
+		assertEquals("", ((TextView) view.findViewById(R.id.textview_time)).getText().toString());
+		view.findViewById(R.id.checkbox_status).performClick();
+		assertEquals(2, schedulerAlarms().size());
+
+		// selected and deleted one by one
+		for (int i = 0; i < 2; i++) {
+			lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+			times.findViewById(R.id.header_delete_all).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+			idle();
+		}
+		assertEquals(0, count("times WHERE tm_sc_id = 1"));
+	}
+
+	@Test
 	public void firedActionsRunOnTheTracker() {
 		openList();
 		fire(3004);
@@ -191,6 +228,7 @@ public class SchedulerTest {
 		Activity_Schedule_Time times = started(schedule, Activity_Schedule_Time.class);
 		times.findViewById(R.id.header_create).performClick();
 		Activity_Time_Edit edit = started(times, Activity_Time_Edit.class);
+		int open = opened();
 		edit.findViewById(R.id.time_timeset).performClick();
 		Dialog picker = ShadowDialog.getLatestDialog();
 		for (int i = 0; i < target.get(Calendar.HOUR_OF_DAY); i++) {
@@ -204,6 +242,8 @@ public class SchedulerTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(action);
 		edit.findViewById(R.id.time_status).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		// each row gives back the database it read
+		assertEquals(open, opened());
 		back(edit);
 
 		Host.click(schedule, "pref_sc_state");
@@ -249,6 +289,11 @@ public class SchedulerTest {
 		cursor.close();
 		SQL_DataBaseManager.getInstance().closeDatabase();
 		return count;
+	}
+
+	/** How many hold the shared database open. */
+	private static int opened() {
+		return ((AtomicInteger) ReflectionHelpers.getField(SQL_DataBaseManager.getInstance(), "mOpenCounter")).get();
 	}
 
 	private static void idle() {
