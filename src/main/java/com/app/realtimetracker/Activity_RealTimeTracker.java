@@ -188,11 +188,15 @@ public class Activity_RealTimeTracker extends Activity {
 		     			// update_params is expected as three '|'-separated fields, for example
 		     			// "x|y|123". The first is appended to the title, the second is passed on
 		     			// as is, and the third must parse as a long. Fewer than three fields raise
-		     			// the caught ArrayIndexOutOfBoundsException, and no dialog appears.
+		     			// the caught ArrayIndexOutOfBoundsException, a third field that is not a number
+		     			// the caught NumberFormatException, and no dialog appears.
 		     			String[] res_arr = update_par.split("\\|");
 		     			Updater.create_ask_dlg(this, 3, getString(R.string.new_version) + " " + res_arr[0], getPackageName(), settings.getString("app_folder", ""),res_arr[1],Long.valueOf(res_arr[2]),true,0);
      				}
      				catch(ArrayIndexOutOfBoundsException e){
+     					Logger.e(Tag,"",e,true);
+     				}
+     				catch(NumberFormatException e){
      					Logger.e(Tag,"",e,true);
      				}
      			}

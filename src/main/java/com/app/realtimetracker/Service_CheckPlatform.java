@@ -52,9 +52,9 @@ public class Service_CheckPlatform extends Service implements AsyncTaskComplete 
 			String code = "";
 			try {
 				// The answer is a four-character code, one separator character, then the platform.
-				// For example, "1000|host" gives code "1000" and platform "host". An answer
-				// shorter than four characters throws here and leaves the code empty, so nothing
-				// is saved.
+				// For example, "1000|host" gives code "1000" and platform "host", and "1000" alone
+				// an empty platform. An answer shorter than four characters throws here and leaves
+				// the code empty, so nothing is saved.
 				code = output.substring(0, 4);
 			} catch (StringIndexOutOfBoundsException e) {
 				Logger.e(Tag, "", e, true);
@@ -66,7 +66,7 @@ public class Service_CheckPlatform extends Service implements AsyncTaskComplete 
 				// and clears the confirmation.
 				if(code.equals("1000")){
 					
-					String platform = output.substring(5, output.length());
+					String platform = (output.length() > 5) ? output.substring(5, output.length()) : "";
 					
 					settings_editor.putString("m_platform", platform);
 					settings_editor.putBoolean("platform_confirm", true);

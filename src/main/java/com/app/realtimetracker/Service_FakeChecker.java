@@ -177,6 +177,9 @@ public class Service_FakeChecker extends Service implements LocationListener{
 
 		if(CustomTools.check_permission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)){
 
+			// A repeated start replaces the listeners of the start before.
+			if(gpsStatusListener != null) lm.removeGpsStatusListener(gpsStatusListener);
+			if(nmea != null) lm.removeNmeaListener(nmea);
 			//Начало работы GPS
 			gpsStatusListener = new GpsStatus.Listener() {
 				public void onGpsStatusChanged(int event) {

@@ -52,7 +52,7 @@ public class Service_SetZone extends Service {
 		
 		if(extras!=null){
 			try {
-				command_param = extras.getString("cparam");
+				command_param = extras.getString("cparam", "");
 			} catch (NullPointerException e) {
 				Logger.e(Tag, "", e, true);
 			}
@@ -175,6 +175,7 @@ public class Service_SetZone extends Service {
 					CustomTools.SendSMS(phone_number, "command zone fail", null, null);
 				}
 			}
+			stopSelf();
 		}
 	}
 }

@@ -350,7 +350,7 @@ public class CustomTools {
         ArrayList<String> parts = sms.divideMessage(text);
         // A "+" is prepended, so phone is expected without a leading plus. divideMessage splits
         // long text into parts that are sent as one multipart message.
-        sms.sendMultipartTextMessage("+"+phone, null, parts, null, null);
+        sms.sendMultipartTextMessage("+"+phone, null, parts, sentIntents, deliveryIntents);
 
     }
 

@@ -272,20 +272,21 @@ public final class Logger  {
                 if (!file.exists()) {
                     if (file.createNewFile()) {
                         String timeLog = new SimpleDateFormat("dd.MM.yy HH:mm:ss").format(new Date());
-                        BufferedWriter bw = new BufferedWriter(new FileWriter(file, true));
-                        bw.append(priority + "" + "\t" + timeLog + " (info)\t" + "Model: " + android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL + "\n");
-                        bw.append(priority + "" + "\t" + timeLog + " (info)\t" + "Android version: " + android.os.Build.VERSION.RELEASE + "\n");
-                        bw.append(priority + "" + "\t" + timeLog + " (info)\t" + "API version: " + android.os.Build.VERSION.SDK_INT + "\n");
-                        bw.append(priority + "" + "\t" + timeLog + " (info)\t" + "APP version: " + app_version + "\n");
-                        bw.close();
+                        try (BufferedWriter bw = new BufferedWriter(new FileWriter(file, true))) {
+                            bw.append(priority + "" + "\t" + timeLog + " (info)\t" + "Model: " + android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL + "\n");
+                            bw.append(priority + "" + "\t" + timeLog + " (info)\t" + "Android version: " + android.os.Build.VERSION.RELEASE + "\n");
+                            bw.append(priority + "" + "\t" + timeLog + " (info)\t" + "API version: " + android.os.Build.VERSION.SDK_INT + "\n");
+                            bw.append(priority + "" + "\t" + timeLog + " (info)\t" + "APP version: " + app_version + "\n");
+                        }
                     }
                 }
 
                 String timeLog = new SimpleDateFormat("dd.MM.yy HH:mm:ss").format(new Date());
 
-                BufferedWriter bw = new BufferedWriter(new FileWriter(file, true));
-                bw.append(priority + "" + "\t" + timeLog + " (" + tag + ")" + "\t" + msg + "\n");
-                bw.close();
+                // Each writer is closed even when its append fails.
+                try (BufferedWriter bw = new BufferedWriter(new FileWriter(file, true))) {
+                    bw.append(priority + "" + "\t" + timeLog + " (" + tag + ")" + "\t" + msg + "\n");
+                }
                 result = 1;
             } catch (IOException e) {
                 // false keeps this error out of the file, so a failing write does not call

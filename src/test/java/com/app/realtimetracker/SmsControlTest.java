@@ -102,6 +102,13 @@ public class SmsControlTest {
 		assertEquals("2", zone.get("alert"));
 		assertEquals("+" + MASTER, sent.getLastSentMultipartTextMessageParams().getDestinationAddress());
 		assertEquals("set zone OK", String.join("", sent.getLastSentMultipartTextMessageParams().getParts()));
+
+		// Started without the command's parameter, the service sets the default zone.
+		sent.clearLastSentMultipartTextMessageParams();
+		app.startService(new Intent(app, Service_SetZone.class).putExtra("is_answer", 0).putExtra("phone_number", MASTER));
+		assertTrue(Host.await(() -> sent.getLastSentMultipartTextMessageParams() != null, 10));
+		assertEquals("1", Standin.table("zones").get(IMEI).get("size"));
+		assertEquals("set zone OK", String.join("", sent.getLastSentMultipartTextMessageParams().getParts()));
 	}
 
 	/** The phone's SMS_RECEIVED broadcast for one message: an SMS-DELIVER PDU of the platform's own making, "3gpp" format. */

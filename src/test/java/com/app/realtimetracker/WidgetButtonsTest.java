@@ -67,6 +67,22 @@ public class WidgetButtonsTest {
 	}
 
 	@Test
+	public void stopEndsAOneTimeRequest() {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		settings.edit().putString("pref_imei", "356938035643809").putInt("Service_start_type", 0).commit();
+		Commons.SetOnetimeRequest(app);
+		Host.advance(2);
+		assertNotNull(Host.service(Service_OneTimeGps.class));
+		place();
+		assertImages(R.drawable.wd_start_disabled, R.drawable.wd_stop, R.drawable.wd_battery_grey);
+
+		press(R.id.widget_btn_stop);
+		assertEquals(0, settings.getInt("Service_start_type", -1));
+		assertNull(Host.service(Service_OneTimeGps.class));
+		assertImages(R.drawable.wd_start, R.drawable.wd_stop_disabled, R.drawable.wd_battery_grey);
+	}
+
+	@Test
 	public void startWithoutImeiOrEcoWhileStoppedOnlyWarn() {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		settings.edit().putString("pref_imei", "").putInt("Service_start_type", 0).commit();

@@ -126,6 +126,11 @@ public class UpdateTest {
 		assertNull(shadowOf(notifications).getNotification(100006));
 		Robolectric.setupActivity(Activity_RealTimeTracker.class);
 		assertNull(Host.next(Ask_Dlg.class));
+
+		// An offer stored without its size shows no reminder, and the main screen still opens.
+		prefs.edit().putLong("update_timestamp", 0).putString("update_params", "2.7|rtt_2.7.apk||31").commit();
+		Robolectric.setupActivity(Activity_RealTimeTracker.class);
+		assertNull(Host.next(Ask_Dlg.class));
 	}
 
 	/** Taps the preference as the user does, through the screen's list; the answer waits on the main looper. */

@@ -125,7 +125,7 @@ public class GCMIntentService extends IntentService{
 					String serv_answer = connect_to_lgt(getApplicationContext(), 
 							"22", params);
 					Logger.i("", "answer = "+serv_answer,false);
-					Logger.i(Tag, "server answer - "+answer, true);
+					Logger.i(Tag, "server answer - "+serv_answer, true);
 				}else if(code.equalsIgnoreCase("1009")){//server command is empty
 					Logger.i(Tag, "server action is empty. do nothing", true);
 					show_alert(show_result, getApplicationContext().getString(R.string.push_text_1009));

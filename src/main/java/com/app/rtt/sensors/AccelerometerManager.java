@@ -61,6 +61,10 @@ public class AccelerometerManager {
                 sensorManager.unregisterListener(sensorEventListener);
             }
         } catch (Exception e) {}
+        // Keeps no stopped listener or its context alive; startListening gets the manager again.
+        listener = null;
+        aContext = null;
+        sensorManager = null;
     }
 
     /**

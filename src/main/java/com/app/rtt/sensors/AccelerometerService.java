@@ -72,8 +72,14 @@ public class AccelerometerService extends Service implements AccelerometerListen
     		filter.addAction(Intent.ACTION_SCREEN_OFF);
     		filter.addAction("acc_screen_off_intent");
     		
-    		// Each onStartCommand registers the receiver again. onDestroy unregisters it once and
-    		// ignores the failure when it was never registered.
+    		// Each onStartCommand registers the receiver again, so the registration of an earlier
+    		// start is dropped first. onDestroy unregisters it once and ignores the failure when it
+    		// was never registered.
+    		try{
+    			unregisterReceiver(serviceReceiver);
+    		}
+    		catch(RuntimeException e){
+    		}
     		registerReceiver(serviceReceiver, filter);
         	
 		}

@@ -85,7 +85,8 @@ public class Widget_Buttons extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
     	SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
     	SharedPreferences.Editor settings_editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        // type 0 means stopped. Start only acts on 0, and stop only acts on 2 or 4.
+        // type 0 means stopped. Start only acts on 0, and stop only acts on 1, 2 or 4, the types
+        // that show stop enabled.
         int type = settings.getInt("Service_start_type", 0);
         String action = intent.getAction();
         //-- check for action start
@@ -113,7 +114,7 @@ public class Widget_Buttons extends AppWidgetProvider {
         //-- check for action stop
         } else if (ACTION_WIDGET_STOP.equals(action)) {
 			Logger.i(Tag, "Stop from Widget",true);
-			if ((type == 4) || (type == 2))
+			if ((type == 4) || (type == 2) || (type == 1))
 				Commons.StopTracker(context,true, Tag);
 			else
 				Logger.i(Tag, "Tracker already stopped",true);

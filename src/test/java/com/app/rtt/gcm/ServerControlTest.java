@@ -28,6 +28,7 @@ import com.app.realtimetracker.App_Application;
 import com.app.realtimetracker.Host;
 import com.app.realtimetracker.R;
 import com.app.realtimetracker.Service_AllTimeGps;
+import com.app.realtimetracker.Service_CheckPlatform;
 import com.app.rtt.settings.Activity_Settings_Server_Control;
 import com.app.rtt.settings.views.CustomListPreference;
 import com.lib.customtools.CustomTools;
@@ -165,6 +166,14 @@ public class ServerControlTest {
 		Host.advance(2);
 		assertEquals("track2.example", settings.getString("m_platform", ""));
 		assertTrue(settings.getBoolean("platform_confirm", false));
+
+		// The confirming code alone confirms no platform of its own, and the service still stops.
+		// The request waits here, and the answer is handed over as the task hands it.
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		Service_CheckPlatform check = Robolectric.buildService(Service_CheckPlatform.class).create().startCommand(0, 1).get();
+		check.processFinish("1000");
+		assertEquals("", settings.getString("m_platform", "-"));
+		assertTrue(shadowOf(check).isStoppedBySelf());
 	}
 
 	@Test
