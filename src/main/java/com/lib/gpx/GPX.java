@@ -2,6 +2,8 @@ package com.lib.gpx;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Builds GPX 1.0 text in pieces: the start section opens trk and the first trkseg, and the end
@@ -31,12 +33,11 @@ public class GPX {
 	}
 	
 	public static String get_coords_section (String lat, String lon, String altitude, String speed, String direction, String satellites, String hdop){
-		// Local wall-clock time is formatted but marked "Z" as UTC, and the year has only two
-		// digits, e.g. "24-05-01T13:07:42Z".
-		String date = new SimpleDateFormat("yy-MM-dd").format(new Date());
-		String time = new SimpleDateFormat("HH:mm:ss").format(new Date());
+		// The current time in UTC, as GPX asks, e.g. "2024-05-01T13:07:42Z".
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		
-		String timeLog = date + "T" + time + "Z";
+		String timeLog = format.format(new Date());
 		
 		// Values go in unescaped, so callers must pass plain numeric strings.
 		String trkpt_section = 	"<trkpt lat=\"" + lat + "\" lon=\"" + lon + "\">\r\n" + 

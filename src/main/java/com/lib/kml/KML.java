@@ -77,15 +77,14 @@ public class KML {
                         if (str.length()==0) {
                             coordlength = 1;
                         } else {
-                            coordlength = str.length();
+                            coordlength = str.length()+1;
                         }
-                        // With coordlength = str.length() and str non-empty, firstpart ends where
-                        // str ends and endpart starts there too, so nothing is lost. For an empty
-                        // str, firstpart takes one extra character, which then also appears at the
-                        // start of endpart.
+                        // coordlength counts the '>' of the tag and str, so firstpart ends where
+                        // str ends and endpart starts there too; nothing is lost or repeated. The
+                        // tags spliced in are the ones close_section gives for open_section.
                         String firstpart = filecontent.substring(0, nextindex+coordlength);
                         String endpart = filecontent.substring(str.length() + nextindex + 1, filecontent.length());
-                        String body = firstpart + "</coordinates>\n" + "</LineString>\n" + "</Placemark>\n" + endpart;
+                        String body = firstpart + close_section() + endpart;
                         try {
                             FileOutputStream newstream = new FileOutputStream(f, false);
                             newstream.write(body.getBytes());
@@ -116,7 +115,7 @@ public class KML {
                             // With no </Folder>, the file is treated as truncated, and the full
                             // set of closing tags is appended to the end instead of rewriting it.
                             if (endindex==-1) {
-                                body = "</coordinates>\n</LineString>\n</Placemark>\n</Folder>\n</Document>\n";
+                                body = close_section() + get_close_file();
                                 try {
                                     FileOutputStream newstream = new FileOutputStream(f, true);
                                     newstream.write(body.getBytes());
@@ -127,11 +126,11 @@ public class KML {
                                 if (str.length()==0) {
                                     coordlength = 1;
                                 } else {
-                                    coordlength = str.length();
+                                    coordlength = str.length()+1;
                                 }
                                 String firstpart = filecontent.substring(0, nextindex+coordlength);
                                 String endpart = filecontent.substring(str.length() + nextindex + 1, filecontent.length());
-                                body = firstpart + "</coordinates>\n" + "</LineString>\n" + "</Placemark>\n" + endpart;
+                                body = firstpart + close_section() + endpart;
                                 try {
                                     FileOutputStream newstream = new FileOutputStream(f, false);
                                     newstream.write(body.getBytes());

@@ -37,12 +37,11 @@ public class PLT {
 		Calendar c = Calendar.getInstance();
 	    long epoch = System.currentTimeMillis();
 	    TimeZone tz = c.getTimeZone();
-	    // Whole hours of the zone offset in seconds; integer division drops any 30 or 45 minute
-	    // part, e.g. 5h30m gives 18000.
-	    int ofset = tz.getOffset(epoch)/1000/60/60*3600;
-	    // 2209248000 seconds shifted from the Unix epoch to the 1899-12-30 day count; this field
-	    // holds local time in fractional days.
-	    long summ = myDate.getTime()/1000+ofset+2209248000L;        	    
+	    // The zone offset in seconds, e.g. 5h30m gives 19800.
+	    int ofset = tz.getOffset(epoch)/1000;
+	    // 2209161600 seconds (25569 days) shifted from the Unix epoch to the 1899-12-30 day count;
+	    // this field holds local time in fractional days.
+	    long summ = myDate.getTime()/1000+ofset+2209161600L;        	    
 	    d_time = summ/86400.0;	
 
 	    StringBuilder temp_sb = new StringBuilder();

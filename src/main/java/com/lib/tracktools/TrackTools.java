@@ -126,30 +126,30 @@ public final class TrackTools {
 					//Depend on type
 					if(file_change_type == 1)
 					{
-						//Get file by date = now and compare with last
-						String expected_file_name = CustomTools.get_current_date("", 0)+"_"+file_name+"."+get_extention();
-						// Daily mode: the newest file is today's only if its name matches the
-						// date-prefixed name that get_file builds.
-						if(current_track.getName().equals(expected_file_name)) 
+						//Get file by date = now
+						File gps_file = get_file();
+						// Daily mode: today's file is reopened when it exists, even if another
+						// file was written more recently.
+						if(gps_file.exists()) 
 						{
 							//Close
 							if(file_extention == 0)
 				        	{
 								/**Remove old end section**/
-								remove_end_section(current_track, "</trk>");
+								remove_end_section(gps_file, "</trk>");
 				        	} else if(file_extention == 1)
 				        	{
 								/**Remove old end section**/
-								remove_end_section(current_track, "</Folder>\r\n");
+								remove_end_section(gps_file, "</Folder>\r\n");
 				        	} else if(file_extention == 2)
 				        	{
 								/**Remove old end section**/
-								remove_end_section(current_track, "</gx:Track>\n");
+								remove_end_section(gps_file, "</gx:Track>\n");
 				        	}
 						} else
 						{
 							//Create new
-							create_new_file(current_track, false);
+							create_new_file(gps_file, false);
 						}
 					} else if(file_change_type == 2)
 					{
@@ -161,15 +161,15 @@ public final class TrackTools {
 							if(file_extention == 0)
 				        	{
 								/**Remove old end section**/
-								remove_end_section(current_track, "</trk>");
+								remove_end_section(gps_file, "</trk>");
 				        	} else if(file_extention == 1)
 				        	{
 								/**Remove old end section**/
-								remove_end_section(current_track, "</Folder>\r\n");
+								remove_end_section(gps_file, "</Folder>\r\n");
 				        	} else if(file_extention == 2)
 				        	{
 								/**Remove old end section**/
-								remove_end_section(current_track, "</gx:Track>\n");
+								remove_end_section(gps_file, "</gx:Track>\n");
 				        	}
 						} else
 						{
@@ -183,15 +183,15 @@ public final class TrackTools {
 						if(file_extention == 0)
 			        	{
 							/**Remove old end section**/
-							remove_end_section(current_track, "</trk>");
+							remove_end_section(get_file(), "</trk>");
 			        	} else if(file_extention == 1)
 			        	{
 							/**Remove old end section**/
-							remove_end_section(current_track, "</Folder>\r\n");
+							remove_end_section(get_file(), "</Folder>\r\n");
 			        	} else if(file_extention == 2)
 			        	{
 							/**Remove old end section**/
-							remove_end_section(current_track, "</gx:Track>\n");
+							remove_end_section(get_file(), "</gx:Track>\n");
 			        	}
 					}
 				}
@@ -251,12 +251,13 @@ public final class TrackTools {
 			{
 				//Open
 				BufferedWriter gpx_writer = new BufferedWriter(new FileWriter(gpx_file, true));
-				
-				//Append
-				gpx_writer.append(track_part);
-				
-				//Close
-				gpx_writer.close();
+				try {
+					//Append
+					gpx_writer.append(track_part);
+				} finally {
+					//Close
+					gpx_writer.close();
+				}
 				
 
 				result = 1;
@@ -295,12 +296,13 @@ public final class TrackTools {
 			
 			//Open
 			BufferedWriter gpx_writer = new BufferedWriter(new FileWriter(gpx_file, true));
-			
-			//Append
-			gpx_writer.append(new_content);
-			
-			//Close
-			gpx_writer.close();
+			try {
+				//Append
+				gpx_writer.append(new_content);
+			} finally {
+				//Close
+				gpx_writer.close();
+			}
 			
 			result = true;
 			

@@ -31,6 +31,11 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -42,6 +47,7 @@ public class TrackFileTest {
 	private Application app;
 	private SharedPreferences settings;
 	private File folder;
+	private final TimeZone zone = TimeZone.getDefault();
 
 	@Before
 	public void setUp() throws Exception {
@@ -56,6 +62,7 @@ public class TrackFileTest {
 
 	@After
 	public void tearDown() {
+		TimeZone.setDefault(zone);
 		Host.reset();
 	}
 
@@ -114,10 +121,43 @@ public class TrackFileTest {
 
 	@Test
 	public void gpxOpensANewSegmentForEachSession() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
 		two_sessions("0");
 		Document gpx = xml("track.gpx");
 		assertEquals(2, gpx.getElementsByTagName("trkseg").getLength());
 		assertEquals(3, gpx.getElementsByTagName("trkpt").getLength());
+		// Each point's time is UTC, with the whole year.
+		Instant time = Instant.parse(gpx.getElementsByTagName("time").item(0).getTextContent());
+		assertTrue(time.toString(), Math.abs(Duration.between(time, Instant.now()).toMinutes()) < 5);
+	}
+
+	/** Each start goes on in its own session's file, even when another track file is newer. */
+	@Test
+	public void aStartReopensItsOwnFileAndLeavesANewerOneAlone() throws Exception {
+		String other = "<gpx><trk><trkseg></trkseg></trk></gpx>";
+		for (String type : new String[] {"1", "2", "3"}) {
+			settings.edit().putBoolean("pref_file_activate_write", true).putString("file_change_type", type).commit();
+			for (int session = 0; session < 2; session++) {
+				Commons.StartTracker(app, "test", 1);
+				Host.advance(2);
+				fix(LocationManager.GPS_PROVIDER, 43.7230, 10.3966);
+				Commons.StopTracker(app, true, "test");
+				Host.settle();
+				if (session == 0) {
+					File file = new File(folder, "other.gpx");
+					Files.write(file.toPath(), other.getBytes(StandardCharsets.UTF_8));
+					file.setLastModified(System.currentTimeMillis() + 60000);
+					// As in a mode switch, the next start keeps the prefix (type 2).
+					settings.edit().putBoolean("switch_mode", true).commit();
+				}
+			}
+			assertEquals(other, read("other.gpx"));
+			assertEquals(type, 2, xml("track.gpx").getElementsByTagName("trkseg").getLength());
+			for (File file : folder.listFiles()) {
+				file.delete();
+			}
+			settings.edit().putBoolean("switch_mode", false).commit();
+		}
 	}
 
 	@Test
@@ -143,12 +183,18 @@ public class TrackFileTest {
 
 	@Test
 	public void pltCountsItsPointsWhenClosed() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
 		two_sessions("3");
 		String[] lines = read("track.plt").split("\r\n");
 		assertEquals("OziExplorer Track Point File Version 2.1", lines[0]);
 		assertEquals("3", lines[5]);
 		assertEquals(9, lines.length);
 		assertTrue(lines[7], lines[7].startsWith("43.7231,10.3967,0,0.0,"));
+		// The day count since 1899-12-30 tells the same local time as the date and time fields.
+		String[] point = lines[7].split(",");
+		LocalDateTime written = LocalDateTime.parse(point[5] + " " + point[6], DateTimeFormatter.ofPattern("dd-MM-yy HH:mm:ss"));
+		double days = Duration.between(LocalDateTime.of(1899, 12, 30, 0, 0), written).getSeconds() / 86400.0;
+		assertEquals(lines[7], days, Double.parseDouble(point[4]), 2 / 86400.0);
 	}
 
 	private String read(String name) throws Exception {
