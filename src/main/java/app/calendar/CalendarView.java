@@ -79,10 +79,9 @@ public class CalendarView extends Activity {
 
 		date_format = "yyyy-MM-dd";
 
-		// getString returns null for an absent key, and that null is not caught here; only a null
-		// bundle falls back to "yyyy-MM-dd".
+		// An absent key, like a null bundle, falls back to "yyyy-MM-dd".
 		try {
-			date_format = extras.getString("date_format");
+			date_format = extras.getString("date_format", "yyyy-MM-dd");
 		} catch (NullPointerException e) {
 			date_format = "yyyy-MM-dd";
 		}
@@ -91,7 +90,7 @@ public class CalendarView extends Activity {
 		date_separator = "-";
 
 		try {
-			date_separator = extras.getString("date_separator");
+			date_separator = extras.getString("date_separator", "-");
 		} catch (NullPointerException e) {
 			date_separator = "-";
 		}		
@@ -167,7 +166,7 @@ public class CalendarView extends Activity {
 				month.set(Integer.valueOf(parsed_date[2]),
 						Integer.valueOf(parsed_date[1]) - 1,
 						Integer.valueOf(parsed_date[0]));
-			} catch (NumberFormatException e) {
+			} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 
 			}
 		} else if (day_pos == 2) {
@@ -175,7 +174,7 @@ public class CalendarView extends Activity {
 				month.set(Integer.valueOf(parsed_date[0]),
 						Integer.valueOf(parsed_date[1]) - 1,
 						Integer.valueOf(parsed_date[2]));
-			} catch (NumberFormatException e) {
+			} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 
 			}
 		}
@@ -263,8 +262,8 @@ public class CalendarView extends Activity {
 			month.set((month.get(GregorianCalendar.YEAR) + 1),
 					month.getActualMinimum(GregorianCalendar.MONTH), 7);
 		} else {
-			month.set(GregorianCalendar.MONTH,
-					month.get(GregorianCalendar.MONTH) + 1);
+			// add keeps the day inside the new month, e.g. January 31 becomes February 28.
+			month.add(GregorianCalendar.MONTH, 1);
 		}
 
 	}
@@ -277,10 +276,8 @@ public class CalendarView extends Activity {
 			month.set((month.get(GregorianCalendar.YEAR) - 1),
 					month.getActualMaximum(GregorianCalendar.MONTH), 7);
 		} else {
-			// Setting the MONTH field while keeping the day can overflow, e.g. 31 with a 30-day
-			// month rolls into the following month.
-			month.set(GregorianCalendar.MONTH,
-					month.get(GregorianCalendar.MONTH) - 1);
+			// add keeps the day inside the new month, e.g. March 31 becomes February 28.
+			month.add(GregorianCalendar.MONTH, -1);
 		}
 
 	}

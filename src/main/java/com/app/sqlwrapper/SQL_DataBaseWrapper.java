@@ -104,7 +104,7 @@ public class SQL_DataBaseWrapper {
 			String string = cursor.getString(0);
 			try {
 				index = Integer.parseInt(string.replace("", ""));
-			} catch (NumberFormatException e) {
+			} catch (NumberFormatException | NullPointerException e) {
 
 			}
 		}

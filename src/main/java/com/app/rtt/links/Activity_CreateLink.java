@@ -98,6 +98,12 @@ private static final String Tag = "RTT_Link_Create_or_Edit";
 		catch(NullPointerException ex){	
 		}
 		
+		try{
+			findPreference("pref_link_limit").setOnPreferenceChangeListener(Activity_CreateLink.this);
+		}
+		catch(NullPointerException ex){	
+		}
+		
 		date_from = (Preference_DateTime)findPreference("pref_link_date_from");
 		try{
 		date_from.setDateText(saved_date_from);

@@ -216,6 +216,7 @@ public class Activity_Link extends ListActivity
 		        			link_time_from = cursor.getString(3);
 		        			link_time_to = cursor.getString(4);
 		        		}
+		        		cursor.close();
 	        			SQL_DataBaseManager.getInstance().closeDatabase();
 	        			
 		        		//действие, ссылка, имя, пароль, дата с, дата по, время с, время по
@@ -265,6 +266,7 @@ public class Activity_Link extends ListActivity
 		        			intent.putExtra("link_time_from", link_time_from);
 		        			intent.putExtra("link_time_to", link_time_to);
 		        		}
+		        		cursor.close();
 	        			SQL_DataBaseManager.getInstance().closeDatabase();
 	        			
 	        			// 10006 is also the result code the create/edit screen answers with, and
@@ -639,6 +641,7 @@ public class Activity_Link extends ListActivity
 			    		Cursor cursor = SQL_DataBaseWrapper.GetRawValues(db, query);
 			    		cursor.moveToFirst();
 			    		int index = cursor.getInt(0);
+			    		cursor.close();
 		    			SQL_DataBaseManager.getInstance().closeDatabase();
 			    		
 			    		if (is_link)
@@ -812,6 +815,9 @@ public class Activity_Link extends ListActivity
 				    			// list. Rows not on the server are lost, including unsent ones.
 				    			SQL_DataBaseWrapper.ExecuteQuery("DROP TABLE IF EXISTS link_table");
 	    	    	    		CreateTable();
+	    	    	    		// The selection named rows of the old list, so it ends with it.
+	    	    	    		selected.clear();
+	    	    	    		mass_select = false;
 	    	    	    		UpdateAdapter();
 		    	    	    			
 			    				JSONObject lnk;

@@ -78,6 +78,7 @@ private Cursor mCursor;
 		// An empty table offers to go to Activity_Link instead of showing a list. If the query
 		// failed, mCursor is null and SetAdapter runs, which queries again.
 		if((mCursor != null) && (mCursor.getCount() <= 0)){
+			mCursor.close();
 			//If we haven't links - suggest to enter to creation of links
 			AlertDialog.Builder alert = new AlertDialog.Builder(this)
 			.setCancelable(false)				
@@ -100,6 +101,9 @@ private Cursor mCursor;
 			alert.show();
 		}
 		else{
+			if(mCursor != null){
+				mCursor.close();
+			}
 		    SetAdapter();
 		}
 	}
@@ -295,6 +299,7 @@ private Cursor mCursor;
 			
 			// The name is sent empty.
 			new CheckMinitoringLink(Activity_ShareLink.this).execute("3", link_addr, "", link_password, link_date_from, link_date_to, link_time_from, link_time_to);
+			cursor.close();
 		}
 		SQL_DataBaseManager.getInstance().closeDatabase();
 	}	

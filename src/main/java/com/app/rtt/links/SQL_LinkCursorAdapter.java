@@ -134,11 +134,12 @@ public class SQL_LinkCursorAdapter extends SimpleCursorAdapter {
 	}
 
 	/**
-	 * Only the field read by getView is replaced; call notifyDataSetChanged afterwards so that
-	 * rows are drawn again from the new cursor.
+	 * Replaces the field read by getView and the adapter's own cursor, which gives the row count,
+	 * and redraws the rows from the new cursor. The old cursor is not closed.
 	 */
 	public void UpdateCursor(Cursor new_value) {
 		this.c = new_value;
+		swapCursor(new_value);
 	}
 
 }

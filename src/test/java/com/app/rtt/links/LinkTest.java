@@ -99,6 +99,15 @@ public class LinkTest {
 		View row = links.getListAdapter().getView(1, null, links.getListView());
 		assertEquals("http://platform.example/dv_100000000002.html", text(row, R.id.textview_link_addr));
 		assertEquals("Run", text(row, R.id.textview_link_name));
+
+		ListView list = links.getListView();
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		server.remove("100000000002");
+		links.findViewById(R.id.header_link_synchronize).performClick();
+		idle();
+		links.findViewById(R.id.header_link_delete_all).performClick();
+		assertEquals(links.getString(R.string.pref_link_not_for_delete), ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("100000000001"), addresses(links));
 	}
 
 	@Test
@@ -113,6 +122,36 @@ public class LinkTest {
 		save(links, intent, edit);
 		assertEquals("Run new 2026-01-02 10:00:00 0000-00-00 00:00:00", fields(server.get("100000000001")));
 		assertEquals(links.getString(R.string.pref_link_lgt_chanded), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void editMovesDatesFromThe31stTwoMonthsBackOrOn() {
+		put_link("100000000001", "rider", "Walk");
+		server.get("100000000001").put("datestart", "2026-03-31");
+		server.get("100000000001").put("datestop", "2026-05-31");
+		Activity_Link links = synced();
+		menu(links, 0, 2);
+		Intent intent = shadowOf(links).getNextStartedActivityForResult().intent;
+		Activity_CreateLink edit = Robolectric.buildActivity(Activity_CreateLink.class, intent).setup().get();
+		idle();
+		pick_date(edit, 0, "2026-01-15", R.id.previous, R.id.previous);
+		edit.getListView().setSelection(edit.getListView().getCount() - 1); // the end date's row is below the screen
+		idle();
+		pick_date(edit, 1, "2026-07-10", R.id.next, R.id.next);
+		save(links, intent, edit);
+		assertEquals("Walk secret 2026-01-15 10:00:00 2026-07-10 23:59:00", fields(server.get("100000000001")));
+	}
+
+	/** Other callers may leave out the format and separator, or give a day-first format with no date yet: the calendar opens on today. */
+	@Test
+	public void calendarWithoutFormatOrWithADayFirstOneReturnsTodayTapped() {
+		Date today = new Date();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CalendarView.class).putExtra("back_code", 10005);
+		String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(today);
+		assertEquals(date, tap(Robolectric.buildActivity(CalendarView.class, intent).setup().get(), date));
+		intent.putExtra("date_format", "dd-MM-yyyy").putExtra("date_separator", "-").putExtra("selected_date", "");
+		date = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(today);
+		assertEquals(date, tap(Robolectric.buildActivity(CalendarView.class, intent).setup().get(), date));
 	}
 
 	@Test
@@ -169,26 +208,37 @@ public class LinkTest {
 		((EditTextPreference) edit.findPreference("pref_link_name")).setText(name);
 		((EditTextPreference) edit.findPreference("pref_link_password")).setText(password);
 		if (from_day > 0) {
-			pick_date(edit, 0, from_day);
+			pick_date(edit, 0, month + String.format(Locale.US, "-%02d", from_day));
 			row(edit, 1).findViewById(R.id.btn_time).performClick();
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			TimePicker picker = (TimePicker) dialog.findViewById(R.id.timePicker);
 			picker.setHour("9");
 			picker.setMin("30");
 			dialog.findViewById(R.id.set_time).performClick();
-			pick_date(edit, 1, to_day);
+			pick_date(edit, 1, month + String.format(Locale.US, "-%02d", to_day));
 		}
 		save(links, intent, edit);
 	}
 
-	private void pick_date(Activity_CreateLink edit, int row, int day) {
+	/** Opens the calendar of the row's date, taps the month buttons given (previous, next), then the date. */
+	private static void pick_date(Activity_CreateLink edit, int row, String date, int... buttons) {
 		row(edit, row + 1).findViewById(R.id.btn_date).performClick();
 		Intent intent = shadowOf(edit).getNextStartedActivityForResult().intent;
 		CalendarView calendar = Robolectric.buildActivity(CalendarView.class, intent).setup().get();
-		GridView grid = (GridView) calendar.findViewById(R.id.gridview);
-		int cell = CalendarAdapter.dayString.indexOf(month + String.format(Locale.US, "-%02d", day));
-		grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
+		for (int button : buttons) {
+			calendar.findViewById(button).performClick();
+		}
+		tap(calendar, date);
 		shadowOf(edit).receiveResult(intent, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
+	}
+
+	/** Taps the date's cell in the month the calendar shows; returns the date it answers. */
+	private static String tap(CalendarView calendar, String date) {
+		GridView grid = (GridView) calendar.findViewById(R.id.gridview);
+		int cell = CalendarAdapter.dayString.indexOf(date);
+		assertTrue(date + " is not shown", cell >= 0);
+		grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
+		return shadowOf(calendar).getResultIntent().getStringExtra("date");
 	}
 
 	/** The n-th date and time row shown by the editor (from 1). */
