@@ -192,10 +192,7 @@ public class Activity_RealTimeTracker extends Activity {
 		     			String[] res_arr = update_par.split("\\|");
 		     			Updater.create_ask_dlg(this, 3, getString(R.string.new_version) + " " + res_arr[0], getPackageName(), settings.getString("app_folder", ""),res_arr[1],Long.valueOf(res_arr[2]),true,0);
      				}
-     				catch(ArrayIndexOutOfBoundsException e){
-     					Logger.e(Tag,"",e,true);
-     				}
-     				catch(NumberFormatException e){
+     				catch(ArrayIndexOutOfBoundsException | NumberFormatException e){
      					Logger.e(Tag,"",e,true);
      				}
      			}

@@ -115,9 +115,7 @@ public class CheckVersionTask extends AsyncTask<String, Void, String>
         	   if (check_type == 0 && is_activity_active)
         		   Updater.create_ask_dlg(context, 1,context.getString(R.string.no_update), context.getPackageName(), "", "", 0L, false, color_theme);
     	   }
-       } catch (ArrayIndexOutOfBoundsException e){
-    	   Logger.e(Tag, "", e, true);
-       } catch (NumberFormatException e){
+       } catch (ArrayIndexOutOfBoundsException | NumberFormatException e){
     	   Logger.e(Tag, "", e, true);
        }
        
