@@ -31,6 +31,7 @@ import com.app.lgtregistration.R;
 import com.lib.constants.Connection;
 import com.lib.constants.Connection.TaskAddDevice;
 import com.lib.constants.Connection.TaskLoginConfirm;
+import com.lib.constants.Constants;
 import com.lib.customtools.CustomTools;
 import com.lib.customtools.HttpTools;
 import com.lib.logger.Logger;
@@ -194,7 +195,7 @@ public class Activity_LoginForm extends Activity implements AsyncTaskComplete, C
 				}
 			});
 			
-			if(app_theme == 1)
+			if(app_theme == Constants.THEME_WHITE)
 				btn_save_auth.setImageDrawable(getResources().getDrawable(R.drawable.btn_save_white));
 			else{
 				btn_save_auth.setImageDrawable(getResources().getDrawable(R.drawable.btn_save));
@@ -218,7 +219,7 @@ public class Activity_LoginForm extends Activity implements AsyncTaskComplete, C
 					registr_form.putExtra("reg_hosting", reg_hosting);
 					registr_form.putExtra("logo_caption", reg_logo_caption);
 					registr_form.putExtra("app_theme", app_theme);
-					startActivityForResult(registr_form, 10003);
+					startActivityForResult(registr_form, Constants.REGISTRATION_BACK_CODE);
 					return;
 				}
 			});
@@ -237,7 +238,7 @@ public class Activity_LoginForm extends Activity implements AsyncTaskComplete, C
 			    }
 			});
 			
-			if(app_theme == 1)
+			if(app_theme == Constants.THEME_WHITE)
 				btn_save_auth.setImageDrawable(getResources().getDrawable(R.drawable.btn_auth_white));
 			else{
 				btn_save_auth.setImageDrawable(getResources().getDrawable(R.drawable.btn_auth));
@@ -278,7 +279,7 @@ public class Activity_LoginForm extends Activity implements AsyncTaskComplete, C
 			}
 		});
 		
-		if(app_theme == 1){
+		if(app_theme == Constants.THEME_WHITE){
 			text_ignore.setTextColor(Color.BLACK);
 			login_caption_view.setTextColor(Color.BLACK);
 		}
@@ -312,9 +313,9 @@ public class Activity_LoginForm extends Activity implements AsyncTaskComplete, C
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Logger.i(Tag, "onActivityResult", false);
 		switch(resultCode){
-			case 10003:
+			case Constants.REGISTRATION_BACK_CODE:
 				int status = data.getIntExtra("finish_state", -1);
-				if(status == 0){
+				if(status == Constants.REGISTRATION_COMPLETE){
 					if(device_reg)
 						AddDeviceRegistrationStep();
 					else
@@ -561,7 +562,7 @@ public class Activity_LoginForm extends Activity implements AsyncTaskComplete, C
 			if(request != null){
 				if(request.equalsIgnoreCase("1000")){
 					Intent reg_form = new Intent(Activity_LoginForm.this, Activity_Registration.class);
-					reg_form.putExtra("event", 2);
+					reg_form.putExtra("event", Constants.REGISTRATION_CONFIRM);
 					reg_form.putExtra("app_ver", app_prefix+"_"+app_version);
 					reg_form.putExtra("reg_hosting",reg_hosting);
 					reg_form.putExtra("logo_caption", reg_logo_caption);
@@ -570,7 +571,7 @@ public class Activity_LoginForm extends Activity implements AsyncTaskComplete, C
 				}
 				else if(request.equalsIgnoreCase("1001")){
 					SharedPreferences.Editor settings_editor = PreferenceManager.getDefaultSharedPreferences(Activity_LoginForm.this).edit();
-					settings_editor.putInt("reg_state", 0);
+					settings_editor.putInt("reg_state", Constants.REGISTRATION_COMPLETE);
 					settings_editor.commit();
 					
 					// Можно добавить устройство

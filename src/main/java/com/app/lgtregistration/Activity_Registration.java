@@ -33,6 +33,7 @@ import android.widget.TextView.BufferType;
 import android.widget.TextView.OnEditorActionListener;
 
 import com.lib.constants.Connection;
+import com.lib.constants.Constants;
 import com.lib.customtools.CustomTools;
 import com.lib.customtools.HttpTools;
 import com.lib.logger.Logger;
@@ -109,7 +110,7 @@ public class Activity_Registration extends Activity
 		try
 		{
 			int event = extras.getInt("event");
-			if(event == 2)
+			if(event == Constants.REGISTRATION_CONFIRM)
 			{
 				// move to confirm form
 				String login = this.settings.getString("pref_lgt_login", "");
@@ -197,7 +198,7 @@ public class Activity_Registration extends Activity
 		LinearLayout logo_frame = (LinearLayout)this.findViewById(R.id.logo_frame);
 		
 		TextView logo_text = (TextView)logo_frame.findViewById(R.id.logo_text);
-		if(this.app_theme == 1) logo_text.setTextColor(Color.BLACK);
+		if(this.app_theme == Constants.THEME_WHITE) logo_text.setTextColor(Color.BLACK);
 		logo_text.setText("Open Geo Trails", BufferType.SPANNABLE);
 		Spannable span2 = (Spannable)logo_text.getText();
 		span2.setSpan(new ForegroundColorSpan(Color.RED), 5, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -228,7 +229,7 @@ public class Activity_Registration extends Activity
 						public void onClick(View v)
 						{				
 							Activity_Registration.this.monitoring_system = edit.getText().toString();
-							if(Activity_Registration.this.app_theme == 1) select_another_system.setTextColor(Color.DKGRAY);
+							if(Activity_Registration.this.app_theme == Constants.THEME_WHITE) select_another_system.setTextColor(Color.DKGRAY);
 							else select_another_system.setTextColor(Color.LTGRAY);
 							
 							if(!Activity_Registration.this.monitoring_system.equals("")) select_another_system.setText(Activity_Registration.this.monitoring_system);
@@ -263,7 +264,7 @@ public class Activity_Registration extends Activity
 					
 					edit.setText(Activity_Registration.this.monitoring_system);
 										
-					if(Activity_Registration.this.app_theme == 1)
+					if(Activity_Registration.this.app_theme == Constants.THEME_WHITE)
 					{
 						String chars = Activity_Registration.this.getResources().getString(R.string.registration_other_sys_title);
 						SpannableString str = new SpannableString(chars);
@@ -281,7 +282,7 @@ public class Activity_Registration extends Activity
 				}
 			});
 			
-			if(this.app_theme == 1)
+			if(this.app_theme == Constants.THEME_WHITE)
 			{
 				select_another_system.setTextColor(Color.BLACK);
 				select_another_system.setBackgroundResource(R.drawable.custom_layout_border_white);
@@ -293,7 +294,7 @@ public class Activity_Registration extends Activity
 			logo_frame.setVisibility(View.VISIBLE);
 		}
 		
-		if(this.app_theme == 1)
+		if(this.app_theme == Constants.THEME_WHITE)
 		{
 			text_cancel_registration.setTextColor(Color.BLACK);
 			logo_cation_view.setTextColor(Color.BLACK);
@@ -470,8 +471,8 @@ public class Activity_Registration extends Activity
 			public void onClick(View v)
 			{
 				Intent result = new Intent();
-				result.putExtra("finish_state", 1);
-				Activity_Registration.this.setResult(10003, result);
+				result.putExtra("finish_state", Constants.REGISTRATION_BACK);
+				Activity_Registration.this.setResult(Constants.REGISTRATION_BACK_CODE, result);
 				Activity_Registration.this.finish();
 			}
 		});
@@ -484,14 +485,14 @@ public class Activity_Registration extends Activity
 			{
 				btn_cancel_code.setImageDrawable(Activity_Registration.this.getResources().getDrawable(R.drawable.next_pressed));
 				Intent result = new Intent();
-				result.putExtra("finish_state", 1);
-				Activity_Registration.this.setResult(10003, result);
+				result.putExtra("finish_state", Constants.REGISTRATION_BACK);
+				Activity_Registration.this.setResult(Constants.REGISTRATION_BACK_CODE, result);
 				Activity_Registration.this.finish();
 			}
 		});
         
 		this.code_dlg = new Dialog(this, android.R.style.Theme_DeviceDefault);
-        if(this.app_theme == 1)
+        if(this.app_theme == Constants.THEME_WHITE)
         {
         	this.code_dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 			text_cancel_code.setTextColor(Color.BLACK);
@@ -572,7 +573,7 @@ public class Activity_Registration extends Activity
 			{
 				if(request.equalsIgnoreCase("1000"))
 				{
-					Activity_Registration.this.settings_editor.putInt("reg_state", 2);
+					Activity_Registration.this.settings_editor.putInt("reg_state", Constants.REGISTRATION_CONFIRM);
 					Activity_Registration.this.settings_editor.putString("pref_lgt_login", login);
 					Activity_Registration.this.settings_editor.putString("pref_lgt_passwd", password);
 					Activity_Registration.this.settings_editor.putString("m_platform", Activity_Registration.this.monitoring_system);
@@ -585,7 +586,7 @@ public class Activity_Registration extends Activity
 					View alert_view = View.inflate(Activity_Registration.this, R.layout.alert_message, null);
 					TextView alert_text = (TextView)alert_view.findViewById(R.id.text_alert);
 					alert_text.setText(Connection.TranslateRegistrationCode(Activity_Registration.this, request));
-					if(Activity_Registration.this.app_theme == 1) alert_text.setTextColor(Color.BLACK);
+					if(Activity_Registration.this.app_theme == Constants.THEME_WHITE) alert_text.setTextColor(Color.BLACK);
 					
 					AlertDialog.Builder alert = new AlertDialog.Builder(Activity_Registration.this);
 					alert.setView(alert_view);
@@ -647,12 +648,12 @@ public class Activity_Registration extends Activity
 			{
 				if(request.equalsIgnoreCase("1000"))
 				{
-					Activity_Registration.this.settings_editor.putInt("reg_state", 0);
+					Activity_Registration.this.settings_editor.putInt("reg_state", Constants.REGISTRATION_COMPLETE);
 					Activity_Registration.this.settings_editor.commit();
 					
 					Intent result = new Intent();
-					result.putExtra("finish_state", 0);
-					Activity_Registration.this.setResult(10003, result);
+					result.putExtra("finish_state", Constants.REGISTRATION_COMPLETE);
+					Activity_Registration.this.setResult(Constants.REGISTRATION_BACK_CODE, result);
 					
 					Activity_Registration.this.finish();
 				}
@@ -661,7 +662,7 @@ public class Activity_Registration extends Activity
 					View alert_view = View.inflate(Activity_Registration.this, R.layout.alert_message, null);
 					TextView alert_text = (TextView)alert_view.findViewById(R.id.text_alert);
 					alert_text.setText(Connection.TranslateConfirmCode(Activity_Registration.this, request));
-					if(Activity_Registration.this.app_theme == 1) alert_text.setTextColor(Color.BLACK);
+					if(Activity_Registration.this.app_theme == Constants.THEME_WHITE) alert_text.setTextColor(Color.BLACK);
 					
 					AlertDialog.Builder alert = new AlertDialog.Builder(Activity_Registration.this);
 					alert.setView(alert_view);
@@ -736,7 +737,7 @@ public class Activity_Registration extends Activity
 				});
 				
 				
-				if(Activity_Registration.this.app_theme == 1)
+				if(Activity_Registration.this.app_theme == Constants.THEME_WHITE)
 				{
 					alert_text.setTextColor(Color.BLACK);
 					
