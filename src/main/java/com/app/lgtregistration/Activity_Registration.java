@@ -56,7 +56,7 @@ public class Activity_Registration extends Activity
     
 	private TextView registration_again, write_to_support, new_code;
 	
-	private String version_code = "";
+	private String app_ver = "";
 	private String monitoring_system = "";
 	private boolean reg_hosting = false;
 	
@@ -87,11 +87,11 @@ public class Activity_Registration extends Activity
 		
 		try
 		{
-			this.version_code = extras.getString("app_ver");
+			this.app_ver = extras.getString("app_ver");
 		}
 		catch(NullPointerException e)
 		{
-			this.version_code = "";
+			this.app_ver = "";
 		}
 		
 		try
@@ -200,12 +200,12 @@ public class Activity_Registration extends Activity
 		TextView logo_text = (TextView)logo_frame.findViewById(R.id.logo_text);
 		if(this.app_theme == Constants.THEME_WHITE) logo_text.setTextColor(Color.BLACK);
 		logo_text.setText("Open Geo Trails", BufferType.SPANNABLE);
-		Spannable span2 = (Spannable)logo_text.getText();
-		span2.setSpan(new ForegroundColorSpan(Color.RED), 5, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		logo_text.setText(span2);
+		Spannable logo_span = (Spannable)logo_text.getText();
+		logo_span.setSpan(new ForegroundColorSpan(Color.RED), 5, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		logo_text.setText(logo_span);
 		
-		TextView logo_cation_view = (TextView)logo_frame.findViewById(R.id.logo_caption);
-		logo_cation_view.setText(logo_caption);
+		TextView logo_caption_view = (TextView)logo_frame.findViewById(R.id.logo_caption);
+		logo_caption_view.setText(logo_caption);
 		
 		if(this.reg_hosting)
 		{
@@ -297,7 +297,7 @@ public class Activity_Registration extends Activity
 		if(this.app_theme == Constants.THEME_WHITE)
 		{
 			text_cancel_registration.setTextColor(Color.BLACK);
-			logo_cation_view.setTextColor(Color.BLACK);
+			logo_caption_view.setTextColor(Color.BLACK);
 			btn_registr.setImageDrawable(getResources().getDrawable(R.drawable.btn_registration_white));
 		}
 	}
@@ -309,7 +309,7 @@ public class Activity_Registration extends Activity
 		EditText edit_email = (EditText)this.findViewById(R.id.edit_reg_email);
 		
 		new TaskRegistration().execute(new String[]{ edit_login.getText().toString().toLowerCase(Locale.getDefault()), 
-				edit_password.getText().toString(), edit_email.getText().toString(), this.version_code, this.monitoring_system });		
+				edit_password.getText().toString(), edit_email.getText().toString(), this.app_ver, this.monitoring_system });		
 	}
 	
 	@Override
