@@ -48,8 +48,8 @@ public class ChangesDlg
 			Logger.i(Tag, "portrait", false);
 		}
 		
-		TextView verion_name = (TextView)dlg.findViewById(R.id.version_name);
-		verion_name.setText(context.getString(R.string.version_cap) + " " + ver_name);
+		TextView version_name = (TextView)dlg.findViewById(R.id.version_name);
+		version_name.setText(context.getString(R.string.version_cap) + " " + ver_name);
 		
 		TextView change_text = (TextView)dlg.findViewById(R.id.change_text);
 		change_text.setText(text);
@@ -70,7 +70,7 @@ public class ChangesDlg
 		if (color_theme == 1)
 		{
 			
-			verion_name.setTextColor(Color.BLACK);
+			version_name.setTextColor(Color.BLACK);
 			close_btn.setTextColor(Color.BLACK);
 			change_text.setTextColor(Color.BLACK);
 			view_devider1.setBackgroundColor(Color.rgb(150, 150, 150));
