@@ -37,7 +37,7 @@ public class  Ask_Dlg extends Activity implements DownloadTaskComplete
 	private String package_name = "";
 	private long file_size = 0;
 	private static final String Tag = "ChangesDlg";
-	private ArrayList<DownloadParam> apk_url;
+	private ArrayList<DownloadParam> downloads;
 	private boolean save_timestamp_onclose = false;
 	private Dialog dlg = null;
 	private SharedPreferences settings;
@@ -141,8 +141,8 @@ public class  Ask_Dlg extends Activity implements DownloadTaskComplete
     	DownloadParam param = new DownloadParam();
 		param.set_url(url);
 		param.set_folder(app_folder);
-		apk_url = new ArrayList<DownloadParam>();
-		apk_url.add(param);
+		downloads = new ArrayList<DownloadParam>();
+		downloads.add(param);
 		
 		settings = PreferenceManager.getDefaultSharedPreferences(this);
 		settings_editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
@@ -220,7 +220,7 @@ public class  Ask_Dlg extends Activity implements DownloadTaskComplete
 		{
 			public void onClick(View v)
 			{
-				DownloadFileTask tsk = new DownloadFileTask(Ask_Dlg.this, apk_url, 
+				DownloadFileTask tsk = new DownloadFileTask(Ask_Dlg.this, downloads, 
 						Ask_Dlg.this.getString(R.string.progress_caption), Ask_Dlg.this, true, 2);
 				tsk.delegate = Ask_Dlg.this;
 				tsk.execute();
@@ -257,8 +257,8 @@ public class  Ask_Dlg extends Activity implements DownloadTaskComplete
 	{
 		if (save_timestamp_onclose)
 		{
-			long days = 60*60*1000*24*7;//every week
-			long next_date = System.currentTimeMillis() + days;
+			long week = 60*60*1000*24*7;//every week
+			long next_date = System.currentTimeMillis() + week;
 			String format = "dd.MM.yyyy";
 			SimpleDateFormat next_date_format = new SimpleDateFormat(format);
 			
@@ -331,7 +331,7 @@ public class  Ask_Dlg extends Activity implements DownloadTaskComplete
 	@Override
 	public void download_process_finish(int output) 
 	{
-		DownloadParam param = apk_url.get(0);
+		DownloadParam param = downloads.get(0);
 		
 		int index;
 		String apk_name = "";
