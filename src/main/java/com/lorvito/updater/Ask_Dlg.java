@@ -273,8 +273,7 @@ public class  Ask_Dlg extends Activity implements DownloadTaskComplete
 	{
 		save_timestamp();
 		
-		String services = Context.NOTIFICATION_SERVICE;
-		NotificationManager notificationManager = (NotificationManager) getSystemService(services);
+		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.cancel(100006);
 		
 		if (dlg != null)
