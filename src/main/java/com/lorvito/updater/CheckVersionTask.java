@@ -104,11 +104,10 @@ public class CheckVersionTask extends AsyncTask<String, Void, String>
         		   settings_editor.commit();
 				
         		   if (update_notification) {
-        			   NotificationManager mNM;
-        			   mNM = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+        			   NotificationManager notification_manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 					
         			   Intent act_intent = Updater.create_ask_dlg_intent(context, btns_count, context.getString(R.string.new_version) + " " + res_arr[0], context.getPackageName(), app_folder, res_arr[1], Long.valueOf(res_arr[2]), true, color_theme);
-        			   CustomTools.ShowNotification(context, act_intent, mNM, android.R.drawable.ic_menu_upload, context.getText(R.string.notification_update_text).toString(), 100006, true, false);
+        			   CustomTools.ShowNotification(context, act_intent, notification_manager, android.R.drawable.ic_menu_upload, context.getText(R.string.notification_update_text).toString(), 100006, true, false);
         		   }
         	   }
     	   } else {
