@@ -334,7 +334,7 @@ public class HttpTools
 	 * Returns the live response stream, or null on failure. The caller owns the stream and must
 	 * close it; the connection is never disconnected here.
 	 */
-	public static InputStream HttpGetRequest2(String urlString)
+	public static InputStream HttpGetStream(String urlString)
 	{
 		InputStream istream = null;
 		
@@ -432,10 +432,10 @@ public class HttpTools
 	
 	
 	/**
-	 * Same ownership rule as HttpGetRequest2: the caller closes the returned stream, and null
+	 * Same ownership rule as HttpGetStream: the caller closes the returned stream, and null
 	 * means the request failed.
 	 */
-	public static InputStream HttpsGetRequest2(String urlString)
+	public static InputStream HttpsGetStream(String urlString)
 	{
 		InputStream istream = null;
 		
