@@ -68,7 +68,7 @@ public class HttpTools
 				        sb.append(line);
 				    }
 				    is.close();
-				    answer = new String(sb.toString());
+				    answer = sb.toString();
 			}
 			catch (IOException e) 
 		    {
@@ -190,7 +190,7 @@ public class HttpTools
 				        sb.append(line);
 				    }
 				    is.close();
-				    answer = new String(sb.toString());
+				    answer = sb.toString();
 			}
 			catch (IOException e) 
 		    {
