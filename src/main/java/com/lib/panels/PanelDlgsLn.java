@@ -73,14 +73,14 @@ public class PanelDlgsLn extends LinearLayout {
 	@Override
 	protected void dispatchDraw(Canvas canvas)
 	{
-		Paint dstPaint = new Paint();
+		Paint innerPaint = new Paint();
 		Paint borderPaint = new Paint();
 		RectF rect = new RectF();
 		// Stroke is centred on the rectangle edge, so half its width lies outside the view and is
 		// clipped.
 		rect.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
 		
-		dstPaint.setARGB(inner_alpha, inner_r, inner_g, inner_b);
+		innerPaint.setARGB(inner_alpha, inner_r, inner_g, inner_b);
 		borderPaint.setARGB(border_alpha, border_r, border_g, border_b);
 
 		borderPaint.setAntiAlias(true);
@@ -89,7 +89,7 @@ public class PanelDlgsLn extends LinearLayout {
 		
 		// Fill first, then the stroke over it, then the children, so child views stay on top of
 		// both.
-		canvas.drawRoundRect(rect, 10, 10, dstPaint); 
+		canvas.drawRoundRect(rect, 10, 10, innerPaint); 
 		canvas.drawRoundRect(rect, 10, 10, borderPaint); 
 		super.dispatchDraw(canvas);
 
