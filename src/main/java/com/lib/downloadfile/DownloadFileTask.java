@@ -172,7 +172,7 @@ public class DownloadFileTask extends AsyncTask<String, String, Integer> {
 				is = connection.getInputStream();
 	
 				byte[] buffer = new byte[1024];
-				int len1 = 0;
+				int len = 0;
 				int progress_len = 0;
 				double progress_len_mb = 0;
 	
@@ -185,14 +185,14 @@ public class DownloadFileTask extends AsyncTask<String, String, Integer> {
 				int i = 0;
 				// The cancel check runs after a read, so the last chunk read is never written once
 				// cancel is set.
-				while ((len1 = is.read(buffer)) != -1) {
+				while ((len = is.read(buffer)) != -1) {
 					if(is_cancel_task){
 						status = DOWNLOAD_STATUS_INTERRUPT;
 						break;
 					}
-					fos.write(buffer, 0, len1);
+					fos.write(buffer, 0, len);
 					if(is_progress){
-						progress_len = progress_len + len1;
+						progress_len = progress_len + len;
 						// The MB text is refreshed every tenth buffer, about 10 KB, while the
 						// percent is recalculated on every buffer.
 						if(i >= 10){
