@@ -461,7 +461,7 @@ public class Activity_LoginForm extends Activity implements AsyncTaskComplete, C
 						iday_pay = Integer.valueOf(day_pay);
 					}
 					catch(NumberFormatException ex){}
-					float dday_pay = (float)iday_pay / (float)100;
+					float dday_pay = (float)iday_pay / 100;
 					if(iday_pay <= 0)
 						day_pay = "n/a";
 					else
