@@ -53,18 +53,18 @@ public class DownloadFileTask extends AsyncTask<String, String, Integer> {
 	 * doInBackground returns OK when every file is loaded, PART when only some are, FAIL when none
 	 * is, and INTERRUPT on cancel; a failed file is logged and the loop moves to the next one.
 	 */
-	private int DOWNLOAD_STATUS_OK = 1;
-	private int DOWNLOAD_STATUS_PART = 2;
-	private int DOWNLOAD_STATUS_INTERRUPT = 3;
-	private int DOWNLOAD_STATUS_FAIL = 4;
+	public static final int DOWNLOAD_STATUS_OK = 1;
+	public static final int DOWNLOAD_STATUS_PART = 2;
+	public static final int DOWNLOAD_STATUS_INTERRUPT = 3;
+	public static final int DOWNLOAD_STATUS_FAIL = 4;
 	
 	// Parameters fields for do_if_exist
-	private int FILE_IGNORE = 1;
+	public static final int FILE_IGNORE = 1;
 	/**
 	 * FILE_IGNORE keeps an existing file and counts it as loaded; any other do_if_exist value
 	 * still opens the file for writing, which truncates it.
 	 */
-	private int FILE_REWRITE = 2;
+	public static final int FILE_REWRITE = 2;
 	
 	public DownloadTaskComplete delegate = null;
 	

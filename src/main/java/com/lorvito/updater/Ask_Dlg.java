@@ -221,7 +221,7 @@ public class  Ask_Dlg extends Activity implements DownloadTaskComplete
 			public void onClick(View v)
 			{
 				DownloadFileTask tsk = new DownloadFileTask(Ask_Dlg.this, downloads, 
-						Ask_Dlg.this.getString(R.string.progress_caption), Ask_Dlg.this, true, 2);
+						Ask_Dlg.this.getString(R.string.progress_caption), Ask_Dlg.this, true, DownloadFileTask.FILE_REWRITE);
 				tsk.delegate = Ask_Dlg.this;
 				tsk.execute();
 			}
@@ -347,7 +347,7 @@ public class  Ask_Dlg extends Activity implements DownloadTaskComplete
 		{
 			Logger.e(Tag,"", e, true);
 		}
-		if (output == 1)
+		if (output == DownloadFileTask.DOWNLOAD_STATUS_OK)
 		{
 			//устанавливаем приложение на устройство
 			Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -356,7 +356,7 @@ public class  Ask_Dlg extends Activity implements DownloadTaskComplete
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		}
-		else if (output == 2)
+		else if (output == DownloadFileTask.DOWNLOAD_STATUS_PART)
 		{
 			//удаляем некорректный файл
 			File apk = new File(param.get_folder() + "/" + apk_name);
