@@ -45,7 +45,7 @@ import java.util.Map;
 @SuppressLint("NewApi")
 public class Activity_Registration extends Activity
 {
-	private static final String Tag = "RTT_" + "Registration";
+	private static final String Tag = "RTT_Registration";
 	
 	private SharedPreferences settings;
     private SharedPreferences.Editor settings_editor;    
