@@ -53,18 +53,18 @@ public class DownloadFileTask extends AsyncTask<String, String, Integer> {
 	 * doInBackground returns OK when every file is loaded, PART when only some are, FAIL when none
 	 * is, and INTERRUPT on cancel; a failed file is logged and the loop moves to the next one.
 	 */
-	private int DOWNLOAD_STATUS_OK = 1;
-	private int DOWNLOAD_STATUS_PART = 2;
-	private int DOWNLOAD_STATUS_INTERRUPT = 3;
-	private int DOWNLOAD_STATUS_FAIL = 4;
+	public static final int DOWNLOAD_STATUS_OK = 1;
+	public static final int DOWNLOAD_STATUS_PART = 2;
+	public static final int DOWNLOAD_STATUS_INTERRUPT = 3;
+	public static final int DOWNLOAD_STATUS_FAIL = 4;
 	
 	// Parameters fields for do_if_exist
-	private int FILE_IGNORE = 1;
+	public static final int FILE_IGNORE = 1;
 	/**
 	 * FILE_IGNORE keeps an existing file and counts it as loaded; any other do_if_exist value
 	 * still opens the file for writing, which truncates it.
 	 */
-	private int FILE_REWRITE = 2;
+	public static final int FILE_REWRITE = 2;
 	
 	public DownloadTaskComplete delegate = null;
 	
@@ -172,7 +172,7 @@ public class DownloadFileTask extends AsyncTask<String, String, Integer> {
 				is = connection.getInputStream();
 	
 				byte[] buffer = new byte[1024];
-				int len1 = 0;
+				int len = 0;
 				int progress_len = 0;
 				double progress_len_mb = 0;
 	
@@ -185,14 +185,14 @@ public class DownloadFileTask extends AsyncTask<String, String, Integer> {
 				int i = 0;
 				// The cancel check runs after a read, so the last chunk read is never written once
 				// cancel is set.
-				while ((len1 = is.read(buffer)) != -1) {
+				while ((len = is.read(buffer)) != -1) {
 					if(is_cancel_task){
 						status = DOWNLOAD_STATUS_INTERRUPT;
 						break;
 					}
-					fos.write(buffer, 0, len1);
+					fos.write(buffer, 0, len);
 					if(is_progress){
-						progress_len = progress_len + len1;
+						progress_len = progress_len + len;
 						// The MB text is refreshed every tenth buffer, about 10 KB, while the
 						// percent is recalculated on every buffer.
 						if(i >= 10){
