@@ -113,92 +113,7 @@ public class Activity_Export_Categories extends Activity {
 		}else if(type == TYPE_DEFAULTS){
 			// Built-in default settings
 			list_items = this.load_for_import(  
-			"{"+
-			"\"update_po\": {"+
-			"\"indicator\": true,"+
-			"\"check_updates\": true"+
-			"},"+
-			"\"widgets\": \"11\","+
-			"\"indicator\": true,"+
-			"\"imei\": \"\","+
-			"\"authorization\": {"+
-			"\"password\": \"\","+
-			"\"server\": \"\","+
-			"\"login\": \"\","+
-			"\"coded\": false"+
-			"},"+
-			"\"eco_mode\": {"+
-			"\"sbor_time\": \"310\","+
-			"\"sbor_type\": \"1\","+
-			"\"accuracy\": \"1\","+
-			"\"wait_time\": \"180\""+
-			"},"+
-			"\"log\": false,"+
-			"\"write_file_mode\": {"+
-			"\"lbs_data\": false,"+
-			"\"state\": false,"+
-			"\"offline_mode\": false,"+
-			"\"create_file\": \"1\","+
-			"\"file_format\": \"0\""+
-			"},"+
-			"\"sos_mode\": {"+
-			"\"number3\": \"\","+
-			"\"sos_sms\": {"+
-			"\"map\": \"10\","+
-			"\"custom_text_possition\": \"0\","+
-			"\"custom_text_text\": \"\","+
-			"\"custom_text_state\": true,"+
-			"\"map_link\": true,"+
-			"\"coordinate\": true,"+
-			"\"save_outcome\": false "+
-			"},"+
-			"\"number2\": \"\","+
-			"\"number1\": \"\""+
-			"},"+
-			"\"full_time_mode\": {"+
-			"\"foreground_mode\": false,"+
-			"\"sbor_time\": \"10\","+
-			"\"sbor_and_send_time\": \"10\","+
-			"\"sbor_type\": \"1\","+
-			"\"sbor_and_send\": false"+
-			"},"+
-			"\"gps_off_alert\": false,"+
-			"\"schedule\": {},"+
-			"\"settings_password\": {"+
-			"\"password\": \"\","+
-			"\"coded\": false"+
-			"},"+
-			"\"charge\": {"+
-			"\"chargeon\": \"0\","+
-			"\"chargeoff\": 0"+
-			"},"+
-			"\"admin_mode\": false,"+
-			"\"sms_control\": {"+
-			"\"state\": false,"+
-			"\"number3\": \"\","+
-			"\"number2\": \"\","+
-			"\"number1\": \"\""+
-			"},"+
-			"\"start_after_reboot\": \"1\","+
-			"\"remote\":{"+
-			"\"remote_control\":true,"+
-			"\"update_time\":\"86400\""+
-			"},"+
-			"\"accelerometr\":{"+
-			"\"sense\":\"1.0\","+
-			"\"time\":\"60\","+
-			"\"acc_mode\":\"0\","+
-			"\"acc_shake\":\"0\","+
-			"\"acc_sleep\":\"0\","+
-			"\"screen_on_state\": false"+
-			"},"+
-			"\"a6settings\":{" +
-				"\"wakeup\":false,"+
-				"\"brightness\":\"0.1\","+
-				"\"screen_on_time\":\"0.5\","+
-				"\"modes\":\"0\""+
-			"}"+
-			"}",			
+			Default_Settings.default_settings_object,
 			TYPE_DEFAULTS);			
 		}
 		
@@ -474,96 +389,11 @@ public class Activity_Export_Categories extends Activity {
 			Settings_Import obj = new Settings_Import(this);
 			obj.load_from_file(file_path_to_load, imei, authorization, schedule, charge, gps_off_alert, full_mode, eco_mode, write_file, sms_control, sos, settings_password, start_after_reboot, indicator, log, dev_admin, widgets, update_po, remote, accelerometr, a6settings);		
 		}else if(type == TYPE_DEFAULTS){
-			// This JSON must stay identical to the one passed to load_for_import in onCreate, or
-			// the enabled rows will not match what is applied.
+			// The same defaults that load_for_import read in onCreate, so the enabled rows match
+			// what is applied.
 			Settings_Import obj = new Settings_Import(this);
 			obj.import_settings(  
-					"{"+
-					"\"update_po\": {"+
-					"\"indicator\": true,"+
-					"\"check_updates\": true"+
-					"},"+
-					"\"widgets\": \"11\","+
-					"\"indicator\": true,"+
-					"\"imei\": \"\","+
-					"\"authorization\": {"+
-					"\"password\": \"\","+
-					"\"server\": \"\","+
-					"\"login\": \"\","+
-					"\"coded\": false"+
-					"},"+
-					"\"eco_mode\": {"+
-					"\"sbor_time\": \"310\","+
-					"\"sbor_type\": \"1\","+
-					"\"accuracy\": \"1\","+
-					"\"wait_time\": \"180\""+
-					"},"+
-					"\"log\": false,"+
-					"\"write_file_mode\": {"+
-					"\"lbs_data\": false,"+
-					"\"state\": false,"+
-					"\"offline_mode\": false,"+
-					"\"create_file\": \"1\","+
-					"\"file_format\": \"0\""+
-					"},"+
-					"\"sos_mode\": {"+
-					"\"number3\": \"\","+
-					"\"sos_sms\": {"+
-					"\"map\": \"10\","+
-					"\"custom_text_possition\": \"0\","+
-					"\"custom_text_text\": \"\","+
-					"\"custom_text_state\": true,"+
-					"\"map_link\": true,"+
-					"\"coordinate\": true,"+
-					"\"save_outcome\": false "+
-					"},"+
-					"\"number2\": \"\","+
-					"\"number1\": \"\""+
-					"},"+
-					"\"full_time_mode\": {"+
-					"\"foreground_mode\": false,"+
-					"\"sbor_time\": \"10\","+
-					"\"sbor_and_send_time\": \"10\","+
-					"\"sbor_type\": \"1\","+
-					"\"sbor_and_send\": false"+
-					"},"+
-					"\"gps_off_alert\": false,"+
-					"\"schedule\": {},"+
-					"\"settings_password\": {"+
-					"\"password\": \"\","+
-					"\"coded\": false"+
-					"},"+
-					"\"charge\": {"+
-					"\"chargeon\": \"0\","+
-					"\"chargeoff\": 0"+
-					"},"+
-					"\"admin_mode\": false,"+
-					"\"sms_control\": {"+
-					"\"state\": false,"+
-					"\"number3\": \"\","+
-					"\"number2\": \"\","+
-					"\"number1\": \"\""+
-					"},"+
-					"\"start_after_reboot\": \"1\","+
-					"\"remote\":{"+
-					"\"remote_control\":true,"+
-					"\"update_time\":\"86400\""+
-					"},"+
-					"\"accelerometr\":{"+
-					"\"sense\":\"1.0\","+
-					"\"time\":\"60\","+
-					"\"acc_mode\":\"0\","+
-					"\"acc_shake\":\"0\","+
-					"\"acc_sleep\":\"0\","+
-					"\"screen_on_state\": false"+
-					"},"+
-					"\"a6settings\":{" +
-						"\"wakeup\":false,"+
-						"\"brightness\":\"0.1\","+
-						"\"screen_on_time\":\"0.5\","+
-						"\"modes\":\"0\""+
-					"}"+
-					"}",
+					Default_Settings.default_settings_object,
 							imei, authorization, schedule, charge, gps_off_alert, full_mode, eco_mode, write_file, sms_control, sos, settings_password, start_after_reboot, indicator, log, dev_admin, widgets, update_po, remote, accelerometr, a6settings);
 			// The defaults hold an empty "imei", so after they are applied the device's own IMEI
 			// is stored again when one can be read.
