@@ -57,8 +57,8 @@ public class ExportImportTest {
 		return Robolectric.buildActivity(Activity_Export_Categories.class, shadowOf(settings).getNextStartedActivity()).setup().get();
 	}
 
-	private static Activity_Export_Categories.categorie_info row(Activity_Export_Categories screen, int i) {
-		return (Activity_Export_Categories.categorie_info) ((ListView) screen.findViewById(R.id.sett_export_categories_list)).getItemAtPosition(i);
+	private static Activity_Export_Categories.category_info row(Activity_Export_Categories screen, int i) {
+		return (Activity_Export_Categories.category_info) ((ListView) screen.findViewById(R.id.sett_export_categories_list)).getItemAtPosition(i);
 	}
 
 	private static void toggle(Activity_Export_Categories screen, int i) {

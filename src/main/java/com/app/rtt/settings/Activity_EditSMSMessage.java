@@ -22,7 +22,7 @@ public class Activity_EditSMSMessage extends PreferenceActivity implements Prefe
 	protected static final String Tag = "RTT_Activity_EditSMSMessage";
 	private SharedPreferences settings;
 	private SharedPreferences.Editor settings_editor;
-	private SharedPreferecnceChangeListener pref_change_listener;
+	private SharedPreferenceChangeListener pref_change_listener;
 	private Adapter_MapsList adapter;
 	private Preference_SMSPreview sms_preview;
 	
@@ -34,7 +34,7 @@ public class Activity_EditSMSMessage extends PreferenceActivity implements Prefe
 		settings = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		// Kept in a field because SharedPreferences holds its listeners only weakly. Without this
 		// reference the listener could be collected and the preview would stop updating.
-		pref_change_listener = new SharedPreferecnceChangeListener();
+		pref_change_listener = new SharedPreferenceChangeListener();
 		settings.registerOnSharedPreferenceChangeListener(pref_change_listener);
 		settings_editor = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
 		
@@ -268,7 +268,7 @@ public class Activity_EditSMSMessage extends PreferenceActivity implements Prefe
 	}
 	
 	/* Слушатель изменений настроек, обновляет превью сообщения */
-	public class SharedPreferecnceChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
+	public class SharedPreferenceChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
 		@Override
 		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 			Logger.i(Tag, "onSharedPreferenceChanged", false);

@@ -43,8 +43,8 @@ public class Activity_Export_Categories extends Activity {
 
 
 	private ListView list;
-	private ArrayList<categorie_info> list_items;
-	private ArrayAdapter<categorie_info> adapter;
+	private ArrayList<category_info> list_items;
+	private ArrayAdapter<category_info> adapter;
 	private SharedPreferences preferences;
 	private TextView file_path_view;
 	private int type = 0;
@@ -80,7 +80,7 @@ public class Activity_Export_Categories extends Activity {
 		
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		
-		this.list_items = new ArrayList<categorie_info>();
+		this.list_items = new ArrayList<category_info>();
 
 		// Get text for each category from resource array
 		final String[] values = getResources().getStringArray(R.array.settings_export_categories);
@@ -92,7 +92,7 @@ public class Activity_Export_Categories extends Activity {
 		if(type == TYPE_EXPORT){
 		
 			for (int i = 0; i < values.length; i++) {			
-				categorie_info item = new categorie_info();
+				category_info item = new category_info();
 				item.set_name(values[i]);
 				item.set_check_box_state(true);
 				item.set_enabled(true);
@@ -120,7 +120,7 @@ public class Activity_Export_Categories extends Activity {
 		this.init_adapter();
 
 		this.list = (ListView) findViewById(R.id.sett_export_categories_list);
-		// Check state is kept in categorie_info rather than in the ListView's own choice state;
+		// Check state is kept in category_info rather than in the ListView's own choice state;
 		// the click listener below flips it.
 		this.list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);		
 		this.list.setAdapter(adapter);
@@ -128,7 +128,7 @@ public class Activity_Export_Categories extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {				
 				
-				categorie_info item = (categorie_info)parent.getItemAtPosition(position);
+				category_info item = (category_info)parent.getItemAtPosition(position);
 				// Disabled rows, meaning categories absent from the loaded file, ignore clicks.
 				if(item.get_enabled()){
 					if(item.get_state()){
@@ -241,7 +241,7 @@ public class Activity_Export_Categories extends Activity {
 		// Every flag starts true and is only changed by a matching row, so an empty list exports
 		// every category.
 		for(int i=0;i<list.getAdapter().getCount();i++){			
-			categorie_info item = adapter.getItem(i);			
+			category_info item = adapter.getItem(i);			
 			// values[0] is tested on its own and the chain below starts again with values[1], so a
 			// row that matches values[0] can still be compared against the rest. Each name is
 			// expected to match one index only; the first matching index wins in the chain.
@@ -332,7 +332,7 @@ public class Activity_Export_Categories extends Activity {
 		boolean accelerometr = true;
 		boolean a6settings = true;
 		for(int i=0;i<list.getAdapter().getCount();i++){			
-			categorie_info item = adapter.getItem(i);			
+			category_info item = adapter.getItem(i);			
 			// Same mapping as in make_export: a category with no matching row keeps its initial
 			// true, so it is included.
 			if(item.get_name().equals(values[0])){
@@ -415,8 +415,8 @@ public class Activity_Export_Categories extends Activity {
 	 * is read from disk; for TYPE_DEFAULTS, it is the JSON text itself. A read or parse failure is
 	 * logged and gives an empty list, never null.
 	 */
-	private ArrayList<categorie_info> load_for_import(String file_path, int type){
-		ArrayList<categorie_info> new_list_items = new ArrayList<categorie_info>();
+	private ArrayList<category_info> load_for_import(String file_path, int type){
+		ArrayList<category_info> new_list_items = new ArrayList<category_info>();
 		String file = "";
 		if(type == TYPE_IMPORT){	
 			try {
@@ -451,7 +451,7 @@ public class Activity_Export_Categories extends Activity {
 				// Loops over the resource array, so a resource array longer than json_objects
 				// throws ArrayIndexOutOfBoundsException.
 				for (int i = 0; i < values.length; i++) {			
-					categorie_info item = new categorie_info();
+					category_info item = new category_info();
 					item.set_name(values[i]);				
 					
 					// A category missing from the file, or present as JSON null, is shown
@@ -554,13 +554,13 @@ public class Activity_Export_Categories extends Activity {
 	// Inner Class
 	//===========================================================================	
 
-	public class categorie_info{
-		private String categorie_name;
+	public class category_info{
+		private String category_name;
 		private boolean check_box_state;
 		private boolean is_enabled;
 		
 		public void set_name(String new_name){
-			categorie_name = new_name;
+			category_name = new_name;
 		}
 		
 		public void set_check_box_state(boolean new_state){
@@ -572,7 +572,7 @@ public class Activity_Export_Categories extends Activity {
 		}
 		
 		public String get_name(){
-			return categorie_name;
+			return category_name;
 		}
 		
 		public boolean get_state(){
@@ -589,7 +589,7 @@ public class Activity_Export_Categories extends Activity {
 	 * reassignment of list_items.
 	 */
 	private void init_adapter(){
-		adapter = new ArrayAdapter<categorie_info>(this, R.layout.checked_list_row, list_items) {
+		adapter = new ArrayAdapter<category_info>(this, R.layout.checked_list_row, list_items) {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = convertView;
@@ -600,7 +600,7 @@ public class Activity_Export_Categories extends Activity {
 				view = inflater.inflate( R.layout.checked_list_row,parent, false);
 			}
 			// Get the selected item and set its values to the views
-			categorie_info item = getItem(position);
+			category_info item = getItem(position);
 			
 			TextView textview = (TextView)view.findViewById(R.id.textview_caption);
 			textview.setText(item.get_name());

@@ -55,7 +55,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 	private EditTextPreference wait_interval_econom;
 	private Preference lgtlink, permission_alert;
 	private Preference app_folder;
-	private int standart_old_time, econom_old_time, send_custom_old_time, old_custom_sbor_value, old_econom_sbor_value;
+	private int standard_old_time, econom_old_time, send_custom_old_time, old_custom_sbor_value, old_econom_sbor_value;
 	private boolean send_custom_old_state;
 	private CheckBoxPreference dev_admin;
 	private FileChooserDialog.OnFileSelectedListener onFileSelectedListener = new FileChooserDialog.OnFileSelectedListener()
@@ -408,7 +408,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
         {
         	// вернем в предыдущую активити сведения о смене параметров
         	Intent result = new Intent();
-        	result.putExtra("customtimechanged", isParamChanged("send_interval_custom", String.valueOf(1), standart_old_time));
+        	result.putExtra("customtimechanged", isParamChanged("send_interval_custom", String.valueOf(1), standard_old_time));
         	// 310 is the default here, as in init_min_send_intervals, so with nothing stored no
         	// change is reported.
         	result.putExtra("economtimechanged", isParamChanged("send_interval_econom", String.valueOf(310), econom_old_time));
@@ -820,15 +820,15 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 		{
 			try 
 			{
-				standart_old_time = Integer.valueOf(s_custom_old_time);
+				standard_old_time = Integer.valueOf(s_custom_old_time);
 			}
 			catch (NumberFormatException e)
 			{
-				standart_old_time = 1;
+				standard_old_time = 1;
 			}
 		}
 		else
-			standart_old_time = 1;
+			standard_old_time = 1;
 
 		String s_econom_old_time = preferences.getString("send_interval_econom", String.valueOf(310));
 		if (!s_econom_old_time.equals(""))
@@ -1548,7 +1548,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 		{
 			// With all permissions granted the alert entry is removed from the screen. The click
 			// listener is still attached to the detached preference.
-			String alert_text = crate_permissions_alert_text();
+			String alert_text = create_permissions_alert_text();
 			if (!alert_text.equals(""))
 				permission_alert.setTitle(alert_text);
 			else
@@ -1824,7 +1824,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 	 * Builds one title from a heading, one line per missing permission and a closing hint. It
 	 * returns an empty string when nothing is missing, and callers rely on that.
 	 */
-	private String crate_permissions_alert_text()
+	private String create_permissions_alert_text()
 	{
 		String alert_text = "";
 		if (!CustomTools.check_permission(this, Manifest.permission.ACCESS_FINE_LOCATION))
@@ -1911,7 +1911,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 		    {
 		    	// Returning from the permission list rebuilds the alert, or removes it once
 		    	// everything is granted.
-		    	String alert_text = crate_permissions_alert_text();
+		    	String alert_text = create_permissions_alert_text();
 		    	if (!alert_text.equals(""))
 		    		permission_alert.setTitle(alert_text);
 		    	else

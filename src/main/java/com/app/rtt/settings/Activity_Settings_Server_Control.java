@@ -41,7 +41,7 @@ public class Activity_Settings_Server_Control extends PreferenceActivity impleme
 		preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		editor = preferences.edit();
 
-		set_push_notification_sate();
+		set_push_notification_state();
 		set_push_notification_code();
 
 		Preference pref_push_update = (Preference) findPreference("pref_check_on_server");
@@ -104,11 +104,11 @@ public class Activity_Settings_Server_Control extends PreferenceActivity impleme
 		return true;
 	}
 
-	private void set_push_notification_sate() {
+	private void set_push_notification_state() {
 
 		// Returns 0 if services are available, 1 if the error is user-recoverable, and 2
 		// otherwise. Any non-zero value shows an error before the code is checked.
-		int gp = isGoogelPlayInstalled(this);
+		int gp = isGooglePlayInstalled(this);
 		String code = preferences.getString("push_code", "");
 
 		Preference pref_push_notification_state = (Preference) findPreference("pref_push_notification_state");
@@ -137,7 +137,7 @@ public class Activity_Settings_Server_Control extends PreferenceActivity impleme
 
 	private void set_push_notification_code() {
 
-		int gp = isGoogelPlayInstalled(this);
+		int gp = isGooglePlayInstalled(this);
 		String code = preferences.getString("push_code", "");
 
 		Preference pref_push_notification_update = (Preference) findPreference("pref_push_notification_update");
@@ -195,7 +195,7 @@ public class Activity_Settings_Server_Control extends PreferenceActivity impleme
 	 * The numbers come from isGooglePlayServicesAvailable: 0 for SUCCESS, 1 if the user can fix
 	 * it, 2 if not.
 	 */
-	public static int isGoogelPlayInstalled(Context context) {
+	public static int isGooglePlayInstalled(Context context) {
 		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
 		int temp = 0;
 		if (resultCode != ConnectionResult.SUCCESS) {
@@ -237,7 +237,7 @@ public class Activity_Settings_Server_Control extends PreferenceActivity impleme
 				Logger.i("", "gcmRegId - " + result, false);
 				
 				// Refreshes both preferences, so the new code shows without reopening the screen.
-				set_push_notification_sate();
+				set_push_notification_state();
 				set_push_notification_code();
 				
 				// Starts alarm 13 with interval 2, ignoring the pref_server_updates value.
