@@ -204,8 +204,8 @@ public class Activity_Export_Categories extends Activity {
 		// Defaults need no file, so the file row and its divider are hidden and the list gets
 		// their space.
 		if(type == TYPE_DEFAULTS){
-			LinearLayout file_dlg = (LinearLayout)findViewById(R.id.setting_file);
-			file_dlg.setVisibility(View.GONE);
+			LinearLayout file_row = (LinearLayout)findViewById(R.id.setting_file);
+			file_row.setVisibility(View.GONE);
 			
 			View divider = findViewById(R.id.view_devider1);
 			divider.setVisibility(View.GONE);

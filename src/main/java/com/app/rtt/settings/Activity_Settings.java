@@ -1422,7 +1422,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 					public void onClick(View v)
 					{
 						WidgetInfo info;
-						StringBuffer new_sc_widgets = new StringBuffer();
+						StringBuffer new_widgets_states = new StringBuffer();
 						// Walks every row in adapter order, so the position of each appended
 						// character matches the charAt index read when the dialog opens.
 						for (int i = 0; i < list_widgets_final.getAdapter().getCount(); i++)
@@ -1432,7 +1432,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 								info = (WidgetInfo) adapter.getItem(i);
 								if (info.getChecked())
 								{
-									new_sc_widgets.append("1");
+									new_widgets_states.append("1");
 									// Widget_State is called with 1 for checked rows and 2 for
 									// unchecked ones, so each widget is switched as well as
 									// recorded in the string.
@@ -1440,7 +1440,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 								}
 								else
 								{
-									new_sc_widgets.append("0");
+									new_widgets_states.append("0");
 									Commons.Widget_State(Activity_Settings.this, info.getWidgetClass(), 2);
 								}
 							}
@@ -1450,13 +1450,13 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 						// came up short still yields one flag per known widget. For example, an
 						// adapter holding only the buttons widget, unchecked, gives "0", which is
 						// saved as "01".
-						if (new_sc_widgets.length() < 2)
+						if (new_widgets_states.length() < 2)
 						{
-							int count = 2-new_sc_widgets.length();
+							int count = 2-new_widgets_states.length();
 							for (int j = 0; j < count; j++)
-								new_sc_widgets.append("1");
+								new_widgets_states.append("1");
 						}
-						editor.putString("widgets_states", new_sc_widgets.toString());
+						editor.putString("widgets_states", new_widgets_states.toString());
 						editor.commit();
 						widgets_dlg.dismiss();
 					}
@@ -1690,8 +1690,8 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 				}
 			}
 		});						
-		Button gpsCancel = (Button)dialog.findViewById(R.id.passwd_cancel_button);
-		gpsCancel.setOnClickListener(new View.OnClickListener() 			// Обработчик кнопки cancel
+		Button btn_cancel = (Button)dialog.findViewById(R.id.passwd_cancel_button);
+		btn_cancel.setOnClickListener(new View.OnClickListener() 			// Обработчик кнопки cancel
 		{
 			public void onClick(View v) 
 			{
@@ -1943,15 +1943,15 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 	}
     
     // Метод для получения информации о виджете. Нужен для определения их активности/неактивности в настройках программы
-    private WidgetInfo getWidgetInfo(String widget_name, String widget_class, char sc_widget_char)
+    private WidgetInfo getWidgetInfo(String widget_name, String widget_class, char widget_state_char)
     {
     	WidgetInfo info = new WidgetInfo();
     	info.setWidgetName(widget_name);
     	info.setWidgetClass(widget_class);
     	// Any character other than '0' or '1' leaves checked at its default of false.
-    	if (sc_widget_char == '0')
+    	if (widget_state_char == '0')
     		info.setChecked(false);
-    	else if (sc_widget_char == '1')
+    	else if (widget_state_char == '1')
     		info.setChecked(true);
     		
     	return info;

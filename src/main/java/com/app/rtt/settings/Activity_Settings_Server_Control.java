@@ -197,15 +197,15 @@ public class Activity_Settings_Server_Control extends PreferenceActivity impleme
 	 */
 	public static int isGooglePlayInstalled(Context context) {
 		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
-		int temp = 0;
+		int state = 0;
 		if (resultCode != ConnectionResult.SUCCESS) {
 			if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-				temp = 1;
+				state = 1;
 			} else {
-				temp = 2;
+				state = 2;
 			}
 		}
-		return temp;
+		return state;
 	}
 
 	public class GCMRegistrationTask extends AsyncTask<Void, Void, String> {

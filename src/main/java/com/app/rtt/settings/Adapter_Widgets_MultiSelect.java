@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class Adapter_Widgets_MultiSelect extends ArrayAdapter<Activity_Settings.WidgetInfo> {
     private ArrayList<Activity_Settings.WidgetInfo> items;
     private Context context;
-    private SparseBooleanArray selected_devices = new SparseBooleanArray();
+    private SparseBooleanArray selected_widgets = new SparseBooleanArray();
 
     public Adapter_Widgets_MultiSelect(Context context, int textViewResourceId, ArrayList<Activity_Settings.WidgetInfo> items) {
             super(context, textViewResourceId, items);
@@ -28,9 +28,9 @@ public class Adapter_Widgets_MultiSelect extends ArrayAdapter<Activity_Settings.
     }
 
     @Override
-    public View getView(int position, View arg1, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
     	
-            View view = arg1;
+            View view = convertView;
 
             // Inflates a row only when no recycled view is given; recycled rows are rebound below.
             if (view == null) {
@@ -49,7 +49,7 @@ public class Adapter_Widgets_MultiSelect extends ArrayAdapter<Activity_Settings.
                     chekbox_selected.setChecked(info.getChecked());
                     // Keeps the last state bound for each position; reads come from
                     // WidgetInfo.getChecked(), not from this array.
-                    selected_devices.append(position, info.getChecked());
+                    selected_widgets.append(position, info.getChecked());
             }
             
             // Rows share the parent's height evenly

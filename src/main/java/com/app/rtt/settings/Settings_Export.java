@@ -700,7 +700,7 @@ public class Settings_Export {
 		return a6_object;
 	}
 
-	public void save_settings_in_file(String settings_array, String file_path) {
+	public void save_settings_in_file(String settings_json, String file_path) {
 
 		if (file_path.equals("")) {
 			String app_folder = settings.getString("app_folder", Environment
@@ -710,7 +710,7 @@ public class Settings_Export {
 		}
 
 		FileOutputStream writer = Commons.GetFile(file_path, true);
-		Commons.WriteToFile(writer, settings_array);
+		Commons.WriteToFile(writer, settings_json);
 		Commons.CloseFile(writer);
 	}
 

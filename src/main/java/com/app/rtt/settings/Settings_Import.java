@@ -45,14 +45,14 @@ public class Settings_Import {
 		editor = settings.edit();
 	}
 //=======================================================================================================================
-	public void import_settings(String settings_array, boolean imei, boolean authorization, boolean schedule, boolean charge,
+	public void import_settings(String settings_json, boolean imei, boolean authorization, boolean schedule, boolean charge,
 			boolean gps_off_alert, boolean full_mode, boolean eco_mode, boolean write_file, boolean sms_control, boolean sos, boolean settings_password,
 			boolean start_after_reboot, boolean indicator, boolean log, boolean dev_admin, boolean widgets, boolean update_po, boolean remote, boolean accelerometr, boolean a6settings){
 		// If the text is not valid JSON, settings_obj stays null. Every later section then throws
 		// NullPointerException, which is caught and logged, so nothing is written.
 		JSONObject settings_obj = null;
 		try {
-			settings_obj = new JSONObject(settings_array);
+			settings_obj = new JSONObject(settings_json);
 		} catch (JSONException e) {
 			Logger.e(Tag, "", e, true);
 		}
@@ -854,13 +854,13 @@ public class Settings_Import {
 				Logger.e(Tag, "", e, true);
 			}	
 			try {
-				String shbright = obj.getString("brightness");
-				float sc_brightness = Float.valueOf(shbright);
+				String s_brightness = obj.getString("brightness");
+				float brightness = Float.valueOf(s_brightness);
 				// The brightness is clamped to the range 0.01 to 1. For example, "0" or "-3"
 				// becomes 0.01, "1.5" becomes 1, and "0.4" stays 0.4.
-				if(sc_brightness <= 0){sc_brightness = 0.01f;}
-				if(sc_brightness > 1){sc_brightness = 1f;}
-				editor.putFloat("pref_brightness", sc_brightness);
+				if(brightness <= 0){brightness = 0.01f;}
+				if(brightness > 1){brightness = 1f;}
+				editor.putFloat("pref_brightness", brightness);
 				editor.commit();
 				} catch (JSONException e) {
 				Logger.e(Tag, "", e, true);

@@ -31,7 +31,7 @@ public class SeekbarPreference extends Preference {
 	 * Defaults matching brightness 0.1, that is, progress 1.
 	 */
 	private String text = "0.1";
-	private float progress_val = 0.1f;
+	private float brightness_value = 0.1f;
 	private float new_value = 0.1f;
 	private Activity base_activity;
 	
@@ -118,7 +118,7 @@ public class SeekbarPreference extends Preference {
         brightness_val.setText(text);
         // The brightness maps back to progress: 0.7 becomes 7. The cast truncates, so float error
         // can land one step lower.
-        float br = progress_val*10;
+        float br = brightness_value*10;
         seekBar.setProgress((int)br);
     }
     
@@ -129,7 +129,7 @@ public class SeekbarPreference extends Preference {
     
     public void setBrightness(float br)
     {
-    	this.progress_val = br;
+    	this.brightness_value = br;
     }
     
     public void set_activity(Activity base)
