@@ -8,7 +8,6 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
-import com.app.realtimetracker.Adapter_MapsList;
 import com.app.realtimetracker.R;
 import com.app.rtt.settings.views.CustomListPreference;
 import com.app.rtt.settings.views.Preference_SMSPreview;
@@ -23,7 +22,6 @@ public class Activity_EditSMSMessage extends PreferenceActivity implements Prefe
 	private SharedPreferences settings;
 	private SharedPreferences.Editor settings_editor;
 	private SharedPreferenceChangeListener pref_change_listener;
-	private Adapter_MapsList adapter;
 	private Preference_SMSPreview sms_preview;
 	
 	@Override

@@ -212,7 +212,7 @@ public class Activity_Export_Categories extends Activity {
 			
 			// Zero height with weight 1.21 lets the list fill the freed space in the parent
 			// layout.
-			LinearLayout.LayoutParams params = new TableRow.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 0, (float) 1.21);
+			LinearLayout.LayoutParams params = new TableRow.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 0, 1.21f);
 			this.list.setLayoutParams(params);		
 		}			
 	}

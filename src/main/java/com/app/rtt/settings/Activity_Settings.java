@@ -702,7 +702,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 						public View getView(int position, View convertView, ViewGroup parent)
 						{
 							View view = super.getView(position, convertView, parent);
-							android.view.ViewGroup.LayoutParams params = view.getLayoutParams();
+							ViewGroup.LayoutParams params = view.getLayoutParams();
 							// Each row gets a third of the list height, matching the three
 							// actions.
 							params.height = parent.getHeight()/3;
@@ -1402,7 +1402,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 				list_widgets.setOnItemClickListener(new AdapterView.OnItemClickListener()
 				{
 					@Override
-					public void onItemClick(AdapterView<?> madapter, android.view.View view, int pos, long id)
+					public void onItemClick(AdapterView<?> madapter, View view, int pos, long id)
 					{
 						Logger.i(Tag, "Item.click", false);
 						WidgetInfo widget_info = (WidgetInfo) madapter.getItemAtPosition(pos);
@@ -1413,7 +1413,6 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 						adapter.notifyDataSetChanged();
 					}
 				});			
-				final ListView list_widgets_final = list_widgets;		
 				
 				Button btn_apply = (Button)widgets_dlg.findViewById(R.id.apply_btn_dlg);
 				btn_apply.setOnClickListener(new View.OnClickListener()
@@ -1425,7 +1424,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 						StringBuffer new_widgets_states = new StringBuffer();
 						// Walks every row in adapter order, so the position of each appended
 						// character matches the charAt index read when the dialog opens.
-						for (int i = 0; i < list_widgets_final.getAdapter().getCount(); i++)
+						for (int i = 0; i < list_widgets.getAdapter().getCount(); i++)
 						{
 							try
 							{
@@ -1589,7 +1588,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 					public View getView(int position, View convertView, ViewGroup parent)
 					{
 						View view = super.getView(position, convertView, parent);
-						android.view.ViewGroup.LayoutParams params = view.getLayoutParams();
+						ViewGroup.LayoutParams params = view.getLayoutParams();
 						// Rows split the list height evenly among the items.
 						params.height = parent.getHeight()/list_items.size();
 						view.setLayoutParams(params);

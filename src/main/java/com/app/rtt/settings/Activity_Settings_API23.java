@@ -10,7 +10,6 @@ import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
-import android.widget.TextView;
 
 import com.app.realtimetracker.Activity_Instructions;
 import com.app.realtimetracker.R;
@@ -30,7 +29,6 @@ public class Activity_Settings_API23
 {
 	private static final String Tag = "RTT_Activity_Settings_Events"; 
 
-	private TextView brightness_val;
 	private SharedPreferences settings;
 	
 	@Override
@@ -43,7 +41,7 @@ public class Activity_Settings_API23
 	  
 	  // Each lookup is wrapped so that a key missing from the XML is logged and the rest of
 	  // onCreate still runs.
-	  Preference permissions=(Preference) findPreference("pref_permissions");
+	  Preference permissions=findPreference("pref_permissions");
 
 	  try
 	  {
@@ -149,7 +147,7 @@ public class Activity_Settings_API23
 	  {
 		  // Falls back to 0.1 when nothing is stored. The same value goes into both the control
 		  // and its label.
-		  float br = settings.getFloat("pref_brightness", (float)0.1);
+		  float br = settings.getFloat("pref_brightness", 0.1f);
 		  brightness.setBrightness(br);
 		  
 		  brightness.setText(String.valueOf(br));
@@ -181,7 +179,7 @@ public class Activity_Settings_API23
 		  Logger.e(Tag, "", f, true);		  
 	  }
 	  
-	  Preference doze_info=(Preference) findPreference("pref_doze_info");
+	  Preference doze_info=findPreference("pref_doze_info");
 
 	  try
 	  {

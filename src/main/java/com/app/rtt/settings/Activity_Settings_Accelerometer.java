@@ -236,7 +236,7 @@ public class Activity_Settings_Accelerometer
 	    	int new_value = 30;
 	    	try
 	    	{
-	    		new_value = (int)Integer.valueOf(((String)newValue));
+	    		new_value = Integer.valueOf((String)newValue);
 	    	}
 	    	catch (NumberFormatException e)
 	    	{

@@ -29,7 +29,7 @@ implements Preference.OnPreferenceChangeListener {
 	  addPreferencesFromResource(R.xml.events);
 	  
 	  
-	  Preference scheduler=(Preference) findPreference("pref_lgt_schedule");
+	  Preference scheduler=findPreference("pref_lgt_schedule");
 	  
 	  scheduler.setOnPreferenceClickListener
 	  (
@@ -83,7 +83,7 @@ implements Preference.OnPreferenceChangeListener {
         }
       );
 	  
-	  Preference power_mode=(Preference) findPreference("pref_power_mode");
+	  Preference power_mode=findPreference("pref_power_mode");
 	  
 	  power_mode.setOnPreferenceClickListener
 	  (

@@ -99,7 +99,7 @@ public class Activity_Settings_File extends PreferenceActivity implements Prefer
 
         // Shows the stored folder and opens a folder chooser that starts there. The same listener
         // handles both picking an existing folder and typing a new name.
-        track_folder = (Preference) findPreference("pref_track_folder");
+        track_folder = findPreference("pref_track_folder");
         try {
             track_folder.setSummary(preferences.getString("track_folder", ""));
             track_folder.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {

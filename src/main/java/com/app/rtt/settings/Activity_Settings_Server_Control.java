@@ -44,7 +44,7 @@ public class Activity_Settings_Server_Control extends PreferenceActivity impleme
 		set_push_notification_state();
 		set_push_notification_code();
 
-		Preference pref_push_update = (Preference) findPreference("pref_check_on_server");
+		Preference pref_push_update = findPreference("pref_check_on_server");
 		pref_push_update.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -111,7 +111,7 @@ public class Activity_Settings_Server_Control extends PreferenceActivity impleme
 		int gp = isGooglePlayInstalled(this);
 		String code = preferences.getString("push_code", "");
 
-		Preference pref_push_notification_state = (Preference) findPreference("pref_push_notification_state");
+		Preference pref_push_notification_state = findPreference("pref_push_notification_state");
 
 		try {
 			String text = "";
@@ -140,7 +140,7 @@ public class Activity_Settings_Server_Control extends PreferenceActivity impleme
 		int gp = isGooglePlayInstalled(this);
 		String code = preferences.getString("push_code", "");
 
-		Preference pref_push_notification_update = (Preference) findPreference("pref_push_notification_update");
+		Preference pref_push_notification_update = findPreference("pref_push_notification_update");
 
 		try {
 			// Registration is disabled without Play services, but the click listener is still

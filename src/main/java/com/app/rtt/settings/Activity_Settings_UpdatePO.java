@@ -39,7 +39,7 @@ public class Activity_Settings_UpdatePO extends PreferenceActivity implements
 		settings_editor.commit();
 
 		// //////////////////проверить наличие обновлений
-		Preference check_update = (Preference) findPreference("pref_check_update");
+		Preference check_update = findPreference("pref_check_update");
 		// findPreference returns null when the XML has no such key; the catch logs it and leaves
 		// the rest of the screen working.
 		try {
@@ -81,7 +81,7 @@ public class Activity_Settings_UpdatePO extends PreferenceActivity implements
 		}
 
 		// /////////////показать список изменений
-		Preference changes_list = (Preference) findPreference("pref_changes_list");
+		Preference changes_list = findPreference("pref_changes_list");
 		try {
 			changes_list
 					.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {

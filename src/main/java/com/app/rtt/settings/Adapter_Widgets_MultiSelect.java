@@ -57,7 +57,7 @@ public class Adapter_Widgets_MultiSelect extends ArrayAdapter<Activity_Settings.
             // Integer division drops the remainder, so the rows can fall a few pixels short of the
             // parent, e.g. 1000 px over 3 items gives 333 px each. The height is 0 before the
             // parent has been laid out.
-            params.height = (int) parent.getHeight() / items.size();
+            params.height = parent.getHeight() / items.size();
             view.setLayoutParams(params);
             
             return view;

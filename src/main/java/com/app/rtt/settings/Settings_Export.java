@@ -681,7 +681,7 @@ public class Settings_Export {
 		}
 		
 		try {
-			a6_object.put("brightness",settings.getFloat("pref_brightness",((float) 0.1)));
+			a6_object.put("brightness",settings.getFloat("pref_brightness",0.1f));
 		} catch (JSONException e) {
 			Logger.e(Tag, "", e, true);
 		}

@@ -17,7 +17,6 @@ import com.app.realtimetracker.R;
  */
 public class Preference_SMSPreview extends Preference {
 
-	private String mText;
 	private TextView sms_length, sms_count, sms_text;
 	/**
 	 * These hold the texts until onBindView copies them into the views, so a setter only takes

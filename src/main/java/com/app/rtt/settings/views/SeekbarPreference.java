@@ -65,7 +65,7 @@ public class SeekbarPreference extends Preference {
 				Logger.i("", "progress " + String.valueOf(progress), false);
 				// Progress 7 gives 0.7; BigDecimal rounding removes float noise such as
 				// 0.70000005.
-				float value = (float)progress*0.1f;
+				float value = progress*0.1f;
 				// rounding value
 				new_value = (new BigDecimal(value).setScale(1, BigDecimal.ROUND_HALF_UP)).floatValue(); 
 				// Progress 0 is stored as 0.01 rather than 0, keeping a small nonzero brightness.
