@@ -24,6 +24,7 @@ import android.widget.TextView;
 import ar.com.daidalos.afiledialog.FileChooserDialog;
 
 import com.app.realtimetracker.Commons;
+import com.app.realtimetracker.Constants;
 import com.app.realtimetracker.R;
 import com.lib.logger.Logger;
 import com.lib.tracktools.TrackTools;
@@ -47,7 +48,7 @@ public class Activity_Export_Categories extends Activity {
 	private ArrayAdapter<category_info> adapter;
 	private SharedPreferences preferences;
 	private TextView file_path_view;
-	private int type = 0;
+	private int type = TYPE_EXPORT;
 	private TextView apply;
 
 	private static final String Tag = "RTT_Activity_Categories";
@@ -482,7 +483,7 @@ public class Activity_Export_Categories extends Activity {
 			public void onClick(View v) {
 				dlg.dismiss();
 				if(type == TYPE_IMPORT || type == TYPE_DEFAULTS){
-					setResult(10009, new Intent());
+					setResult(Constants.IMPORT_SETTINGS_BACK_CODE, new Intent());
 				}
 				finish();
 			}	  	       

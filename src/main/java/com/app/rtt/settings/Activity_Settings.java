@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
@@ -32,6 +33,7 @@ import ar.com.daidalos.afiledialog.FileChooserDialog;
 import com.app.realtimetracker.Activity_About;
 import com.app.realtimetracker.AsyncTaskComplete;
 import com.app.realtimetracker.Commons;
+import com.app.realtimetracker.Constants;
 import com.app.realtimetracker.R;
 import com.app.realtimetracker.Service_Manager;
 import com.app.realtimetracker.Service_Send;
@@ -255,7 +257,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 					// This test always holds inside this branch, so type is 4 whenever
 					// GetMinSendTime is called from here.
 					if (preference.getKey().equals("custom_send_time_all"))
-						type = 4;
+						type = Constants.TYPE_ALLTIME_TRACKER;
 					min_time = Commons.GetMinSendTime(newValue.toString(), type, preferences);
 					// A positive result means the entered time is too small. Only the summary
 					// shows the minimum; the entered value is still stored.
@@ -291,7 +293,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 			boolean new_value = Boolean.valueOf(newValue.toString());
 			NotificationManager mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			if (!new_value)
-				mNM.cancel(100005); // если уведомления запрещены, убираем имеющееся уведомление
+				mNM.cancel(Constants.NOTIFICATION); // если уведомления запрещены, убираем имеющееся уведомление
 			else
 			{
 				int type = -1;
@@ -306,23 +308,23 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 				{
 					Logger.e(Tag, "", e1, true);
 				}
-				if (type == 4) // если запущен автономный режим, то отправляем бродкаст, который будет выведен приложению и приложение само выведет нотификацию
+				if (type == Constants.TYPE_ALLTIME_TRACKER) // если запущен автономный режим, то отправляем бродкаст, который будет выведен приложению и приложение само выведет нотификацию
 				{
 					Intent get_status_intent = new Intent();
 					get_status_intent.setAction("show_notification_intent");
 					sendBroadcast(get_status_intent);
 				}
-				else if (type == 2 || type == 3 || type == 1) // уведомление для ON_KEY, MANUAL, TIME
+				else if (type == Constants.TYPE_ONETIME_TRACKER || type == Constants.TYPE_REQUEST_AND_TRACKER || type == Constants.TYPE_ONETIME_REQUEST) // уведомление для ON_KEY, MANUAL, TIME
 				{
 					if (Service_Manager.isServiceRunning(Activity_Settings.this, "com.app.realtimetracker", "com.app.realtimetracker.Service_OneTimeGps"))
 					{
 						CustomTools.ShowNotification(Activity_Settings.this, new Intent(Activity_Settings.this, Activity_Settings.class), mNM, R.drawable.gps_indicator_yellow, getText(R.string.notification_gps_wait).toString(),
-								100005, false, true);
+								Constants.NOTIFICATION, false, true);
 					}
 					else
 					{
 						CustomTools.ShowNotification(getApplicationContext(), new Intent(getApplicationContext(), Activity_Settings.class), mNM, R.drawable.gps_indicator_grey, getText(R.string.notification_gps_sleep).toString(),
-								100005, false, true);	
+								Constants.NOTIFICATION, false, true);	
 					}								
 				}
 			}
@@ -381,7 +383,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 			}
 			// Only mode 4 is told about the change, through a broadcast carrying the new flag. In
 			// other modes the saved preference is the only effect.
-			if (type == 4) // в фоновом режиме только включаем/выключаем
+			if (type == Constants.TYPE_ALLTIME_TRACKER) // в фоновом режиме только включаем/выключаем
 			{
 				Intent get_status_intent = new Intent();
 				get_status_intent.setAction("foreground_mode_intent");
@@ -413,11 +415,11 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
         	// change is reported.
         	result.putExtra("economtimechanged", isParamChanged("send_interval_econom", String.valueOf(310), econom_old_time));
         	result.putExtra("customsendtimechanged", isParamChanged("custom_send_time_all", "10", send_custom_old_time));
-    		result.putExtra("custom_sbor_type_changed", is_sbor_type_changed(4));
-    		result.putExtra("econom_sbor_type_changed", is_sbor_type_changed(2));
+    		result.putExtra("custom_sbor_type_changed", is_sbor_type_changed(Constants.TYPE_ALLTIME_TRACKER));
+    		result.putExtra("econom_sbor_type_changed", is_sbor_type_changed(Constants.TYPE_ONETIME_TRACKER));
         	if (preferences.getBoolean("custom_send_all", false) != send_custom_old_state)
         		result.putExtra("customsendstatechanged", true);
-        	setResult(10001, result);	
+        	setResult(Constants.SETTINGS_BACK_KEY, result);	
         }
         // Always true, so Back still closes the activity after the result has been set.
         if (exitcode != 0)
@@ -528,7 +530,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 							edit_imei.setSelection(edit_imei.getText().length());
 							if (phone_imei == null || phone_imei.equals(""))
 							{
-								if (Build.VERSION.SDK_INT >= 23)
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 								{
 									if (!CustomTools.check_permission(Activity_Settings.this, Manifest.permission.READ_PHONE_STATE))
 										CustomTools.ShowToast(Activity_Settings.this, getString(R.string.pref_no_permission_for_imei));
@@ -661,7 +663,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 					String saved_time = preferences.getString("custom_send_time_all", "0");
 					// The edit field is pre-filled with the minimum allowed send time when the
 					// saved value is below it, otherwise with the saved value.
-					int min_time = Commons.GetMinSendTime(saved_time, 4, preferences);
+					int min_time = Commons.GetMinSendTime(saved_time, Constants.TYPE_ALLTIME_TRACKER, preferences);
 					if (min_time > 0)
 						entered_time.getEditText().setText(String.valueOf(min_time));
 					else
@@ -746,7 +748,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 									// single send and then stops itself. When it is already
 									// running, it is only signalled by broadcast.
 									serviceIntent.putExtra("stopself", true);// Указываем, что нужно остановить сервис после отправки 
-									serviceIntent.putExtra("tracker_type", 5); // указываем тип трекинга 
+									serviceIntent.putExtra("tracker_type", Constants.TYPE_JUST_SEND); // указываем тип трекинга 
 									// Подключаем к интенту компнент
 									serviceIntent.setComponent(comp);
 									// Запускаем сервис
@@ -910,7 +912,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 				public boolean onPreferenceClick(Preference preference)
 				{
 					Intent intent = new Intent(Activity_Settings.this, Activity_EditSMSMessage.class);
-					startActivityForResult(intent, 10002);	
+					startActivityForResult(intent, Constants.EDIT_SMS_FINISHED_INTENT);	
 					return true;
 				}				
 			});
@@ -1435,12 +1437,12 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 									// Widget_State is called with 1 for checked rows and 2 for
 									// unchecked ones, so each widget is switched as well as
 									// recorded in the string.
-									Commons.Widget_State(Activity_Settings.this, info.getWidgetClass(), 1);
+									Commons.Widget_State(Activity_Settings.this, info.getWidgetClass(), PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
 								}
 								else
 								{
 									new_widgets_states.append("0");
-									Commons.Widget_State(Activity_Settings.this, info.getWidgetClass(), 2);
+									Commons.Widget_State(Activity_Settings.this, info.getWidgetClass(), PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
 								}
 							}
 							catch (IndexOutOfBoundsException e){}
@@ -1472,7 +1474,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 		dev_admin = (CheckBoxPreference) findPreference("pref_devadmin");
 		try 
 		{
-			if (Build.VERSION.SDK_INT >= 8)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			{
 				final DevicePolicyManager mDPM =
 						   (DevicePolicyManager)getSystemService(Context.DEVICE_POLICY_SERVICE);
@@ -1562,7 +1564,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 				{
 					Logger.i(Tag, "Start activity permissions", false);
 					Intent permissions = new Intent(Activity_Settings.this, Activity_Permissions_List.class);
-					startActivityForResult(permissions, 10008);	
+					startActivityForResult(permissions, Constants.PERMISSIONS_BACK_CODE);	
 					return true;
 				}
 			});
@@ -1624,13 +1626,13 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 							dlg.dismiss();
 							Intent intent = new Intent(Activity_Settings.this, Activity_Export_Categories.class);
 							intent.putExtra("start_type", 1);
-							startActivityForResult(intent, 10009);
+							startActivityForResult(intent, Constants.IMPORT_SETTINGS_BACK_CODE);
 						}
 						else if (item.equals(getString(R.string.pref_settings_defaults))){
 							dlg.dismiss();
 							Intent intent = new Intent(Activity_Settings.this, Activity_Export_Categories.class);
 							intent.putExtra("start_type", 2);
-							startActivityForResult(intent, 10009);
+							startActivityForResult(intent, Constants.IMPORT_SETTINGS_BACK_CODE);
 						}
 					}
 				});
@@ -1737,7 +1739,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 		int value;
 		boolean changed = false;
 		
-		if (type == 4)
+		if (type == Constants.TYPE_ALLTIME_TRACKER)
 		{
 			// Integer.valueOf is not guarded, so a non-numeric stored type throws here during Back
 			// handling.
@@ -1745,7 +1747,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 			if (value != old_custom_sbor_value)
 				changed = true;
 		}
-		if (type == 2)
+		if (type == Constants.TYPE_ONETIME_TRACKER)
 		{
 			value = Integer.valueOf(preferences.getString("econom_sbor_type", "2"));
 			if (value != old_econom_sbor_value)
@@ -1906,7 +1908,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 		        	dev_admin.setChecked(false);
 		        break;
 		    }
-		    case 10008:
+		    case Constants.PERMISSIONS_BACK_CODE:
 		    {
 		    	// Returning from the permission list rebuilds the alert, or removes it once
 		    	// everything is granted.
@@ -1923,7 +1925,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 		    }
 		    // The last case needs no break. Recreating reloads every preference after an import or
 		    // a reset to defaults.
-		    case 10009:{
+		    case Constants.IMPORT_SETTINGS_BACK_CODE:{
 		    	CustomTools.recreateActivityCompat(this);
 		    }
 		}

@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
 import com.app.realtimetracker.Commons;
+import com.app.realtimetracker.Constants;
 import com.app.realtimetracker.R;
 import com.app.rtt.sensors.AccelerometerDemo;
 import com.app.rtt.sensors.AccelerometerManager;
@@ -202,7 +203,7 @@ public class Activity_Settings_Accelerometer
 	                	}
 	                		                	
 	            		// The demo answers through onActivityResult with result code 10010.
-	            		startActivityForResult(accelerometer_demo, 10010);
+	            		startActivityForResult(accelerometer_demo, Constants.ACC_TEST_BACK_CODE);
 
 	                    return true;
 	                }
@@ -294,7 +295,7 @@ public class Activity_Settings_Accelerometer
   				}
   				else
   				{
-  					if (type == 4 || type == 2) 
+  					if (type == Constants.TYPE_ALLTIME_TRACKER || type == Constants.TYPE_ONETIME_TRACKER) 
   	  				if (!AccelerometerManager.isListening()) Commons.StartService(this, AccelerometerService.class, 1);
   				}
 		  		
@@ -380,7 +381,7 @@ public class Activity_Settings_Accelerometer
 		super.onActivityResult(requestCode, resultCode, data);
         
         // This checks the result code, not the request code, against the value the demo returns.
-        if (resultCode == 10010)
+        if (resultCode == Constants.ACC_TEST_BACK_CODE)
         {
         	// Saves the sensitivity chosen in the demo, and restarts the service if it was running
         	// before the demo opened.
@@ -408,7 +409,7 @@ public class Activity_Settings_Accelerometer
 	    if (keyCode == KeyEvent.KEYCODE_BACK) 
 	    {
 			  result = new Intent();
-			  setResult(10011, result);
+			  setResult(Constants.ACC_SETTINGS_BACK_CODE, result);
 	    }
 
 	    if (exitcode == 0 ) return true;

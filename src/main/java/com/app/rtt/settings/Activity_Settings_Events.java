@@ -7,6 +7,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
+import com.app.realtimetracker.Constants;
 import com.app.realtimetracker.R;
 import com.lorvito.sheduler.Activity_Shedulers;
 import com.lib.logger.Logger;
@@ -108,7 +109,7 @@ implements Preference.OnPreferenceChangeListener {
         	  Intent acc = new Intent(Activity_Settings_Events.this, Activity_Settings_Accelerometer.class);
         	  // On Back, the accelerometer screen returns result 10011, which onActivityResult
         	  // handles.
-        	  startActivityForResult(acc, 10011);
+        	  startActivityForResult(acc, Constants.ACC_SETTINGS_BACK_CODE);
 
              return true;
           }
@@ -133,7 +134,7 @@ implements Preference.OnPreferenceChangeListener {
 		        
 		// Enforces the 30-second minimum on the stored interval, because the accelerometer screen
 		// can store a smaller typed value. A non-numeric value is logged and left as it is.
-		if (resultCode == 10011) {
+		if (resultCode == Constants.ACC_SETTINGS_BACK_CODE) {
 
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());			
 			SharedPreferences.Editor editor = preferences.edit();					

@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import ar.com.daidalos.afiledialog.FileChooserDialog;
 
 import com.app.realtimetracker.Commons;
+import com.app.realtimetracker.Constants;
 import com.app.realtimetracker.R;
 import com.lib.customtools.CustomTools;
 import com.lib.logger.Logger;
@@ -218,7 +219,7 @@ public class Activity_Settings_File extends PreferenceActivity implements Prefer
                     track_folder.setSummary(preferences.getString("track_folder", ""));
                 } catch (NullPointerException | NumberFormatException e) {
                 }
-                if (start_type == 4 || start_type == 2) {
+                if (start_type == Constants.TYPE_ALLTIME_TRACKER || start_type == Constants.TYPE_ONETIME_TRACKER) {
                     if (CustomTools.check_permission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                         Commons.init_file(this);
                         boolean switch_mode = preferences.getBoolean("switch_mode", false);
@@ -231,7 +232,7 @@ public class Activity_Settings_File extends PreferenceActivity implements Prefer
                     }
                 }
             } else {
-                if (start_type == 4 || start_type == 2) {
+                if (start_type == Constants.TYPE_ALLTIME_TRACKER || start_type == Constants.TYPE_ONETIME_TRACKER) {
                     if (CustomTools.check_permission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                         TrackTools.stop_file_write();
                     }

@@ -20,6 +20,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.lib.logger.Logger;
 
 import java.io.IOException;
+import java.util.Calendar;
 
 /**
  * Server command settings. It shows push registration state, lets the user register, and sets the
@@ -96,7 +97,7 @@ public class Activity_Settings_Server_Control extends PreferenceActivity impleme
 				Logger.i(Tag, "new value = " + value, false);
 				// Restarts alarm 13 with the new period in seconds, e.g. 3600 gives a check every
 				// hour.
-				Commons.StartAlarm(getApplicationContext(), Alarm_Check_Server_Commands.class, Tag, 13, value);
+				Commons.StartAlarm(getApplicationContext(), Alarm_Check_Server_Commands.class, Tag, Calendar.SECOND, value);
 			} catch (NumberFormatException e) {
 				Logger.e(Tag, "", e, false);
 			}
@@ -241,7 +242,7 @@ public class Activity_Settings_Server_Control extends PreferenceActivity impleme
 				set_push_notification_code();
 				
 				// Starts alarm 13 with interval 2, ignoring the pref_server_updates value.
-				Commons.StartAlarm(getApplicationContext(), Alarm_Check_Server_Commands.class, "RTT_Application", 13, 2);
+				Commons.StartAlarm(getApplicationContext(), Alarm_Check_Server_Commands.class, "RTT_Application", Calendar.SECOND, 2);
 			}
 		}
 

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 
 import com.app.realtimetracker.Commons;
+import com.app.realtimetracker.Constants;
 import com.app.rtt.gcm.Alarm_Check_Server_Commands;
 import com.app.rtt.sensors.AccelerometerManager;
 import com.app.rtt.sensors.AccelerometerService;
@@ -20,6 +21,7 @@ import com.lib.logger.Logger;
 import com.lib.tracktools.TrackTools;
 
 import java.io.IOException;
+import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -293,7 +295,7 @@ public class Settings_Import {
 			}//update time
 			//Start server check
 			if(is_remote) {
-				Commons.StartAlarm(context, Alarm_Check_Server_Commands.class, "RTT_Settings_Import", 13, 5);
+				Commons.StartAlarm(context, Alarm_Check_Server_Commands.class, "RTT_Settings_Import", Calendar.SECOND, 5);
 			}else {
 				Commons.StopAlarm(context, Alarm_Check_Server_Commands.class, "RTT_Settings_Import");
 			}
@@ -832,7 +834,7 @@ public class Settings_Import {
 				  {
 					  context.stopService(new Intent(context, AccelerometerService.class));
 				  }
-			  }else if (type == 4 || type == 2){
+			  }else if (type == Constants.TYPE_ALLTIME_TRACKER || type == Constants.TYPE_ONETIME_TRACKER){
 				  if(!AccelerometerManager.isListening()){
 				        Commons.StartService(context, AccelerometerService.class, 1);
 				  }
@@ -844,7 +846,7 @@ public class Settings_Import {
 	 * ignored.
 	 */
 	private void load_a6settings(JSONObject obj){
-		if(Build.VERSION.SDK_INT >= 23){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			try {
 				editor.putBoolean("pref_wakeup_device", obj.getBoolean("wakeup"));
 				editor.commit();
