@@ -171,7 +171,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 					// entered value is still stored because the method returns true. The stored
 					// value is corrected when the screen is reopened or on Back, through
 					// isParamChanged.
-					if (value < 120)
+					if (value < Constants.TIME_MIN_ECONOM_VALUE)
 					{
 						CustomTools.ShowToast(Activity_Settings.this, getString(R.string.pref_econom_time_incorrect)); // если меньше 120, то выставляем минимальное 310
 						preference.setSummary("310");
@@ -198,13 +198,13 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 					// The accepted range is 1..119. Outside it the summary and the value passed on
 					// both become "10", while the typed value itself is still saved. For example,
 					// entering 150 shows 10 and passes "10" to SetNewSendValue.
-					if (value > 119) // если больше, то выставляем значением 10 минут
+					if (value > Constants.TIME_MAX_STANDART_VALUE) // если больше, то выставляем значением 10 минут
 					{
 						CustomTools.ShowToast(Activity_Settings.this, getString(R.string.pref_custom_time_incorrect_more));
 						preference.setSummary("10");
 						s_time = "10";
 					}
-					else if (value < 1) // если меньше, то выставляем значением 10 минут
+					else if (value < Constants.TIME_MIN_STANDART_VALUE) // если меньше, то выставляем значением 10 минут
 					{
 						CustomTools.ShowToast(Activity_Settings.this, getString(R.string.pref_custom_time_incorrect_less));
 						preference.setSummary("10");
@@ -284,7 +284,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 			if (value)
 			{
 				// Если изменилось, то нужно проверить порог времени
-				String s_time = preferences.getString("send_interval_custom", String.valueOf(1));
+				String s_time = preferences.getString("send_interval_custom", String.valueOf(Constants.TIME_MIN_STANDART_VALUE));
 				SetNewSendValue("custom_send_time_all", s_time);
 			}
 		}
@@ -410,10 +410,10 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
         {
         	// вернем в предыдущую активити сведения о смене параметров
         	Intent result = new Intent();
-        	result.putExtra("customtimechanged", isParamChanged("send_interval_custom", String.valueOf(1), standard_old_time));
+        	result.putExtra("customtimechanged", isParamChanged("send_interval_custom", String.valueOf(Constants.TIME_MIN_STANDART_VALUE), standard_old_time));
         	// 310 is the default here, as in init_min_send_intervals, so with nothing stored no
         	// change is reported.
-        	result.putExtra("economtimechanged", isParamChanged("send_interval_econom", String.valueOf(310), econom_old_time));
+        	result.putExtra("economtimechanged", isParamChanged("send_interval_econom", String.valueOf(Constants.TIME_DEFAULT_ECONOM_VALUE), econom_old_time));
         	result.putExtra("customsendtimechanged", isParamChanged("custom_send_time_all", "10", send_custom_old_time));
     		result.putExtra("custom_sbor_type_changed", is_sbor_type_changed(Constants.TYPE_ALLTIME_TRACKER));
     		result.putExtra("econom_sbor_type_changed", is_sbor_type_changed(Constants.TYPE_ONETIME_TRACKER));
@@ -578,14 +578,14 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 					// 1..119) is replaced in the edit field by 1, so the user starts from a valid
 					// value.
 					EditTextPreference update_time_custom = (EditTextPreference) pref.getPreferenceManager().findPreference("send_interval_custom");
-					String s_time = preferences.getString("send_interval_custom", String.valueOf(1));
+					String s_time = preferences.getString("send_interval_custom", String.valueOf(Constants.TIME_MIN_STANDART_VALUE));
 					if (!s_time.equals(""))
 					{
 						try
 						{
 							int time = Integer.valueOf(s_time);
-							if (time > 119 || time < 1)
-								update_time_custom.getEditText().setText(String.valueOf(1));
+							if (time > Constants.TIME_MAX_STANDART_VALUE || time < Constants.TIME_MIN_STANDART_VALUE)
+								update_time_custom.getEditText().setText(String.valueOf(Constants.TIME_MIN_STANDART_VALUE));
 						}
 						catch (NumberFormatException e){}
 					}
@@ -616,7 +616,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 						{
 							// The same pre-fill for economy mode: a stored value below 120 is
 							// shown as 310 in the field.
-							if (Integer.valueOf(s_time) < 120)
+							if (Integer.valueOf(s_time) < Constants.TIME_MIN_ECONOM_VALUE)
 								update_time_econom.getEditText().setText("310");
 						}
 						catch (NumberFormatException e){}
@@ -817,7 +817,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 	{
 		// The defaults here (1, 310, "10") decide the old values that onKeyDown compares against.
 		// Empty or invalid strings fall back to 1, 310 and 10.
-		String s_custom_old_time = preferences.getString("send_interval_custom", String.valueOf(1));
+		String s_custom_old_time = preferences.getString("send_interval_custom", String.valueOf(Constants.TIME_MIN_STANDART_VALUE));
 		if (!s_custom_old_time.equals(""))
 		{
 			try 
@@ -832,7 +832,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 		else
 			standard_old_time = 1;
 
-		String s_econom_old_time = preferences.getString("send_interval_econom", String.valueOf(310));
+		String s_econom_old_time = preferences.getString("send_interval_econom", String.valueOf(Constants.TIME_DEFAULT_ECONOM_VALUE));
 		if (!s_econom_old_time.equals(""))
 		{
 			try 
