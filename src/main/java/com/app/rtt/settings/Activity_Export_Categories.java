@@ -24,6 +24,7 @@ import android.widget.TextView;
 import ar.com.daidalos.afiledialog.FileChooserDialog;
 
 import com.app.realtimetracker.Commons;
+import com.app.realtimetracker.Constants;
 import com.app.realtimetracker.R;
 import com.lib.logger.Logger;
 import com.lib.tracktools.TrackTools;
@@ -43,11 +44,11 @@ public class Activity_Export_Categories extends Activity {
 
 
 	private ListView list;
-	private ArrayList<categorie_info> list_items;
-	private ArrayAdapter<categorie_info> adapter;
+	private ArrayList<category_info> list_items;
+	private ArrayAdapter<category_info> adapter;
 	private SharedPreferences preferences;
 	private TextView file_path_view;
-	private int type = 0;
+	private int type = TYPE_EXPORT;
 	private TextView apply;
 
 	private static final String Tag = "RTT_Activity_Categories";
@@ -80,7 +81,7 @@ public class Activity_Export_Categories extends Activity {
 		
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		
-		this.list_items = new ArrayList<categorie_info>();
+		this.list_items = new ArrayList<category_info>();
 
 		// Get text for each category from resource array
 		final String[] values = getResources().getStringArray(R.array.settings_export_categories);
@@ -92,7 +93,7 @@ public class Activity_Export_Categories extends Activity {
 		if(type == TYPE_EXPORT){
 		
 			for (int i = 0; i < values.length; i++) {			
-				categorie_info item = new categorie_info();
+				category_info item = new category_info();
 				item.set_name(values[i]);
 				item.set_check_box_state(true);
 				item.set_enabled(true);
@@ -113,99 +114,14 @@ public class Activity_Export_Categories extends Activity {
 		}else if(type == TYPE_DEFAULTS){
 			// Built-in default settings
 			list_items = this.load_for_import(  
-			"{"+
-			"\"update_po\": {"+
-			"\"indicator\": true,"+
-			"\"check_updates\": true"+
-			"},"+
-			"\"widgets\": \"11\","+
-			"\"indicator\": true,"+
-			"\"imei\": \"\","+
-			"\"authorization\": {"+
-			"\"password\": \"\","+
-			"\"server\": \"\","+
-			"\"login\": \"\","+
-			"\"coded\": false"+
-			"},"+
-			"\"eco_mode\": {"+
-			"\"sbor_time\": \"310\","+
-			"\"sbor_type\": \"1\","+
-			"\"accuracy\": \"1\","+
-			"\"wait_time\": \"180\""+
-			"},"+
-			"\"log\": false,"+
-			"\"write_file_mode\": {"+
-			"\"lbs_data\": false,"+
-			"\"state\": false,"+
-			"\"offline_mode\": false,"+
-			"\"create_file\": \"1\","+
-			"\"file_format\": \"0\""+
-			"},"+
-			"\"sos_mode\": {"+
-			"\"number3\": \"\","+
-			"\"sos_sms\": {"+
-			"\"map\": \"10\","+
-			"\"custom_text_possition\": \"0\","+
-			"\"custom_text_text\": \"\","+
-			"\"custom_text_state\": true,"+
-			"\"map_link\": true,"+
-			"\"coordinate\": true,"+
-			"\"save_outcome\": false "+
-			"},"+
-			"\"number2\": \"\","+
-			"\"number1\": \"\""+
-			"},"+
-			"\"full_time_mode\": {"+
-			"\"foreground_mode\": false,"+
-			"\"sbor_time\": \"10\","+
-			"\"sbor_and_send_time\": \"10\","+
-			"\"sbor_type\": \"1\","+
-			"\"sbor_and_send\": false"+
-			"},"+
-			"\"gps_off_alert\": false,"+
-			"\"schedule\": {},"+
-			"\"settings_password\": {"+
-			"\"password\": \"\","+
-			"\"coded\": false"+
-			"},"+
-			"\"charge\": {"+
-			"\"chargeon\": \"0\","+
-			"\"chargeoff\": 0"+
-			"},"+
-			"\"admin_mode\": false,"+
-			"\"sms_control\": {"+
-			"\"state\": false,"+
-			"\"number3\": \"\","+
-			"\"number2\": \"\","+
-			"\"number1\": \"\""+
-			"},"+
-			"\"start_after_reboot\": \"1\","+
-			"\"remote\":{"+
-			"\"remote_control\":true,"+
-			"\"update_time\":\"86400\""+
-			"},"+
-			"\"accelerometr\":{"+
-			"\"sense\":\"1.0\","+
-			"\"time\":\"60\","+
-			"\"acc_mode\":\"0\","+
-			"\"acc_shake\":\"0\","+
-			"\"acc_sleep\":\"0\","+
-			"\"screen_on_state\": false"+
-			"},"+
-			"\"a6settings\":{" +
-				"\"wakeup\":false,"+
-				"\"brightness\":\"0.1\","+
-				"\"screen_on_time\":\"0.5\","+
-				"\"modes\":\"0\""+
-			"}"+
-			"}",			
+			Default_Settings.default_settings_object,
 			TYPE_DEFAULTS);			
 		}
 		
 		this.init_adapter();
 
 		this.list = (ListView) findViewById(R.id.sett_export_categories_list);
-		// Check state is kept in categorie_info rather than in the ListView's own choice state;
+		// Check state is kept in category_info rather than in the ListView's own choice state;
 		// the click listener below flips it.
 		this.list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);		
 		this.list.setAdapter(adapter);
@@ -213,7 +129,7 @@ public class Activity_Export_Categories extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {				
 				
-				categorie_info item = (categorie_info)parent.getItemAtPosition(position);
+				category_info item = (category_info)parent.getItemAtPosition(position);
 				// Disabled rows, meaning categories absent from the loaded file, ignore clicks.
 				if(item.get_enabled()){
 					if(item.get_state()){
@@ -289,15 +205,15 @@ public class Activity_Export_Categories extends Activity {
 		// Defaults need no file, so the file row and its divider are hidden and the list gets
 		// their space.
 		if(type == TYPE_DEFAULTS){
-			LinearLayout file_dlg = (LinearLayout)findViewById(R.id.setting_file);
-			file_dlg.setVisibility(View.GONE);
+			LinearLayout file_row = (LinearLayout)findViewById(R.id.setting_file);
+			file_row.setVisibility(View.GONE);
 			
 			View divider = findViewById(R.id.view_devider1);
 			divider.setVisibility(View.GONE);
 			
 			// Zero height with weight 1.21 lets the list fill the freed space in the parent
 			// layout.
-			LinearLayout.LayoutParams params = new TableRow.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 0, (float) 1.21);
+			LinearLayout.LayoutParams params = new TableRow.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 0, 1.21f);
 			this.list.setLayoutParams(params);		
 		}			
 	}
@@ -326,7 +242,7 @@ public class Activity_Export_Categories extends Activity {
 		// Every flag starts true and is only changed by a matching row, so an empty list exports
 		// every category.
 		for(int i=0;i<list.getAdapter().getCount();i++){			
-			categorie_info item = adapter.getItem(i);			
+			category_info item = adapter.getItem(i);			
 			// values[0] is tested on its own and the chain below starts again with values[1], so a
 			// row that matches values[0] can still be compared against the rest. Each name is
 			// expected to match one index only; the first matching index wins in the chain.
@@ -417,7 +333,7 @@ public class Activity_Export_Categories extends Activity {
 		boolean accelerometr = true;
 		boolean a6settings = true;
 		for(int i=0;i<list.getAdapter().getCount();i++){			
-			categorie_info item = adapter.getItem(i);			
+			category_info item = adapter.getItem(i);			
 			// Same mapping as in make_export: a category with no matching row keeps its initial
 			// true, so it is included.
 			if(item.get_name().equals(values[0])){
@@ -474,96 +390,11 @@ public class Activity_Export_Categories extends Activity {
 			Settings_Import obj = new Settings_Import(this);
 			obj.load_from_file(file_path_to_load, imei, authorization, schedule, charge, gps_off_alert, full_mode, eco_mode, write_file, sms_control, sos, settings_password, start_after_reboot, indicator, log, dev_admin, widgets, update_po, remote, accelerometr, a6settings);		
 		}else if(type == TYPE_DEFAULTS){
-			// This JSON must stay identical to the one passed to load_for_import in onCreate, or
-			// the enabled rows will not match what is applied.
+			// The same defaults that load_for_import read in onCreate, so the enabled rows match
+			// what is applied.
 			Settings_Import obj = new Settings_Import(this);
 			obj.import_settings(  
-					"{"+
-					"\"update_po\": {"+
-					"\"indicator\": true,"+
-					"\"check_updates\": true"+
-					"},"+
-					"\"widgets\": \"11\","+
-					"\"indicator\": true,"+
-					"\"imei\": \"\","+
-					"\"authorization\": {"+
-					"\"password\": \"\","+
-					"\"server\": \"\","+
-					"\"login\": \"\","+
-					"\"coded\": false"+
-					"},"+
-					"\"eco_mode\": {"+
-					"\"sbor_time\": \"310\","+
-					"\"sbor_type\": \"1\","+
-					"\"accuracy\": \"1\","+
-					"\"wait_time\": \"180\""+
-					"},"+
-					"\"log\": false,"+
-					"\"write_file_mode\": {"+
-					"\"lbs_data\": false,"+
-					"\"state\": false,"+
-					"\"offline_mode\": false,"+
-					"\"create_file\": \"1\","+
-					"\"file_format\": \"0\""+
-					"},"+
-					"\"sos_mode\": {"+
-					"\"number3\": \"\","+
-					"\"sos_sms\": {"+
-					"\"map\": \"10\","+
-					"\"custom_text_possition\": \"0\","+
-					"\"custom_text_text\": \"\","+
-					"\"custom_text_state\": true,"+
-					"\"map_link\": true,"+
-					"\"coordinate\": true,"+
-					"\"save_outcome\": false "+
-					"},"+
-					"\"number2\": \"\","+
-					"\"number1\": \"\""+
-					"},"+
-					"\"full_time_mode\": {"+
-					"\"foreground_mode\": false,"+
-					"\"sbor_time\": \"10\","+
-					"\"sbor_and_send_time\": \"10\","+
-					"\"sbor_type\": \"1\","+
-					"\"sbor_and_send\": false"+
-					"},"+
-					"\"gps_off_alert\": false,"+
-					"\"schedule\": {},"+
-					"\"settings_password\": {"+
-					"\"password\": \"\","+
-					"\"coded\": false"+
-					"},"+
-					"\"charge\": {"+
-					"\"chargeon\": \"0\","+
-					"\"chargeoff\": 0"+
-					"},"+
-					"\"admin_mode\": false,"+
-					"\"sms_control\": {"+
-					"\"state\": false,"+
-					"\"number3\": \"\","+
-					"\"number2\": \"\","+
-					"\"number1\": \"\""+
-					"},"+
-					"\"start_after_reboot\": \"1\","+
-					"\"remote\":{"+
-					"\"remote_control\":true,"+
-					"\"update_time\":\"86400\""+
-					"},"+
-					"\"accelerometr\":{"+
-					"\"sense\":\"1.0\","+
-					"\"time\":\"60\","+
-					"\"acc_mode\":\"0\","+
-					"\"acc_shake\":\"0\","+
-					"\"acc_sleep\":\"0\","+
-					"\"screen_on_state\": false"+
-					"},"+
-					"\"a6settings\":{" +
-						"\"wakeup\":false,"+
-						"\"brightness\":\"0.1\","+
-						"\"screen_on_time\":\"0.5\","+
-						"\"modes\":\"0\""+
-					"}"+
-					"}",
+					Default_Settings.default_settings_object,
 							imei, authorization, schedule, charge, gps_off_alert, full_mode, eco_mode, write_file, sms_control, sos, settings_password, start_after_reboot, indicator, log, dev_admin, widgets, update_po, remote, accelerometr, a6settings);
 			// The defaults hold an empty "imei", so after they are applied the device's own IMEI
 			// is stored again when one can be read.
@@ -585,8 +416,8 @@ public class Activity_Export_Categories extends Activity {
 	 * is read from disk; for TYPE_DEFAULTS, it is the JSON text itself. A read or parse failure is
 	 * logged and gives an empty list, never null.
 	 */
-	private ArrayList<categorie_info> load_for_import(String file_path, int type){
-		ArrayList<categorie_info> new_list_items = new ArrayList<categorie_info>();
+	private ArrayList<category_info> load_for_import(String file_path, int type){
+		ArrayList<category_info> new_list_items = new ArrayList<category_info>();
 		String file = "";
 		if(type == TYPE_IMPORT){	
 			try {
@@ -621,7 +452,7 @@ public class Activity_Export_Categories extends Activity {
 				// Loops over the resource array, so a resource array longer than json_objects
 				// throws ArrayIndexOutOfBoundsException.
 				for (int i = 0; i < values.length; i++) {			
-					categorie_info item = new categorie_info();
+					category_info item = new category_info();
 					item.set_name(values[i]);				
 					
 					// A category missing from the file, or present as JSON null, is shown
@@ -652,7 +483,7 @@ public class Activity_Export_Categories extends Activity {
 			public void onClick(View v) {
 				dlg.dismiss();
 				if(type == TYPE_IMPORT || type == TYPE_DEFAULTS){
-					setResult(10009, new Intent());
+					setResult(Constants.IMPORT_SETTINGS_BACK_CODE, new Intent());
 				}
 				finish();
 			}	  	       
@@ -724,13 +555,13 @@ public class Activity_Export_Categories extends Activity {
 	// Inner Class
 	//===========================================================================	
 
-	public class categorie_info{
-		private String categorie_name;
+	public class category_info{
+		private String category_name;
 		private boolean check_box_state;
 		private boolean is_enabled;
 		
 		public void set_name(String new_name){
-			categorie_name = new_name;
+			category_name = new_name;
 		}
 		
 		public void set_check_box_state(boolean new_state){
@@ -742,7 +573,7 @@ public class Activity_Export_Categories extends Activity {
 		}
 		
 		public String get_name(){
-			return categorie_name;
+			return category_name;
 		}
 		
 		public boolean get_state(){
@@ -759,7 +590,7 @@ public class Activity_Export_Categories extends Activity {
 	 * reassignment of list_items.
 	 */
 	private void init_adapter(){
-		adapter = new ArrayAdapter<categorie_info>(this, R.layout.checked_list_row, list_items) {
+		adapter = new ArrayAdapter<category_info>(this, R.layout.checked_list_row, list_items) {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = convertView;
@@ -770,7 +601,7 @@ public class Activity_Export_Categories extends Activity {
 				view = inflater.inflate( R.layout.checked_list_row,parent, false);
 			}
 			// Get the selected item and set its values to the views
-			categorie_info item = getItem(position);
+			category_info item = getItem(position);
 			
 			TextView textview = (TextView)view.findViewById(R.id.textview_caption);
 			textview.setText(item.get_name());

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
@@ -32,6 +33,7 @@ import ar.com.daidalos.afiledialog.FileChooserDialog;
 import com.app.realtimetracker.Activity_About;
 import com.app.realtimetracker.AsyncTaskComplete;
 import com.app.realtimetracker.Commons;
+import com.app.realtimetracker.Constants;
 import com.app.realtimetracker.R;
 import com.app.realtimetracker.Service_Manager;
 import com.app.realtimetracker.Service_Send;
@@ -55,7 +57,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 	private EditTextPreference wait_interval_econom;
 	private Preference lgtlink, permission_alert;
 	private Preference app_folder;
-	private int standart_old_time, econom_old_time, send_custom_old_time, old_custom_sbor_value, old_econom_sbor_value;
+	private int standard_old_time, econom_old_time, send_custom_old_time, old_custom_sbor_value, old_econom_sbor_value;
 	private boolean send_custom_old_state;
 	private CheckBoxPreference dev_admin;
 	private FileChooserDialog.OnFileSelectedListener onFileSelectedListener = new FileChooserDialog.OnFileSelectedListener()
@@ -169,7 +171,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 					// entered value is still stored because the method returns true. The stored
 					// value is corrected when the screen is reopened or on Back, through
 					// isParamChanged.
-					if (value < 120)
+					if (value < Constants.TIME_MIN_ECONOM_VALUE)
 					{
 						CustomTools.ShowToast(Activity_Settings.this, getString(R.string.pref_econom_time_incorrect)); // если меньше 120, то выставляем минимальное 310
 						preference.setSummary("310");
@@ -196,13 +198,13 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 					// The accepted range is 1..119. Outside it the summary and the value passed on
 					// both become "10", while the typed value itself is still saved. For example,
 					// entering 150 shows 10 and passes "10" to SetNewSendValue.
-					if (value > 119) // если больше, то выставляем значением 10 минут
+					if (value > Constants.TIME_MAX_STANDART_VALUE) // если больше, то выставляем значением 10 минут
 					{
 						CustomTools.ShowToast(Activity_Settings.this, getString(R.string.pref_custom_time_incorrect_more));
 						preference.setSummary("10");
 						s_time = "10";
 					}
-					else if (value < 1) // если меньше, то выставляем значением 10 минут
+					else if (value < Constants.TIME_MIN_STANDART_VALUE) // если меньше, то выставляем значением 10 минут
 					{
 						CustomTools.ShowToast(Activity_Settings.this, getString(R.string.pref_custom_time_incorrect_less));
 						preference.setSummary("10");
@@ -255,7 +257,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 					// This test always holds inside this branch, so type is 4 whenever
 					// GetMinSendTime is called from here.
 					if (preference.getKey().equals("custom_send_time_all"))
-						type = 4;
+						type = Constants.TYPE_ALLTIME_TRACKER;
 					min_time = Commons.GetMinSendTime(newValue.toString(), type, preferences);
 					// A positive result means the entered time is too small. Only the summary
 					// shows the minimum; the entered value is still stored.
@@ -282,7 +284,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 			if (value)
 			{
 				// Если изменилось, то нужно проверить порог времени
-				String s_time = preferences.getString("send_interval_custom", String.valueOf(1));
+				String s_time = preferences.getString("send_interval_custom", String.valueOf(Constants.TIME_MIN_STANDART_VALUE));
 				SetNewSendValue("custom_send_time_all", s_time);
 			}
 		}
@@ -291,7 +293,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 			boolean new_value = Boolean.valueOf(newValue.toString());
 			NotificationManager mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			if (!new_value)
-				mNM.cancel(100005); // если уведомления запрещены, убираем имеющееся уведомление
+				mNM.cancel(Constants.NOTIFICATION); // если уведомления запрещены, убираем имеющееся уведомление
 			else
 			{
 				int type = -1;
@@ -306,23 +308,23 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 				{
 					Logger.e(Tag, "", e1, true);
 				}
-				if (type == 4) // если запущен автономный режим, то отправляем бродкаст, который будет выведен приложению и приложение само выведет нотификацию
+				if (type == Constants.TYPE_ALLTIME_TRACKER) // если запущен автономный режим, то отправляем бродкаст, который будет выведен приложению и приложение само выведет нотификацию
 				{
 					Intent get_status_intent = new Intent();
 					get_status_intent.setAction("show_notification_intent");
 					sendBroadcast(get_status_intent);
 				}
-				else if (type == 2 || type == 3 || type == 1) // уведомление для ON_KEY, MANUAL, TIME
+				else if (type == Constants.TYPE_ONETIME_TRACKER || type == Constants.TYPE_REQUEST_AND_TRACKER || type == Constants.TYPE_ONETIME_REQUEST) // уведомление для ON_KEY, MANUAL, TIME
 				{
 					if (Service_Manager.isServiceRunning(Activity_Settings.this, "com.app.realtimetracker", "com.app.realtimetracker.Service_OneTimeGps"))
 					{
 						CustomTools.ShowNotification(Activity_Settings.this, new Intent(Activity_Settings.this, Activity_Settings.class), mNM, R.drawable.gps_indicator_yellow, getText(R.string.notification_gps_wait).toString(),
-								100005, false, true);
+								Constants.NOTIFICATION, false, true);
 					}
 					else
 					{
 						CustomTools.ShowNotification(getApplicationContext(), new Intent(getApplicationContext(), Activity_Settings.class), mNM, R.drawable.gps_indicator_grey, getText(R.string.notification_gps_sleep).toString(),
-								100005, false, true);	
+								Constants.NOTIFICATION, false, true);	
 					}								
 				}
 			}
@@ -381,7 +383,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 			}
 			// Only mode 4 is told about the change, through a broadcast carrying the new flag. In
 			// other modes the saved preference is the only effect.
-			if (type == 4) // в фоновом режиме только включаем/выключаем
+			if (type == Constants.TYPE_ALLTIME_TRACKER) // в фоновом режиме только включаем/выключаем
 			{
 				Intent get_status_intent = new Intent();
 				get_status_intent.setAction("foreground_mode_intent");
@@ -408,16 +410,16 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
         {
         	// вернем в предыдущую активити сведения о смене параметров
         	Intent result = new Intent();
-        	result.putExtra("customtimechanged", isParamChanged("send_interval_custom", String.valueOf(1), standart_old_time));
+        	result.putExtra("customtimechanged", isParamChanged("send_interval_custom", String.valueOf(Constants.TIME_MIN_STANDART_VALUE), standard_old_time));
         	// 310 is the default here, as in init_min_send_intervals, so with nothing stored no
         	// change is reported.
-        	result.putExtra("economtimechanged", isParamChanged("send_interval_econom", String.valueOf(310), econom_old_time));
+        	result.putExtra("economtimechanged", isParamChanged("send_interval_econom", String.valueOf(Constants.TIME_DEFAULT_ECONOM_VALUE), econom_old_time));
         	result.putExtra("customsendtimechanged", isParamChanged("custom_send_time_all", "10", send_custom_old_time));
-    		result.putExtra("custom_sbor_type_changed", is_sbor_type_changed(4));
-    		result.putExtra("econom_sbor_type_changed", is_sbor_type_changed(2));
+    		result.putExtra("custom_sbor_type_changed", is_sbor_type_changed(Constants.TYPE_ALLTIME_TRACKER));
+    		result.putExtra("econom_sbor_type_changed", is_sbor_type_changed(Constants.TYPE_ONETIME_TRACKER));
         	if (preferences.getBoolean("custom_send_all", false) != send_custom_old_state)
         		result.putExtra("customsendstatechanged", true);
-        	setResult(10001, result);	
+        	setResult(Constants.SETTINGS_BACK_KEY, result);	
         }
         // Always true, so Back still closes the activity after the result has been set.
         if (exitcode != 0)
@@ -528,7 +530,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 							edit_imei.setSelection(edit_imei.getText().length());
 							if (phone_imei == null || phone_imei.equals(""))
 							{
-								if (Build.VERSION.SDK_INT >= 23)
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 								{
 									if (!CustomTools.check_permission(Activity_Settings.this, Manifest.permission.READ_PHONE_STATE))
 										CustomTools.ShowToast(Activity_Settings.this, getString(R.string.pref_no_permission_for_imei));
@@ -576,14 +578,14 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 					// 1..119) is replaced in the edit field by 1, so the user starts from a valid
 					// value.
 					EditTextPreference update_time_custom = (EditTextPreference) pref.getPreferenceManager().findPreference("send_interval_custom");
-					String s_time = preferences.getString("send_interval_custom", String.valueOf(1));
+					String s_time = preferences.getString("send_interval_custom", String.valueOf(Constants.TIME_MIN_STANDART_VALUE));
 					if (!s_time.equals(""))
 					{
 						try
 						{
 							int time = Integer.valueOf(s_time);
-							if (time > 119 || time < 1)
-								update_time_custom.getEditText().setText(String.valueOf(1));
+							if (time > Constants.TIME_MAX_STANDART_VALUE || time < Constants.TIME_MIN_STANDART_VALUE)
+								update_time_custom.getEditText().setText(String.valueOf(Constants.TIME_MIN_STANDART_VALUE));
 						}
 						catch (NumberFormatException e){}
 					}
@@ -614,7 +616,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 						{
 							// The same pre-fill for economy mode: a stored value below 120 is
 							// shown as 310 in the field.
-							if (Integer.valueOf(s_time) < 120)
+							if (Integer.valueOf(s_time) < Constants.TIME_MIN_ECONOM_VALUE)
 								update_time_econom.getEditText().setText("310");
 						}
 						catch (NumberFormatException e){}
@@ -661,7 +663,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 					String saved_time = preferences.getString("custom_send_time_all", "0");
 					// The edit field is pre-filled with the minimum allowed send time when the
 					// saved value is below it, otherwise with the saved value.
-					int min_time = Commons.GetMinSendTime(saved_time, 4, preferences);
+					int min_time = Commons.GetMinSendTime(saved_time, Constants.TYPE_ALLTIME_TRACKER, preferences);
 					if (min_time > 0)
 						entered_time.getEditText().setText(String.valueOf(min_time));
 					else
@@ -702,7 +704,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 						public View getView(int position, View convertView, ViewGroup parent)
 						{
 							View view = super.getView(position, convertView, parent);
-							android.view.ViewGroup.LayoutParams params = view.getLayoutParams();
+							ViewGroup.LayoutParams params = view.getLayoutParams();
 							// Each row gets a third of the list height, matching the three
 							// actions.
 							params.height = parent.getHeight()/3;
@@ -746,7 +748,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 									// single send and then stops itself. When it is already
 									// running, it is only signalled by broadcast.
 									serviceIntent.putExtra("stopself", true);// Указываем, что нужно остановить сервис после отправки 
-									serviceIntent.putExtra("tracker_type", 5); // указываем тип трекинга 
+									serviceIntent.putExtra("tracker_type", Constants.TYPE_JUST_SEND); // указываем тип трекинга 
 									// Подключаем к интенту компнент
 									serviceIntent.setComponent(comp);
 									// Запускаем сервис
@@ -815,22 +817,22 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 	{
 		// The defaults here (1, 310, "10") decide the old values that onKeyDown compares against.
 		// Empty or invalid strings fall back to 1, 310 and 10.
-		String s_custom_old_time = preferences.getString("send_interval_custom", String.valueOf(1));
+		String s_custom_old_time = preferences.getString("send_interval_custom", String.valueOf(Constants.TIME_MIN_STANDART_VALUE));
 		if (!s_custom_old_time.equals(""))
 		{
 			try 
 			{
-				standart_old_time = Integer.valueOf(s_custom_old_time);
+				standard_old_time = Integer.valueOf(s_custom_old_time);
 			}
 			catch (NumberFormatException e)
 			{
-				standart_old_time = 1;
+				standard_old_time = 1;
 			}
 		}
 		else
-			standart_old_time = 1;
+			standard_old_time = 1;
 
-		String s_econom_old_time = preferences.getString("send_interval_econom", String.valueOf(310));
+		String s_econom_old_time = preferences.getString("send_interval_econom", String.valueOf(Constants.TIME_DEFAULT_ECONOM_VALUE));
 		if (!s_econom_old_time.equals(""))
 		{
 			try 
@@ -910,7 +912,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 				public boolean onPreferenceClick(Preference preference)
 				{
 					Intent intent = new Intent(Activity_Settings.this, Activity_EditSMSMessage.class);
-					startActivityForResult(intent, 10002);	
+					startActivityForResult(intent, Constants.EDIT_SMS_FINISHED_INTENT);	
 					return true;
 				}				
 			});
@@ -1402,7 +1404,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 				list_widgets.setOnItemClickListener(new AdapterView.OnItemClickListener()
 				{
 					@Override
-					public void onItemClick(AdapterView<?> madapter, android.view.View view, int pos, long id)
+					public void onItemClick(AdapterView<?> madapter, View view, int pos, long id)
 					{
 						Logger.i(Tag, "Item.click", false);
 						WidgetInfo widget_info = (WidgetInfo) madapter.getItemAtPosition(pos);
@@ -1413,7 +1415,6 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 						adapter.notifyDataSetChanged();
 					}
 				});			
-				final ListView list_widgets_final = list_widgets;		
 				
 				Button btn_apply = (Button)widgets_dlg.findViewById(R.id.apply_btn_dlg);
 				btn_apply.setOnClickListener(new View.OnClickListener()
@@ -1422,26 +1423,26 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 					public void onClick(View v)
 					{
 						WidgetInfo info;
-						StringBuffer new_sc_widgets = new StringBuffer();
+						StringBuffer new_widgets_states = new StringBuffer();
 						// Walks every row in adapter order, so the position of each appended
 						// character matches the charAt index read when the dialog opens.
-						for (int i = 0; i < list_widgets_final.getAdapter().getCount(); i++)
+						for (int i = 0; i < list_widgets.getAdapter().getCount(); i++)
 						{
 							try
 							{
 								info = (WidgetInfo) adapter.getItem(i);
 								if (info.getChecked())
 								{
-									new_sc_widgets.append("1");
+									new_widgets_states.append("1");
 									// Widget_State is called with 1 for checked rows and 2 for
 									// unchecked ones, so each widget is switched as well as
 									// recorded in the string.
-									Commons.Widget_State(Activity_Settings.this, info.getWidgetClass(), 1);
+									Commons.Widget_State(Activity_Settings.this, info.getWidgetClass(), PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
 								}
 								else
 								{
-									new_sc_widgets.append("0");
-									Commons.Widget_State(Activity_Settings.this, info.getWidgetClass(), 2);
+									new_widgets_states.append("0");
+									Commons.Widget_State(Activity_Settings.this, info.getWidgetClass(), PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
 								}
 							}
 							catch (IndexOutOfBoundsException e){}
@@ -1450,13 +1451,13 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 						// came up short still yields one flag per known widget. For example, an
 						// adapter holding only the buttons widget, unchecked, gives "0", which is
 						// saved as "01".
-						if (new_sc_widgets.length() < 2)
+						if (new_widgets_states.length() < 2)
 						{
-							int count = 2-new_sc_widgets.length();
+							int count = 2-new_widgets_states.length();
 							for (int j = 0; j < count; j++)
-								new_sc_widgets.append("1");
+								new_widgets_states.append("1");
 						}
-						editor.putString("widgets_states", new_sc_widgets.toString());
+						editor.putString("widgets_states", new_widgets_states.toString());
 						editor.commit();
 						widgets_dlg.dismiss();
 					}
@@ -1473,7 +1474,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 		dev_admin = (CheckBoxPreference) findPreference("pref_devadmin");
 		try 
 		{
-			if (Build.VERSION.SDK_INT >= 8)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			{
 				final DevicePolicyManager mDPM =
 						   (DevicePolicyManager)getSystemService(Context.DEVICE_POLICY_SERVICE);
@@ -1548,7 +1549,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 		{
 			// With all permissions granted the alert entry is removed from the screen. The click
 			// listener is still attached to the detached preference.
-			String alert_text = crate_permissions_alert_text();
+			String alert_text = create_permissions_alert_text();
 			if (!alert_text.equals(""))
 				permission_alert.setTitle(alert_text);
 			else
@@ -1563,7 +1564,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 				{
 					Logger.i(Tag, "Start activity permissions", false);
 					Intent permissions = new Intent(Activity_Settings.this, Activity_Permissions_List.class);
-					startActivityForResult(permissions, 10008);	
+					startActivityForResult(permissions, Constants.PERMISSIONS_BACK_CODE);	
 					return true;
 				}
 			});
@@ -1589,7 +1590,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 					public View getView(int position, View convertView, ViewGroup parent)
 					{
 						View view = super.getView(position, convertView, parent);
-						android.view.ViewGroup.LayoutParams params = view.getLayoutParams();
+						ViewGroup.LayoutParams params = view.getLayoutParams();
 						// Rows split the list height evenly among the items.
 						params.height = parent.getHeight()/list_items.size();
 						view.setLayoutParams(params);
@@ -1625,13 +1626,13 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 							dlg.dismiss();
 							Intent intent = new Intent(Activity_Settings.this, Activity_Export_Categories.class);
 							intent.putExtra("start_type", 1);
-							startActivityForResult(intent, 10009);
+							startActivityForResult(intent, Constants.IMPORT_SETTINGS_BACK_CODE);
 						}
 						else if (item.equals(getString(R.string.pref_settings_defaults))){
 							dlg.dismiss();
 							Intent intent = new Intent(Activity_Settings.this, Activity_Export_Categories.class);
 							intent.putExtra("start_type", 2);
-							startActivityForResult(intent, 10009);
+							startActivityForResult(intent, Constants.IMPORT_SETTINGS_BACK_CODE);
 						}
 					}
 				});
@@ -1690,8 +1691,8 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 				}
 			}
 		});						
-		Button gpsCancel = (Button)dialog.findViewById(R.id.passwd_cancel_button);
-		gpsCancel.setOnClickListener(new View.OnClickListener() 			// Обработчик кнопки cancel
+		Button btn_cancel = (Button)dialog.findViewById(R.id.passwd_cancel_button);
+		btn_cancel.setOnClickListener(new View.OnClickListener() 			// Обработчик кнопки cancel
 		{
 			public void onClick(View v) 
 			{
@@ -1738,7 +1739,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 		int value;
 		boolean changed = false;
 		
-		if (type == 4)
+		if (type == Constants.TYPE_ALLTIME_TRACKER)
 		{
 			// Integer.valueOf is not guarded, so a non-numeric stored type throws here during Back
 			// handling.
@@ -1746,7 +1747,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 			if (value != old_custom_sbor_value)
 				changed = true;
 		}
-		if (type == 2)
+		if (type == Constants.TYPE_ONETIME_TRACKER)
 		{
 			value = Integer.valueOf(preferences.getString("econom_sbor_type", "2"));
 			if (value != old_econom_sbor_value)
@@ -1824,7 +1825,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 	 * Builds one title from a heading, one line per missing permission and a closing hint. It
 	 * returns an empty string when nothing is missing, and callers rely on that.
 	 */
-	private String crate_permissions_alert_text()
+	private String create_permissions_alert_text()
 	{
 		String alert_text = "";
 		if (!CustomTools.check_permission(this, Manifest.permission.ACCESS_FINE_LOCATION))
@@ -1907,11 +1908,11 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 		        	dev_admin.setChecked(false);
 		        break;
 		    }
-		    case 10008:
+		    case Constants.PERMISSIONS_BACK_CODE:
 		    {
 		    	// Returning from the permission list rebuilds the alert, or removes it once
 		    	// everything is granted.
-		    	String alert_text = crate_permissions_alert_text();
+		    	String alert_text = create_permissions_alert_text();
 		    	if (!alert_text.equals(""))
 		    		permission_alert.setTitle(alert_text);
 		    	else
@@ -1924,7 +1925,7 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 		    }
 		    // The last case needs no break. Recreating reloads every preference after an import or
 		    // a reset to defaults.
-		    case 10009:{
+		    case Constants.IMPORT_SETTINGS_BACK_CODE:{
 		    	CustomTools.recreateActivityCompat(this);
 		    }
 		}
@@ -1943,15 +1944,15 @@ public class Activity_Settings extends PreferenceActivity implements Preference.
 	}
     
     // Метод для получения информации о виджете. Нужен для определения их активности/неактивности в настройках программы
-    private WidgetInfo getWidgetInfo(String widget_name, String widget_class, char sc_widget_char)
+    private WidgetInfo getWidgetInfo(String widget_name, String widget_class, char widget_state_char)
     {
     	WidgetInfo info = new WidgetInfo();
     	info.setWidgetName(widget_name);
     	info.setWidgetClass(widget_class);
     	// Any character other than '0' or '1' leaves checked at its default of false.
-    	if (sc_widget_char == '0')
+    	if (widget_state_char == '0')
     		info.setChecked(false);
-    	else if (sc_widget_char == '1')
+    	else if (widget_state_char == '1')
     		info.setChecked(true);
     		
     	return info;

@@ -20,6 +20,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.lib.logger.Logger;
 
 import java.io.IOException;
+import java.util.Calendar;
 
 /**
  * Server command settings. It shows push registration state, lets the user register, and sets the
@@ -41,10 +42,10 @@ public class Activity_Settings_Server_Control extends PreferenceActivity impleme
 		preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		editor = preferences.edit();
 
-		set_push_notification_sate();
+		set_push_notification_state();
 		set_push_notification_code();
 
-		Preference pref_push_update = (Preference) findPreference("pref_check_on_server");
+		Preference pref_push_update = findPreference("pref_check_on_server");
 		pref_push_update.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -96,7 +97,7 @@ public class Activity_Settings_Server_Control extends PreferenceActivity impleme
 				Logger.i(Tag, "new value = " + value, false);
 				// Restarts alarm 13 with the new period in seconds, e.g. 3600 gives a check every
 				// hour.
-				Commons.StartAlarm(getApplicationContext(), Alarm_Check_Server_Commands.class, Tag, 13, value);
+				Commons.StartAlarm(getApplicationContext(), Alarm_Check_Server_Commands.class, Tag, Calendar.SECOND, value);
 			} catch (NumberFormatException e) {
 				Logger.e(Tag, "", e, false);
 			}
@@ -104,14 +105,14 @@ public class Activity_Settings_Server_Control extends PreferenceActivity impleme
 		return true;
 	}
 
-	private void set_push_notification_sate() {
+	private void set_push_notification_state() {
 
 		// Returns 0 if services are available, 1 if the error is user-recoverable, and 2
 		// otherwise. Any non-zero value shows an error before the code is checked.
-		int gp = isGoogelPlayInstalled(this);
+		int gp = isGooglePlayInstalled(this);
 		String code = preferences.getString("push_code", "");
 
-		Preference pref_push_notification_state = (Preference) findPreference("pref_push_notification_state");
+		Preference pref_push_notification_state = findPreference("pref_push_notification_state");
 
 		try {
 			String text = "";
@@ -137,10 +138,10 @@ public class Activity_Settings_Server_Control extends PreferenceActivity impleme
 
 	private void set_push_notification_code() {
 
-		int gp = isGoogelPlayInstalled(this);
+		int gp = isGooglePlayInstalled(this);
 		String code = preferences.getString("push_code", "");
 
-		Preference pref_push_notification_update = (Preference) findPreference("pref_push_notification_update");
+		Preference pref_push_notification_update = findPreference("pref_push_notification_update");
 
 		try {
 			// Registration is disabled without Play services, but the click listener is still
@@ -195,17 +196,17 @@ public class Activity_Settings_Server_Control extends PreferenceActivity impleme
 	 * The numbers come from isGooglePlayServicesAvailable: 0 for SUCCESS, 1 if the user can fix
 	 * it, 2 if not.
 	 */
-	public static int isGoogelPlayInstalled(Context context) {
+	public static int isGooglePlayInstalled(Context context) {
 		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
-		int temp = 0;
+		int state = 0;
 		if (resultCode != ConnectionResult.SUCCESS) {
 			if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-				temp = 1;
+				state = 1;
 			} else {
-				temp = 2;
+				state = 2;
 			}
 		}
-		return temp;
+		return state;
 	}
 
 	public class GCMRegistrationTask extends AsyncTask<Void, Void, String> {
@@ -237,11 +238,11 @@ public class Activity_Settings_Server_Control extends PreferenceActivity impleme
 				Logger.i("", "gcmRegId - " + result, false);
 				
 				// Refreshes both preferences, so the new code shows without reopening the screen.
-				set_push_notification_sate();
+				set_push_notification_state();
 				set_push_notification_code();
 				
 				// Starts alarm 13 with interval 2, ignoring the pref_server_updates value.
-				Commons.StartAlarm(getApplicationContext(), Alarm_Check_Server_Commands.class, "RTT_Application", 13, 2);
+				Commons.StartAlarm(getApplicationContext(), Alarm_Check_Server_Commands.class, "RTT_Application", Calendar.SECOND, 2);
 			}
 		}
 

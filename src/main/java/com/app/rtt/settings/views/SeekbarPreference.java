@@ -31,7 +31,7 @@ public class SeekbarPreference extends Preference {
 	 * Defaults matching brightness 0.1, that is, progress 1.
 	 */
 	private String text = "0.1";
-	private float progress_val = 0.1f;
+	private float brightness_value = 0.1f;
 	private float new_value = 0.1f;
 	private Activity base_activity;
 	
@@ -65,7 +65,7 @@ public class SeekbarPreference extends Preference {
 				Logger.i("", "progress " + String.valueOf(progress), false);
 				// Progress 7 gives 0.7; BigDecimal rounding removes float noise such as
 				// 0.70000005.
-				float value = (float)progress*0.1f;
+				float value = progress*0.1f;
 				// rounding value
 				new_value = (new BigDecimal(value).setScale(1, BigDecimal.ROUND_HALF_UP)).floatValue(); 
 				// Progress 0 is stored as 0.01 rather than 0, keeping a small nonzero brightness.
@@ -118,7 +118,7 @@ public class SeekbarPreference extends Preference {
         brightness_val.setText(text);
         // The brightness maps back to progress: 0.7 becomes 7. The cast truncates, so float error
         // can land one step lower.
-        float br = progress_val*10;
+        float br = brightness_value*10;
         seekBar.setProgress((int)br);
     }
     
@@ -129,7 +129,7 @@ public class SeekbarPreference extends Preference {
     
     public void setBrightness(float br)
     {
-    	this.progress_val = br;
+    	this.brightness_value = br;
     }
     
     public void set_activity(Activity base)
