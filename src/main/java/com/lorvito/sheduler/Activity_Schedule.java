@@ -453,7 +453,7 @@ public class Activity_Schedule extends PreferenceActivity implements
 			Intent result = new Intent();
 			// Result code 1002 is set on every back press so the calling activity can detect a
 			// return from this screen.
-			setResult(1002, result);
+			setResult(Constants.SCHEDULE_EDIT_BACK_CODE, result);
 		}
 
 		// exitcode is never changed from -1, so the default back handling always runs and closes

@@ -289,7 +289,7 @@ public class Activity_Schedule_Time  extends ListActivity{
 		 Logger.i(Tag, "onActivityResult", false); 
 		 switch (resultCode)
 		 {			 
-			 case 1001:
+			 case Constants.TIME_EDIT_BACK_CODE:
 				 // drop time rows that were never filled in
 				 String update_query = "DELETE FROM times WHERE tm_empty='"+ 0 +"'";
 		 		 db.execSQL(update_query);

@@ -340,7 +340,7 @@ public class Activity_Shedulers  extends ListActivity {
 		 Logger.i(Tag, "onActivityResult", false); 
 		 switch (resultCode)
 		 {
-			 case 1002:
+			 case Constants.SCHEDULE_EDIT_BACK_CODE:
 				 // drop schedule rows that were never filled in
 				 String update_query = "DELETE FROM shedulers WHERE sc_empty='"+ 0 +"'";
 		 		 db.execSQL(update_query);

@@ -396,7 +396,7 @@ public class Activity_Time_Edit extends Activity {
 		// passed on to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) { // Возврат в предыдущую активити
 			Intent intent = new Intent();
-			setResult(1001, intent);
+			setResult(Constants.TIME_EDIT_BACK_CODE, intent);
 		}
 		// exitcode is never changed from -1, so this branch is never taken.
 		if (exitcode == 0) {
