@@ -104,7 +104,7 @@ public class Activity_Schedule extends PreferenceActivity implements
 			SQL_DataBaseManager.getInstance().closeDatabase();
 
 			sc_name = getString(R.string.schedule_caption); // Default name
-			sc_state = 1; // Default state
+			sc_state = Constants.STATE_PAUSE; // Default state
 
 		} else { // If editing shedule
 
@@ -311,7 +311,7 @@ public class Activity_Schedule extends PreferenceActivity implements
 
 							// Alarms are rescheduled only when the schedule state is 0; with any
 							// other state the new days are saved but no alarm is set.
-							if (schedule_state == 0) {
+							if (schedule_state == Constants.STATE_ACTIVE) {
 								Commons.SetAlarmUpdate(Activity_Schedule.this,
 										String.valueOf(tm_id), String.valueOf(_id));
 							}
@@ -382,9 +382,9 @@ public class Activity_Schedule extends PreferenceActivity implements
 
 				// State 0 reschedules every active time of this schedule; state 1 cancels them;
 				// any other value leaves alarms as they are.
-				if (new_state == 0) {
+				if (new_state == Constants.STATE_ACTIVE) {
 					Commons.SetAlarmUpdate(this, String.valueOf(tm_id), String.valueOf(_id));
-				} else if (new_state == 1) {
+				} else if (new_state == Constants.STATE_PAUSE) {
 					Commons.RemoveAlarm(this,tm_id);
 				}
 			}

@@ -74,7 +74,7 @@ public class Activity_Time_Edit extends Activity {
 		
 		String tm_time = "";
 		int tm_action = 1;
-		int tm_state = 1;
+		int tm_state = Constants.STATE_PAUSE;
 		
 		// A row with tm_empty '0' has never been edited, so it is reused instead of adding another
 		// placeholder each time the screen is opened for creation of a time of the same schedule.
@@ -189,7 +189,7 @@ public class Activity_Time_Edit extends Activity {
 							int schedule_state = Commons.getStateCode("shedulers", String.valueOf(_id_schedule), "sc_state");
 							// The alarm is rescheduled only when both the time and its schedule
 							// are in state 0; otherwise the stored alarm is left unchanged.
-							if (state_code == 0 && schedule_state == 0) {
+							if (state_code == Constants.STATE_ACTIVE && schedule_state == Constants.STATE_ACTIVE) {
 								Commons.SetAlarmUpdate(getApplicationContext(), _id, _id_schedule);
 							}
 					        dialogInterface.dismiss();
@@ -231,7 +231,7 @@ public class Activity_Time_Edit extends Activity {
 				    	int schedule_state = Commons.getStateCode("shedulers", _id_schedule, "sc_state");
 				    	// Unlike the action and time handlers, this one also removes the alarm
 				    	// when either state is not 0.
-				    	if (state_code == 0 && schedule_state == 0) {
+				    	if (state_code == Constants.STATE_ACTIVE && schedule_state == Constants.STATE_ACTIVE) {
 				    		Commons.SetAlarmUpdate(getApplicationContext(), _id, _id_schedule);
 				    	}
 				    	else {
@@ -307,7 +307,7 @@ public class Activity_Time_Edit extends Activity {
 		    	
 		    	int state_code = Commons.getStateCode("times", _id, "tm_state");
 				int schedule_state = Commons.getStateCode("shedulers", _id_schedule, "sc_state");
-				if (state_code == 0 && schedule_state == 0) {
+				if (state_code == Constants.STATE_ACTIVE && schedule_state == Constants.STATE_ACTIVE) {
 					Commons.SetAlarmUpdate(getApplicationContext(), _id, _id_schedule);
 				}
 				

@@ -83,9 +83,9 @@ public class Adapter_Shedulers extends SimpleCursorAdapter {
 
 			CheckBox state = (CheckBox) v.findViewById(R.id.checkbox_status);
 			int state_val = c.getInt(c.getColumnIndex("sc_state"));
-			if (state_val == 0)
+			if (state_val == Constants.STATE_ACTIVE)
 				state.setChecked(true);
-			else if (state_val == 1)
+			else if (state_val == Constants.STATE_PAUSE)
 				state.setChecked(false);
 
 			state.setOnClickListener(new OnClickListener() {
@@ -98,10 +98,10 @@ public class Adapter_Shedulers extends SimpleCursorAdapter {
 					int saved_state_code = Commons.getStateCode("shedulers", String.valueOf(_id), "sc_state");
 					int state_code = saved_state_code;
 
-					if (saved_state_code == 0) {
-						state_code = 1;
-					} else if (saved_state_code == 1) {
-						state_code = 0;
+					if (saved_state_code == Constants.STATE_ACTIVE) {
+						state_code = Constants.STATE_PAUSE;
+					} else if (saved_state_code == Constants.STATE_PAUSE) {
+						state_code = Constants.STATE_ACTIVE;
 					}
 					String query = "UPDATE shedulers SET sc_state = '"
 							+ state_code + "' WHERE _id='" + _id + "'";
@@ -113,10 +113,10 @@ public class Adapter_Shedulers extends SimpleCursorAdapter {
 					Cursor tm_cursor = db.rawQuery("SELECT _id FROM times WHERE tm_sc_id= '"+_id+"' AND tm_state = '0'", null);
 			        while (tm_cursor.moveToNext()) {
 			        	int tm_id = tm_cursor.getInt(0);
-				        if (state_code == 0) {
+				        if (state_code == Constants.STATE_ACTIVE) {
 				        	Commons.SetAlarmUpdate(context, String.valueOf(tm_id), String.valueOf(_id));
 				        }
-				        else if (state_code == 1) {
+				        else if (state_code == Constants.STATE_PAUSE) {
 				        	Commons.RemoveAlarm(context, tm_id);
 				        }
 			        }

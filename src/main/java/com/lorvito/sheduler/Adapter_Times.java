@@ -59,8 +59,8 @@ public class Adapter_Times extends SimpleCursorAdapter {
 			action.setText(Commons.getTextAction(context, action_val));
 			
 			int state_val = c.getInt(c.getColumnIndex("tm_state"));	
-			if (state_val == 0) state.setChecked(true);
-			else if (state_val == 1) state.setChecked(false);
+			if (state_val == Constants.STATE_ACTIVE) state.setChecked(true);
+			else if (state_val == Constants.STATE_PAUSE) state.setChecked(false);
 			
 			state.setOnClickListener(new OnClickListener() {
 				
@@ -75,16 +75,16 @@ public class Adapter_Times extends SimpleCursorAdapter {
 					int state_code = saved_state_code;
 					
 					// Any stored value other than 0 or 1 is written back unchanged.
-					if (saved_state_code == 0) {
-						state_code = 1;
+					if (saved_state_code == Constants.STATE_ACTIVE) {
+						state_code = Constants.STATE_PAUSE;
 					}
-					else if (saved_state_code == 1) {
-						state_code = 0;
+					else if (saved_state_code == Constants.STATE_PAUSE) {
+						state_code = Constants.STATE_ACTIVE;
 					}
 					String query = "UPDATE times SET tm_state = '"+state_code+"' WHERE _id='"+_id+"'";
 					SQL_DataBaseWrapper.ExecuteQuery(query);
 					
-					if (state_code == 0 && schedule_state == 0) {
+					if (state_code == Constants.STATE_ACTIVE && schedule_state == Constants.STATE_ACTIVE) {
 						Commons.SetAlarmUpdate(context, String.valueOf(_id), String.valueOf(_id_schedule));
 					}
 					else {
