@@ -18,7 +18,7 @@ public class Adapter_Days_MultiSelect extends ArrayAdapter<Commons.DayInfo> {
 
 	private ArrayList<Commons.DayInfo> items;
 	private Context context;
-	private SparseBooleanArray selected_devices = new SparseBooleanArray();
+	private SparseBooleanArray selected_days = new SparseBooleanArray();
 	
 	public Adapter_Days_MultiSelect(Context context ,int textViewResourceId,
 			ArrayList<Commons.DayInfo> items) {
@@ -43,8 +43,8 @@ public class Adapter_Days_MultiSelect extends ArrayAdapter<Commons.DayInfo> {
 			CheckBox chekbox_selected = (CheckBox) view.findViewById(R.id.chekbox_selected);
 			chekbox_selected.setChecked(info.getChecked());
 			// Records the checked state for each position as it is drawn, so only positions that
-			// have been displayed appear in selected_devices.
-			selected_devices.append(position, info.getChecked());
+			// have been displayed appear in selected_days.
+			selected_days.append(position, info.getChecked());
 		}
 		
 		return view;
