@@ -60,16 +60,16 @@ public class Activity_Schedule_Time  extends ListActivity{
 			
 		}		
         
-        ImageButton create_schedule = (ImageButton)findViewById(R.id.header_create);
-        create_schedule.setOnClickListener(new View.OnClickListener() {                       
+        ImageButton create_time = (ImageButton)findViewById(R.id.header_create);
+        create_time.setOnClickListener(new View.OnClickListener() {                       
             public void onClick(View v) 
             {
         			create_or_edit(true, _id);       	
             }
         });  
         
-        ImageButton delete_schedule = (ImageButton)findViewById(R.id.header_delete_all);
-        delete_schedule.setOnClickListener(new View.OnClickListener() {                       
+        ImageButton delete_time = (ImageButton)findViewById(R.id.header_delete_all);
+        delete_time.setOnClickListener(new View.OnClickListener() {                       
             public void onClick(View v) 
             {
         			deleteSelected();         	
