@@ -144,7 +144,7 @@ public class Activity_Time_Edit extends Activity {
 				int index_selected = -1;
 				// The stored tm_action code is matched against action_code in the saved list; with
 				// no match index_selected stays -1 and the dialog opens with nothing checked.
-				int selected_code = getCheckedItemIndex("tm_action");
+				int selected_code = getSavedCode("tm_action");
 				try {
 					// An absent "actions" preference gives an empty string, which fails to parse;
 					// s_array then stays null and no dialog is shown.
@@ -219,7 +219,7 @@ public class Activity_Time_Edit extends Activity {
 				
 				// The stored tm_state value is used directly as the position in R.array.status, so
 				// the array order has to match the state codes.
-				builder.setSingleChoiceItems(statuses, getCheckedItemIndex("tm_state"), new DialogInterface.OnClickListener() {
+				builder.setSingleChoiceItems(statuses, getSavedCode("tm_state"), new DialogInterface.OnClickListener() {
 				    public void onClick(DialogInterface dialogInterface, int item) {
 				    	TextView status = (TextView) findViewById(R.id.time_status_choise);
 				    	status.setText(statuses[item]);
@@ -358,10 +358,10 @@ public class Activity_Time_Edit extends Activity {
 	 * Returns the integer in column col for the current row, or -1 when the row is missing or the
 	 * value is empty. col is concatenated into the SQL, so only fixed column names may be passed.
 	 */
-	private int getCheckedItemIndex(String col) {
+	private int getSavedCode(String col) {
 		int res = -1;
 		{
-			String saved_action = "";
+			String saved_code = "";
 			SQLiteDatabase db = SQL_DataBaseManager.getInstance().openDatabase();
 	        Cursor cursor = null;
 	        try {
@@ -371,16 +371,16 @@ public class Activity_Time_Edit extends Activity {
 	        	Logger.e(Tag, "", e, false);
 	        }
 	        if (cursor != null && cursor.moveToFirst() ) {
-	        	saved_action = cursor.getString(cursor.getColumnIndexOrThrow(col));
+	        	saved_code = cursor.getString(cursor.getColumnIndexOrThrow(col));
 	        }
 	        if (cursor != null) {
 	        	cursor.close();
 	        }
 	        SQL_DataBaseManager.getInstance().closeDatabase();
-			if (saved_action != null && !saved_action.equals("")) {
+			if (saved_code != null && !saved_code.equals("")) {
 				// A value that is not a number throws NumberFormatException here, which is not
 				// caught.
-				res = Integer.valueOf(saved_action);
+				res = Integer.valueOf(saved_code);
 			}
 		}
 		return res;
