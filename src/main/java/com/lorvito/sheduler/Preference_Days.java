@@ -56,17 +56,17 @@ public class Preference_Days extends Preference{
 	@Override
 	protected View onCreateView(ViewGroup parent) {
 
-		final LinearLayout layout1 = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.days, null);
+		final LinearLayout layout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.days, null);
 
-		mon = (TextView)layout1.findViewById(R.id.textview_monday);
-		tue = (TextView)layout1.findViewById(R.id.textview_tuesday);
-		wed = (TextView)layout1.findViewById(R.id.textview_wednesday);
-		thu = (TextView)layout1.findViewById(R.id.textview_thursday);
-		fri = (TextView)layout1.findViewById(R.id.textview_friday);
-		sat = (TextView)layout1.findViewById(R.id.textview_saturday);
-		sun = (TextView)layout1.findViewById(R.id.textview_sunday);
+		mon = (TextView)layout.findViewById(R.id.textview_monday);
+		tue = (TextView)layout.findViewById(R.id.textview_tuesday);
+		wed = (TextView)layout.findViewById(R.id.textview_wednesday);
+		thu = (TextView)layout.findViewById(R.id.textview_thursday);
+		fri = (TextView)layout.findViewById(R.id.textview_friday);
+		sat = (TextView)layout.findViewById(R.id.textview_saturday);
+		sun = (TextView)layout.findViewById(R.id.textview_sunday);
 
-		return layout1;
+		return layout;
 
 	}
 
