@@ -171,12 +171,12 @@ public class Activity_Schedule extends PreferenceActivity implements
 				if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					Logger.i(Tag, "landscape", false);
 					days_dlg.getWindow().setLayout(
-							(int) (((float) displayRectangle.width()) * 0.7f),
-							(int) (((float) displayRectangle.width()) * 0.5f));
+							(int) (displayRectangle.width() * 0.7f),
+							(int) (displayRectangle.width() * 0.5f));
 				} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 					days_dlg.getWindow().setLayout(
-							(int) (((float) displayRectangle.width()) * 0.9f),
-							(int) (((float) displayRectangle.width()) * 0.9f));
+							(int) (displayRectangle.width() * 0.9f),
+							(int) (displayRectangle.width() * 0.9f));
 					Logger.i(Tag, "portrait", false);
 				}
 
@@ -261,7 +261,7 @@ public class Activity_Schedule extends PreferenceActivity implements
 						for (int i = 0; i < listdays.getAdapter().getCount(); i++) {
 
 							try {
-								Commons.DayInfo info = (Commons.DayInfo) (adapter.getItem(i));
+								Commons.DayInfo info = adapter.getItem(i);
 
 								if (info.getChecked()) {
 									new_sc_days.append("1");
@@ -328,7 +328,7 @@ public class Activity_Schedule extends PreferenceActivity implements
 		});
 
 		// Schedule time field
-		Preference pref_sc_time_title = (Preference) findPreference("pref_sc_time");
+		Preference pref_sc_time_title = findPreference("pref_sc_time");
 		pref_sc_time_title.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {       
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
