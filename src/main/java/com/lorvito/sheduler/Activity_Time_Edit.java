@@ -298,8 +298,7 @@ public class Activity_Time_Edit extends Activity {
 				TimePicker picker = (TimePicker)dialogView.findViewById(R.id.timePicker);
 				// Hour and minute are joined as the picker returns them, so any zero padding comes
 				// from TimePicker.
-				String time_text = new StringBuilder().append(picker.getHour()).append(":")
-                .append(picker.getMin()).toString();
+				String time_text = picker.getHour() + ":" + picker.getMin();
 				time_timeset_choise.setText(time_text);
 				
 				String query = "UPDATE times SET tm_time = ?,tm_empty='1' WHERE _id=?";
