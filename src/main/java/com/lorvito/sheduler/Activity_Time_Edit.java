@@ -23,7 +23,6 @@ import android.widget.TextView;
 import app.pickers.TimePicker;
 
 import com.app.sqlwrapper.SQL_DataBaseManager;
-import com.app.sqlwrapper.SQL_DataBaseWrapper;
 import com.lib.logger.Logger;
 
 import org.json.JSONArray;
