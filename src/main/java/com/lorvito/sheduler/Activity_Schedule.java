@@ -104,7 +104,7 @@ public class Activity_Schedule extends PreferenceActivity implements
 			SQL_DataBaseManager.getInstance().closeDatabase();
 
 			sc_name = getString(R.string.schedule_caption); // Default name
-			sc_state = 1; // Default state
+			sc_state = Constants.STATE_PAUSE; // Default state
 
 		} else { // If editing shedule
 
@@ -171,12 +171,12 @@ public class Activity_Schedule extends PreferenceActivity implements
 				if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					Logger.i(Tag, "landscape", false);
 					days_dlg.getWindow().setLayout(
-							(int) (((float) displayRectangle.width()) * 0.7f),
-							(int) (((float) displayRectangle.width()) * 0.5f));
+							(int) (displayRectangle.width() * 0.7f),
+							(int) (displayRectangle.width() * 0.5f));
 				} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 					days_dlg.getWindow().setLayout(
-							(int) (((float) displayRectangle.width()) * 0.9f),
-							(int) (((float) displayRectangle.width()) * 0.9f));
+							(int) (displayRectangle.width() * 0.9f),
+							(int) (displayRectangle.width() * 0.9f));
 					Logger.i(Tag, "portrait", false);
 				}
 
@@ -261,7 +261,7 @@ public class Activity_Schedule extends PreferenceActivity implements
 						for (int i = 0; i < listdays.getAdapter().getCount(); i++) {
 
 							try {
-								Commons.DayInfo info = (Commons.DayInfo) (adapter.getItem(i));
+								Commons.DayInfo info = adapter.getItem(i);
 
 								if (info.getChecked()) {
 									new_sc_days.append("1");
@@ -311,7 +311,7 @@ public class Activity_Schedule extends PreferenceActivity implements
 
 							// Alarms are rescheduled only when the schedule state is 0; with any
 							// other state the new days are saved but no alarm is set.
-							if (schedule_state == 0) {
+							if (schedule_state == Constants.STATE_ACTIVE) {
 								Commons.SetAlarmUpdate(Activity_Schedule.this,
 										String.valueOf(tm_id), String.valueOf(_id));
 							}
@@ -328,7 +328,7 @@ public class Activity_Schedule extends PreferenceActivity implements
 		});
 
 		// Schedule time field
-		Preference pref_sc_time_title = (Preference) findPreference("pref_sc_time");
+		Preference pref_sc_time_title = findPreference("pref_sc_time");
 		pref_sc_time_title.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {       
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -382,9 +382,9 @@ public class Activity_Schedule extends PreferenceActivity implements
 
 				// State 0 reschedules every active time of this schedule; state 1 cancels them;
 				// any other value leaves alarms as they are.
-				if (new_state == 0) {
+				if (new_state == Constants.STATE_ACTIVE) {
 					Commons.SetAlarmUpdate(this, String.valueOf(tm_id), String.valueOf(_id));
-				} else if (new_state == 1) {
+				} else if (new_state == Constants.STATE_PAUSE) {
 					Commons.RemoveAlarm(this,tm_id);
 				}
 			}
@@ -453,7 +453,7 @@ public class Activity_Schedule extends PreferenceActivity implements
 			Intent result = new Intent();
 			// Result code 1002 is set on every back press so the calling activity can detect a
 			// return from this screen.
-			setResult(1002, result);
+			setResult(Constants.SCHEDULE_EDIT_BACK_CODE, result);
 		}
 
 		// exitcode is never changed from -1, so the default back handling always runs and closes

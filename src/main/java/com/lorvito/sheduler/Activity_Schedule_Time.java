@@ -60,16 +60,16 @@ public class Activity_Schedule_Time  extends ListActivity{
 			
 		}		
         
-        ImageButton create_schedule = (ImageButton)findViewById(R.id.header_create);
-        create_schedule.setOnClickListener(new View.OnClickListener() {                       
+        ImageButton create_time = (ImageButton)findViewById(R.id.header_create);
+        create_time.setOnClickListener(new View.OnClickListener() {                       
             public void onClick(View v) 
             {
         			create_or_edit(true, _id);       	
             }
         });  
         
-        ImageButton delete_schedule = (ImageButton)findViewById(R.id.header_delete_all);
-        delete_schedule.setOnClickListener(new View.OnClickListener() {                       
+        ImageButton delete_time = (ImageButton)findViewById(R.id.header_delete_all);
+        delete_time.setOnClickListener(new View.OnClickListener() {                       
             public void onClick(View v) 
             {
         			deleteSelected();         	
@@ -289,7 +289,7 @@ public class Activity_Schedule_Time  extends ListActivity{
 		 Logger.i(Tag, "onActivityResult", false); 
 		 switch (resultCode)
 		 {			 
-			 case 1001:
+			 case Constants.TIME_EDIT_BACK_CODE:
 				 // drop time rows that were never filled in
 				 String update_query = "DELETE FROM times WHERE tm_empty='"+ 0 +"'";
 		 		 db.execSQL(update_query);

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import app.pickers.TimePicker;
 
 import com.app.sqlwrapper.SQL_DataBaseManager;
-import com.app.sqlwrapper.SQL_DataBaseWrapper;
 import com.lib.logger.Logger;
 
 import org.json.JSONArray;
@@ -74,7 +73,7 @@ public class Activity_Time_Edit extends Activity {
 		
 		String tm_time = "";
 		int tm_action = 1;
-		int tm_state = 1;
+		int tm_state = Constants.STATE_PAUSE;
 		
 		// A row with tm_empty '0' has never been edited, so it is reused instead of adding another
 		// placeholder each time the screen is opened for creation of a time of the same schedule.
@@ -144,7 +143,7 @@ public class Activity_Time_Edit extends Activity {
 				int index_selected = -1;
 				// The stored tm_action code is matched against action_code in the saved list; with
 				// no match index_selected stays -1 and the dialog opens with nothing checked.
-				int selected_code = getCheckedItemIndex("tm_action");
+				int selected_code = getSavedCode("tm_action");
 				try {
 					// An absent "actions" preference gives an empty string, which fails to parse;
 					// s_array then stays null and no dialog is shown.
@@ -189,7 +188,7 @@ public class Activity_Time_Edit extends Activity {
 							int schedule_state = Commons.getStateCode("shedulers", String.valueOf(_id_schedule), "sc_state");
 							// The alarm is rescheduled only when both the time and its schedule
 							// are in state 0; otherwise the stored alarm is left unchanged.
-							if (state_code == 0 && schedule_state == 0) {
+							if (state_code == Constants.STATE_ACTIVE && schedule_state == Constants.STATE_ACTIVE) {
 								Commons.SetAlarmUpdate(getApplicationContext(), _id, _id_schedule);
 							}
 					        dialogInterface.dismiss();
@@ -219,7 +218,7 @@ public class Activity_Time_Edit extends Activity {
 				
 				// The stored tm_state value is used directly as the position in R.array.status, so
 				// the array order has to match the state codes.
-				builder.setSingleChoiceItems(statuses, getCheckedItemIndex("tm_state"), new DialogInterface.OnClickListener() {
+				builder.setSingleChoiceItems(statuses, getSavedCode("tm_state"), new DialogInterface.OnClickListener() {
 				    public void onClick(DialogInterface dialogInterface, int item) {
 				    	TextView status = (TextView) findViewById(R.id.time_status_choise);
 				    	status.setText(statuses[item]);
@@ -231,7 +230,7 @@ public class Activity_Time_Edit extends Activity {
 				    	int schedule_state = Commons.getStateCode("shedulers", _id_schedule, "sc_state");
 				    	// Unlike the action and time handlers, this one also removes the alarm
 				    	// when either state is not 0.
-				    	if (state_code == 0 && schedule_state == 0) {
+				    	if (state_code == Constants.STATE_ACTIVE && schedule_state == Constants.STATE_ACTIVE) {
 				    		Commons.SetAlarmUpdate(getApplicationContext(), _id, _id_schedule);
 				    	}
 				    	else {
@@ -298,8 +297,7 @@ public class Activity_Time_Edit extends Activity {
 				TimePicker picker = (TimePicker)dialogView.findViewById(R.id.timePicker);
 				// Hour and minute are joined as the picker returns them, so any zero padding comes
 				// from TimePicker.
-				String time_text = new StringBuilder().append(picker.getHour()).append(":")
-                .append(picker.getMin()).toString();
+				String time_text = picker.getHour() + ":" + picker.getMin();
 				time_timeset_choise.setText(time_text);
 				
 				String query = "UPDATE times SET tm_time = ?,tm_empty='1' WHERE _id=?";
@@ -307,7 +305,7 @@ public class Activity_Time_Edit extends Activity {
 		    	
 		    	int state_code = Commons.getStateCode("times", _id, "tm_state");
 				int schedule_state = Commons.getStateCode("shedulers", _id_schedule, "sc_state");
-				if (state_code == 0 && schedule_state == 0) {
+				if (state_code == Constants.STATE_ACTIVE && schedule_state == Constants.STATE_ACTIVE) {
 					Commons.SetAlarmUpdate(getApplicationContext(), _id, _id_schedule);
 				}
 				
@@ -358,10 +356,10 @@ public class Activity_Time_Edit extends Activity {
 	 * Returns the integer in column col for the current row, or -1 when the row is missing or the
 	 * value is empty. col is concatenated into the SQL, so only fixed column names may be passed.
 	 */
-	private int getCheckedItemIndex(String col) {
+	private int getSavedCode(String col) {
 		int res = -1;
 		{
-			String saved_action = "";
+			String saved_code = "";
 			SQLiteDatabase db = SQL_DataBaseManager.getInstance().openDatabase();
 	        Cursor cursor = null;
 	        try {
@@ -371,16 +369,16 @@ public class Activity_Time_Edit extends Activity {
 	        	Logger.e(Tag, "", e, false);
 	        }
 	        if (cursor != null && cursor.moveToFirst() ) {
-	        	saved_action = cursor.getString(cursor.getColumnIndexOrThrow(col));
+	        	saved_code = cursor.getString(cursor.getColumnIndexOrThrow(col));
 	        }
 	        if (cursor != null) {
 	        	cursor.close();
 	        }
 	        SQL_DataBaseManager.getInstance().closeDatabase();
-			if (saved_action != null && !saved_action.equals("")) {
+			if (saved_code != null && !saved_code.equals("")) {
 				// A value that is not a number throws NumberFormatException here, which is not
 				// caught.
-				res = Integer.valueOf(saved_action);
+				res = Integer.valueOf(saved_code);
 			}
 		}
 		return res;
@@ -396,7 +394,7 @@ public class Activity_Time_Edit extends Activity {
 		// passed on to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) { // Возврат в предыдущую активити
 			Intent intent = new Intent();
-			setResult(1001, intent);
+			setResult(Constants.TIME_EDIT_BACK_CODE, intent);
 		}
 		// exitcode is never changed from -1, so this branch is never taken.
 		if (exitcode == 0) {
