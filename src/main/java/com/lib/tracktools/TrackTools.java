@@ -133,15 +133,15 @@ public final class TrackTools {
 						if(gps_file.exists()) 
 						{
 							//Close
-							if(file_extention == 0)
+							if(file_extention == EXT_GPX)
 				        	{
 								/**Remove old end section**/
 								remove_end_section(gps_file, "</trk>");
-				        	} else if(file_extention == 1)
+				        	} else if(file_extention == EXT_KML)
 				        	{
 								/**Remove old end section**/
 								remove_end_section(gps_file, "</Folder>\r\n");
-				        	} else if(file_extention == 2)
+				        	} else if(file_extention == EXT_EXKML)
 				        	{
 								/**Remove old end section**/
 								remove_end_section(gps_file, "</gx:Track>\n");
@@ -158,15 +158,15 @@ public final class TrackTools {
 						if(gps_file.exists())
 						{
 							//Close
-							if(file_extention == 0)
+							if(file_extention == EXT_GPX)
 				        	{
 								/**Remove old end section**/
 								remove_end_section(gps_file, "</trk>");
-				        	} else if(file_extention == 1)
+				        	} else if(file_extention == EXT_KML)
 				        	{
 								/**Remove old end section**/
 								remove_end_section(gps_file, "</Folder>\r\n");
-				        	} else if(file_extention == 2)
+				        	} else if(file_extention == EXT_EXKML)
 				        	{
 								/**Remove old end section**/
 								remove_end_section(gps_file, "</gx:Track>\n");
@@ -180,15 +180,15 @@ public final class TrackTools {
 					} else if(file_change_type == 3)
 					{
 						//Close
-						if(file_extention == 0)
+						if(file_extention == EXT_GPX)
 			        	{
 							/**Remove old end section**/
 							remove_end_section(get_file(), "</trk>");
-			        	} else if(file_extention == 1)
+			        	} else if(file_extention == EXT_KML)
 			        	{
 							/**Remove old end section**/
 							remove_end_section(get_file(), "</Folder>\r\n");
-			        	} else if(file_extention == 2)
+			        	} else if(file_extention == EXT_EXKML)
 			        	{
 							/**Remove old end section**/
 							remove_end_section(get_file(), "</gx:Track>\n");
@@ -210,18 +210,18 @@ public final class TrackTools {
     	// missing file, which write_in_file then creates.
     	if(current_file.length()>=0)
     	{
-        	if(file_extention == 0)
+        	if(file_extention == EXT_GPX)
         	{
         		write_in_file(GPX.get_end_section());
         		write_in_file(GPX.get_close_file());
-        	} else if(file_extention == 1)
+        	} else if(file_extention == EXT_KML)
         	{
         		write_in_file(KML.close_section());
         		write_in_file(KML.get_close_file());
-        	} else if(file_extention == 2)
+        	} else if(file_extention == EXT_EXKML)
         	{
         		write_in_file(ExtKML.get_close_file());
-        	} else if(file_extention == 3)
+        	} else if(file_extention == EXT_PLT)
         	{
         		PLT.reculc_points_count(current_file);
         	}
@@ -366,17 +366,17 @@ public final class TrackTools {
 				Logger.i(Tag, "New track file was created. Path - "+file.getPath(), true);
 
 				//Open section on new file
-		    	if(file_extention == 0)
+		    	if(file_extention == EXT_GPX)
 				{
 		    		write_in_file(GPX.get_gps_start_section());
-				} else if(file_extention == 1)
+				} else if(file_extention == EXT_KML)
 				{
 					write_in_file(KML.get_gps_start_section());
 					write_in_file(KML.open_section()); 
-				} else if(file_extention == 2)
+				} else if(file_extention == EXT_EXKML)
 				{
 					write_in_file(ExtKML.get_gps_start_section()); 
-				} else if(file_extention == 3)
+				} else if(file_extention == EXT_PLT)
 				{
 					write_in_file(PLT.get_gps_start_section());
 				}
@@ -484,16 +484,16 @@ public final class TrackTools {
 	    // or count.
 	    if((lat != 0.0)&&(lon != 0.0))
 	    {
-	    	if(file_extention == 0)
+	    	if(file_extention == EXT_GPX)
 			{
 	    		coord_string = GPX.get_coords_section(String.valueOf(lat), String.valueOf(lon), altitude, speed, direction, String.valueOf(satellites), HDOP);
-	    	} else if(file_extention == 1)
+	    	} else if(file_extention == EXT_KML)
 	    	{
 	    		coord_string = KML.get_coords_section(String.valueOf(lat), String.valueOf(lon), altitude);
-	    	} else if(file_extention == 2)
+	    	} else if(file_extention == EXT_EXKML)
 	    	{
 	    		coord_string = ExtKML.get_coords_section(String.valueOf(lat), String.valueOf(lon), altitude);
-	    	} else if(file_extention == 3)
+	    	} else if(file_extention == EXT_PLT)
 	    	{
 	    		coord_string = PLT.get_coords_section(String.valueOf(lat), String.valueOf(lon), altitude, String.valueOf(plt_code));
 				// The PLT code of 1 applies to one point only; later points go back to 0.
@@ -542,13 +542,13 @@ public final class TrackTools {
         {
 
         	String open_section = "";
-        	if(file_extention == 0)
+        	if(file_extention == EXT_GPX)
         	{
         		open_section = GPX.get_begin_section();
-			} else if(file_extention == 1)
+			} else if(file_extention == EXT_KML)
 			{
 				open_section = KML.open_section();
-			} else if(file_extention == 2)
+			} else if(file_extention == EXT_EXKML)
 			{
 				// Extended KML needs no reopening text after the cut.
 				open_section = "";			}
@@ -622,19 +622,19 @@ public final class TrackTools {
         }
         
         /**Close section**/
-		if(last_file_extention == 0)
+		if(last_file_extention == EXT_GPX)
 		{
 			//Add end section to file
 			add_end_section(current_track, "</gpx>", GPX.get_end_section()+GPX.get_close_file());
-		} else if(last_file_extention == 1)
+		} else if(last_file_extention == EXT_KML)
 		{
 			//Add end section to file
 			add_end_section(current_track, "</coordinates>\r\n", KML.close_section()+KML.get_close_file());
-		} else if(last_file_extention == 2)
+		} else if(last_file_extention == EXT_EXKML)
 		{
 			//Add end section to file
 			add_end_section(current_track, "</gx:Track>\n", ExtKML.get_close_file());			
-			} else if(last_file_extention == 3)
+			} else if(last_file_extention == EXT_PLT)
 		{
 			PLT.reculc_points_count(current_track);
 		}
