@@ -643,19 +643,18 @@ public final class TrackTools {
 	
 	private static File get_last_modified(File[] arr)
 	{
-		Arrays.sort(arr, new Comparator() {
+		Arrays.sort(arr, new Comparator<File>() {
             @Override
-            public int compare(Object o1, Object o2) {
+            public int compare(File o1, File o2) {
                 // Sorts oldest first, so the last element is the newest; this reorders the
                 // caller's array.
-                return ((File)o1).lastModified() > ((File)o2).lastModified() ? 1
-                 : ((((File)o1).lastModified() < ((File)o2).lastModified() ? -1 : 0)); 
+                return o1.lastModified() > o2.lastModified() ? 1
+                 : (o1.lastModified() < o2.lastModified() ? -1 : 0); 
             }
         });
 		
 		// The array must not be empty; both callers check for that.
-		File current_track = arr[arr.length-1]; 
-		return current_track;
+		return arr[arr.length-1];
 	}
 
 }
