@@ -9,10 +9,10 @@ public class FileFilterImpl implements FileFilter
 
     public FileFilterImpl(String ext)
     {
-       this(new String[] { ext }, null);
+       this(new String[] { ext });
     }
 
-    public FileFilterImpl(String[] strings,Object ignored)
+    public FileFilterImpl(String[] strings)
     {
        // Copies the array so later changes to the caller's array do not change the filter.
        extensions = new String[strings.length];

@@ -103,7 +103,7 @@ public final class TrackTools {
 			}
 			
 			//Check files
-			File[] files = gpx_dir.listFiles(new FileFilterImpl(new String[]{"kml", "gpx", "plt"}, null));
+			File[] files = gpx_dir.listFiles(new FileFilterImpl(new String[]{"kml", "gpx", "plt"}));
 			if(files != null)
 			{
 				//If not files
@@ -336,7 +336,7 @@ public final class TrackTools {
     		File gpx_dir = new File(file_path);
     		
     		//Check files
-    		File[] files = gpx_dir.listFiles(new FileFilterImpl(new String[]{"kml", "gpx", "plt"}, null));
+    		File[] files = gpx_dir.listFiles(new FileFilterImpl(new String[]{"kml", "gpx", "plt"}));
     		// Before a new track starts, the newest existing file gets its closing tags or, for
     		// PLT, its point count.
     		if((files != null) && (files.length > 0))
