@@ -11,7 +11,7 @@ import java.util.TimeZone;
  */
 public class GPX {
 	public static String get_gps_start_section (){
-		String gps_start_section =	"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n" + 
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n" + 
 							"<gpx xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" version=\"1.0\"\r\n" + 
 							"xmlns=\"http://www.topografix.com/GPX/1/0\" creator=\"Polar WebSync 2.3 - www.polar.fi\"\r\n" + 
 							"xsi:schemaLocation=\"http://www.topografix.com/GPX/1/0 http://www.topografix.com/GPX/1/0/gpx.xsd\">\r\n\r\n" + 
@@ -28,8 +28,6 @@ public class GPX {
 							"</gpxx:TrackExtension>\r\n" + 
 							"</extensions>\r\n\r\n" + 
 							"<trkseg>\r\n\r\n";
-		
-		return gps_start_section;
 	}
 	
 	public static String get_coords_section (String lat, String lon, String altitude, String speed, String direction, String satellites, String hdop){
@@ -40,7 +38,7 @@ public class GPX {
 		String timeLog = format.format(new Date());
 		
 		// Values go in unescaped, so callers must pass plain numeric strings.
-		String trkpt_section = 	"<trkpt lat=\"" + lat + "\" lon=\"" + lon + "\">\r\n" + 
+		return "<trkpt lat=\"" + lat + "\" lon=\"" + lon + "\">\r\n" + 
 								"<time>" + timeLog + "</time>\r\n" + 
 								"<ele>" + altitude +"</ele>\r\n" + 
 								"<speed>" + speed + "</speed>\r\n" + 
@@ -49,8 +47,6 @@ public class GPX {
 								"<hdop>"+ hdop + "</hdop>\r\n" + 
 								"<fix>2d</fix>\r\n" + 
 								"</trkpt>\r\n\r\n";
-		
-		return trkpt_section;
 	}
 	
 	public static String get_close_file (){
@@ -62,14 +58,10 @@ public class GPX {
 	 * get_gps_start_section.
 	 */
 	public static String get_begin_section (){
-		String segment_start_section = "<trkseg>\r\n\r\n";
-		
-		return segment_start_section;
+		return "<trkseg>\r\n\r\n";
 	}
 	
 	public static String get_end_section (){
-		String segment_stop_section = "</trkseg>\r\n";
-		
-		return segment_stop_section;
+		return "</trkseg>\r\n";
 	}
 }
