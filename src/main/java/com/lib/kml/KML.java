@@ -234,10 +234,7 @@ public class KML {
 
         // KML orders coordinates as longitude, latitude, altitude, so lon comes first even though
         // lat is the first parameter.
-        String coord_section = lon +"," +lat+","+altitude+"\r\n";
-
-
-        return  coord_section;
+        return lon +"," +lat+","+altitude+"\r\n";
 
     }
 
