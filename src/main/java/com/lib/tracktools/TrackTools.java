@@ -90,10 +90,10 @@ public final class TrackTools {
     	if(CustomTools.is_write_access(file_path))
     	{
 			//Get dir
-			File gpx_dir = new File(file_path);
-			if(!gpx_dir.exists())
+			File track_dir = new File(file_path);
+			if(!track_dir.exists())
 			{
-				if(gpx_dir.mkdirs())
+				if(track_dir.mkdirs())
 				{
 					Logger.i(Tag, "directory was created", true);
 				} else
@@ -103,7 +103,7 @@ public final class TrackTools {
 			}
 			
 			//Check files
-			File[] files = gpx_dir.listFiles(new FileFilterImpl(new String[]{"kml", "gpx", "plt"}));
+			File[] files = track_dir.listFiles(new FileFilterImpl(new String[]{"kml", "gpx", "plt"}));
 			if(files != null)
 			{
 				//If not files
@@ -235,28 +235,28 @@ public final class TrackTools {
     {
     	int result = 0;
     	
-		File gpx_file = get_file();
+		File track_file = get_file();
 		try
 		{
 			//Create new track file if not exists
-			if(!gpx_file.exists())
+			if(!track_file.exists())
 			{
 				// Creating the file here also closes the last file and writes this format's
 				// header, which re-enters this method through create_new_file.
-				create_new_file(gpx_file, true);
+				create_new_file(track_file, true);
 			}
 			
 			// Checked again because createNewFile may have failed.
-			if(gpx_file.exists()) 
+			if(track_file.exists()) 
 			{
 				//Open
-				BufferedWriter gpx_writer = new BufferedWriter(new FileWriter(gpx_file, true));
+				BufferedWriter track_writer = new BufferedWriter(new FileWriter(track_file, true));
 				try {
 					//Append
-					gpx_writer.append(track_part);
+					track_writer.append(track_part);
 				} finally {
 					//Close
-					gpx_writer.close();
+					track_writer.close();
 				}
 				
 
@@ -282,26 +282,26 @@ public final class TrackTools {
 	{
 		boolean result = false;
     	
-		File gpx_file = new File(file_path);
+		File track_file = new File(file_path);
 		try
 		{
 			//Delete old file
-			if(gpx_file.exists())
+			if(track_file.exists())
 			{
 				// The delete result is not checked; if it fails, the append mode below adds the
 				// content after the old text.
-				gpx_file.delete();
-				gpx_file = new File(file_path);
+				track_file.delete();
+				track_file = new File(file_path);
 			}
 			
 			//Open
-			BufferedWriter gpx_writer = new BufferedWriter(new FileWriter(gpx_file, true));
+			BufferedWriter track_writer = new BufferedWriter(new FileWriter(track_file, true));
 			try {
 				//Append
-				gpx_writer.append(new_content);
+				track_writer.append(new_content);
 			} finally {
 				//Close
-				gpx_writer.close();
+				track_writer.close();
 			}
 			
 			result = true;
@@ -333,10 +333,10 @@ public final class TrackTools {
     	if(check_last)
     	{
     		//Get dir
-    		File gpx_dir = new File(file_path);
+    		File track_dir = new File(file_path);
     		
     		//Check files
-    		File[] files = gpx_dir.listFiles(new FileFilterImpl(new String[]{"kml", "gpx", "plt"}));
+    		File[] files = track_dir.listFiles(new FileFilterImpl(new String[]{"kml", "gpx", "plt"}));
     		// Before a new track starts, the newest existing file gets its closing tags or, for
     		// PLT, its point count.
     		if((files != null) && (files.length > 0))
