@@ -90,10 +90,10 @@ public final class TrackTools {
     	if(CustomTools.is_write_access(file_path))
     	{
 			//Get dir
-			File gpx_dir = new File(file_path);
-			if(!gpx_dir.exists())
+			File track_dir = new File(file_path);
+			if(!track_dir.exists())
 			{
-				if(gpx_dir.mkdirs())
+				if(track_dir.mkdirs())
 				{
 					Logger.i(Tag, "directory was created", true);
 				} else
@@ -103,7 +103,7 @@ public final class TrackTools {
 			}
 			
 			//Check files
-			File[] files = gpx_dir.listFiles(new FileFilterImpl(new String[]{"kml", "gpx", "plt"}, null));
+			File[] files = track_dir.listFiles(new FileFilterImpl(new String[]{"kml", "gpx", "plt"}));
 			if(files != null)
 			{
 				//If not files
@@ -133,15 +133,15 @@ public final class TrackTools {
 						if(gps_file.exists()) 
 						{
 							//Close
-							if(file_extention == 0)
+							if(file_extention == EXT_GPX)
 				        	{
 								/**Remove old end section**/
 								remove_end_section(gps_file, "</trk>");
-				        	} else if(file_extention == 1)
+				        	} else if(file_extention == EXT_KML)
 				        	{
 								/**Remove old end section**/
 								remove_end_section(gps_file, "</Folder>\r\n");
-				        	} else if(file_extention == 2)
+				        	} else if(file_extention == EXT_EXKML)
 				        	{
 								/**Remove old end section**/
 								remove_end_section(gps_file, "</gx:Track>\n");
@@ -158,15 +158,15 @@ public final class TrackTools {
 						if(gps_file.exists())
 						{
 							//Close
-							if(file_extention == 0)
+							if(file_extention == EXT_GPX)
 				        	{
 								/**Remove old end section**/
 								remove_end_section(gps_file, "</trk>");
-				        	} else if(file_extention == 1)
+				        	} else if(file_extention == EXT_KML)
 				        	{
 								/**Remove old end section**/
 								remove_end_section(gps_file, "</Folder>\r\n");
-				        	} else if(file_extention == 2)
+				        	} else if(file_extention == EXT_EXKML)
 				        	{
 								/**Remove old end section**/
 								remove_end_section(gps_file, "</gx:Track>\n");
@@ -180,15 +180,15 @@ public final class TrackTools {
 					} else if(file_change_type == 3)
 					{
 						//Close
-						if(file_extention == 0)
+						if(file_extention == EXT_GPX)
 			        	{
 							/**Remove old end section**/
 							remove_end_section(get_file(), "</trk>");
-			        	} else if(file_extention == 1)
+			        	} else if(file_extention == EXT_KML)
 			        	{
 							/**Remove old end section**/
 							remove_end_section(get_file(), "</Folder>\r\n");
-			        	} else if(file_extention == 2)
+			        	} else if(file_extention == EXT_EXKML)
 			        	{
 							/**Remove old end section**/
 							remove_end_section(get_file(), "</gx:Track>\n");
@@ -210,18 +210,18 @@ public final class TrackTools {
     	// missing file, which write_in_file then creates.
     	if(current_file.length()>=0)
     	{
-        	if(file_extention == 0)
+        	if(file_extention == EXT_GPX)
         	{
         		write_in_file(GPX.get_end_section());
         		write_in_file(GPX.get_close_file());
-        	} else if(file_extention == 1)
+        	} else if(file_extention == EXT_KML)
         	{
         		write_in_file(KML.close_section());
         		write_in_file(KML.get_close_file());
-        	} else if(file_extention == 2)
+        	} else if(file_extention == EXT_EXKML)
         	{
         		write_in_file(ExtKML.get_close_file());
-        	} else if(file_extention == 3)
+        	} else if(file_extention == EXT_PLT)
         	{
         		PLT.reculc_points_count(current_file);
         	}
@@ -235,28 +235,28 @@ public final class TrackTools {
     {
     	int result = 0;
     	
-		File gpx_file = get_file();
+		File track_file = get_file();
 		try
 		{
 			//Create new track file if not exists
-			if(!gpx_file.exists())
+			if(!track_file.exists())
 			{
 				// Creating the file here also closes the last file and writes this format's
 				// header, which re-enters this method through create_new_file.
-				create_new_file(gpx_file, true);
+				create_new_file(track_file, true);
 			}
 			
 			// Checked again because createNewFile may have failed.
-			if(gpx_file.exists()) 
+			if(track_file.exists()) 
 			{
 				//Open
-				BufferedWriter gpx_writer = new BufferedWriter(new FileWriter(gpx_file, true));
+				BufferedWriter track_writer = new BufferedWriter(new FileWriter(track_file, true));
 				try {
 					//Append
-					gpx_writer.append(track_part);
+					track_writer.append(track_part);
 				} finally {
 					//Close
-					gpx_writer.close();
+					track_writer.close();
 				}
 				
 
@@ -282,26 +282,26 @@ public final class TrackTools {
 	{
 		boolean result = false;
     	
-		File gpx_file = new File(file_path);
+		File track_file = new File(file_path);
 		try
 		{
 			//Delete old file
-			if(gpx_file.exists())
+			if(track_file.exists())
 			{
 				// The delete result is not checked; if it fails, the append mode below adds the
 				// content after the old text.
-				gpx_file.delete();
-				gpx_file = new File(file_path);
+				track_file.delete();
+				track_file = new File(file_path);
 			}
 			
 			//Open
-			BufferedWriter gpx_writer = new BufferedWriter(new FileWriter(gpx_file, true));
+			BufferedWriter track_writer = new BufferedWriter(new FileWriter(track_file, true));
 			try {
 				//Append
-				gpx_writer.append(new_content);
+				track_writer.append(new_content);
 			} finally {
 				//Close
-				gpx_writer.close();
+				track_writer.close();
 			}
 			
 			result = true;
@@ -333,10 +333,10 @@ public final class TrackTools {
     	if(check_last)
     	{
     		//Get dir
-    		File gpx_dir = new File(file_path);
+    		File track_dir = new File(file_path);
     		
     		//Check files
-    		File[] files = gpx_dir.listFiles(new FileFilterImpl(new String[]{"kml", "gpx", "plt"}, null));
+    		File[] files = track_dir.listFiles(new FileFilterImpl(new String[]{"kml", "gpx", "plt"}));
     		// Before a new track starts, the newest existing file gets its closing tags or, for
     		// PLT, its point count.
     		if((files != null) && (files.length > 0))
@@ -366,17 +366,17 @@ public final class TrackTools {
 				Logger.i(Tag, "New track file was created. Path - "+file.getPath(), true);
 
 				//Open section on new file
-		    	if(file_extention == 0)
+		    	if(file_extention == EXT_GPX)
 				{
 		    		write_in_file(GPX.get_gps_start_section());
-				} else if(file_extention == 1)
+				} else if(file_extention == EXT_KML)
 				{
 					write_in_file(KML.get_gps_start_section());
 					write_in_file(KML.open_section()); 
-				} else if(file_extention == 2)
+				} else if(file_extention == EXT_EXKML)
 				{
 					write_in_file(ExtKML.get_gps_start_section()); 
-				} else if(file_extention == 3)
+				} else if(file_extention == EXT_PLT)
 				{
 					write_in_file(PLT.get_gps_start_section());
 				}
@@ -484,16 +484,16 @@ public final class TrackTools {
 	    // or count.
 	    if((lat != 0.0)&&(lon != 0.0))
 	    {
-	    	if(file_extention == 0)
+	    	if(file_extention == EXT_GPX)
 			{
 	    		coord_string = GPX.get_coords_section(String.valueOf(lat), String.valueOf(lon), altitude, speed, direction, String.valueOf(satellites), HDOP);
-	    	} else if(file_extention == 1)
+	    	} else if(file_extention == EXT_KML)
 	    	{
 	    		coord_string = KML.get_coords_section(String.valueOf(lat), String.valueOf(lon), altitude);
-	    	} else if(file_extention == 2)
+	    	} else if(file_extention == EXT_EXKML)
 	    	{
 	    		coord_string = ExtKML.get_coords_section(String.valueOf(lat), String.valueOf(lon), altitude);
-	    	} else if(file_extention == 3)
+	    	} else if(file_extention == EXT_PLT)
 	    	{
 	    		coord_string = PLT.get_coords_section(String.valueOf(lat), String.valueOf(lon), altitude, String.valueOf(plt_code));
 				// The PLT code of 1 applies to one point only; later points go back to 0.
@@ -542,13 +542,13 @@ public final class TrackTools {
         {
 
         	String open_section = "";
-        	if(file_extention == 0)
+        	if(file_extention == EXT_GPX)
         	{
         		open_section = GPX.get_begin_section();
-			} else if(file_extention == 1)
+			} else if(file_extention == EXT_KML)
 			{
 				open_section = KML.open_section();
-			} else if(file_extention == 2)
+			} else if(file_extention == EXT_EXKML)
 			{
 				// Extended KML needs no reopening text after the cut.
 				open_section = "";			}
@@ -622,19 +622,19 @@ public final class TrackTools {
         }
         
         /**Close section**/
-		if(last_file_extention == 0)
+		if(last_file_extention == EXT_GPX)
 		{
 			//Add end section to file
 			add_end_section(current_track, "</gpx>", GPX.get_end_section()+GPX.get_close_file());
-		} else if(last_file_extention == 1)
+		} else if(last_file_extention == EXT_KML)
 		{
 			//Add end section to file
 			add_end_section(current_track, "</coordinates>\r\n", KML.close_section()+KML.get_close_file());
-		} else if(last_file_extention == 2)
+		} else if(last_file_extention == EXT_EXKML)
 		{
 			//Add end section to file
 			add_end_section(current_track, "</gx:Track>\n", ExtKML.get_close_file());			
-			} else if(last_file_extention == 3)
+			} else if(last_file_extention == EXT_PLT)
 		{
 			PLT.reculc_points_count(current_track);
 		}
@@ -643,19 +643,18 @@ public final class TrackTools {
 	
 	private static File get_last_modified(File[] arr)
 	{
-		Arrays.sort(arr, new Comparator() {
+		Arrays.sort(arr, new Comparator<File>() {
             @Override
-            public int compare(Object o1, Object o2) {
+            public int compare(File o1, File o2) {
                 // Sorts oldest first, so the last element is the newest; this reorders the
                 // caller's array.
-                return ((File)o1).lastModified() > ((File)o2).lastModified() ? 1
-                 : ((((File)o1).lastModified() < ((File)o2).lastModified() ? -1 : 0)); 
+                return o1.lastModified() > o2.lastModified() ? 1
+                 : (o1.lastModified() < o2.lastModified() ? -1 : 0); 
             }
         });
 		
 		// The array must not be empty; both callers check for that.
-		File current_track = arr[arr.length-1]; 
-		return current_track;
+		return arr[arr.length-1];
 	}
 
 }
