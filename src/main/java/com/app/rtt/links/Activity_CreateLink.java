@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.RelativeLayout;
 
+import com.app.realtimetracker.Constants;
 import com.app.realtimetracker.R;
 import com.lib.customtools.CustomTools;
 import com.lib.logger.Logger;
@@ -180,7 +181,7 @@ private static final String Tag = "RTT_Link_Create_or_Edit";
 								
 				// 10006 is the result code the caller looks for. Cancel never calls setResult, so
 				// the caller then sees the default canceled result.
-				setResult(10006, iValues);
+				setResult(Constants.CREATE_LINK_BACK_CODE, iValues);
 				// The preferences are cleared after the values have been read into the intent,
 				// because the name and password texts are backed by those keys.
 				DeleteValues();
@@ -244,7 +245,7 @@ private static final String Tag = "RTT_Link_Create_or_Edit";
 		// Preference_DateTime sends to the calendar. The date row background is restored to the
 		// idle grey, and an empty or null date keeps the previous text.
 		switch (resultCode) {
-		case 10005:
+		case Constants.CALENDAR_BACK_CODE:
 			String date = data.getStringExtra("date");
 			int date_type = data.getIntExtra("date_type", -1);
 			

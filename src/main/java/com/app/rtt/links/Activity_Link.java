@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.app.realtimetracker.Commons;
 import com.app.realtimetracker.Connection;
+import com.app.realtimetracker.Constants;
 import com.app.realtimetracker.R;
 import com.app.sqlwrapper.SQL_DataBaseManager;
 import com.app.sqlwrapper.SQL_DataBaseWrapper;
@@ -271,7 +272,7 @@ public class Activity_Link extends ListActivity
 	        			
 	        			// 10006 is also the result code the create/edit screen answers with, and
 	        			// onActivityResult switches on it.
-	        			startActivityForResult(intent, 10006);
+	        			startActivityForResult(intent, Constants.CREATE_LINK_BACK_CODE);
 					}
 					else if (items[item].equals(getString(R.string.menu_link_delete)))
 					{
@@ -314,7 +315,7 @@ public class Activity_Link extends ListActivity
     	Intent intent = new Intent(this, Activity_CreateLink.class);
     	intent.putExtra("is_create", true);
 		
-		startActivityForResult(intent, 10006);
+		startActivityForResult(intent, Constants.CREATE_LINK_BACK_CODE);
     }
     
     private void SynchronizeLinks()
@@ -475,7 +476,7 @@ public class Activity_Link extends ListActivity
 		
 		switch (resultCode) 
 		{
-			case 10006:
+			case Constants.CREATE_LINK_BACK_CODE:
 				boolean is_create = data.getBooleanExtra("is_create", true);
 				String link_name = data.getStringExtra("link_name");
 				String link_password = data.getStringExtra("link_password");

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import app.calendar.CalendarView;
 import app.pickers.TimePicker;
 
+import com.app.realtimetracker.Constants;
 import com.app.realtimetracker.R;
 
 /**
@@ -58,11 +59,11 @@ public class Preference_DateTime extends Preference {
 				
 				Intent iCalendar = new Intent(getContext(), CalendarView.class);
 				iCalendar.putExtra("date_type", type);
-				iCalendar.putExtra("back_code", 10005);
+				iCalendar.putExtra("back_code", Constants.CALENDAR_BACK_CODE);
 				iCalendar.putExtra("date_format", "yyyy-MM-dd");
 		    	iCalendar.putExtra("date_separator", "-");
 		    	iCalendar.putExtra("selected_date", date_text);
-		    	((Activity_CreateLink)getContext()).startActivityForResult(iCalendar, 10005);
+		    	((Activity_CreateLink)getContext()).startActivityForResult(iCalendar, Constants.CALENDAR_BACK_CODE);
 			}
 		});
 		
