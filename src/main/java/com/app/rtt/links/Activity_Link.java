@@ -194,8 +194,8 @@ public class Activity_Link extends ListActivity
 				{
 					if (items[item].equals(getString(R.string.menu_link_send)))
 					{
-		        		// 0 is View.VISIBLE. The bar is hidden again in onPostExecute.
-		        		progress.setVisibility(0);
+		        		// The bar is hidden again in onPostExecute.
+		        		progress.setVisibility(View.VISIBLE);
 		        		
 		        		String[] values = new String[]{"link_password","link_date_from","link_date_to","link_time_from","link_time_to"};
 		        		SQLiteDatabase db = SQL_DataBaseManager.getInstance().openDatabase();
@@ -288,7 +288,7 @@ public class Activity_Link extends ListActivity
 									{
 										public void onClick(DialogInterface dialog, int which) 
 										{
-											progress.setVisibility(0);
+											progress.setVisibility(View.VISIBLE);
 											new CheckMinitoringLink().execute("2", link_addr);
 										}
 									})
@@ -320,7 +320,7 @@ public class Activity_Link extends ListActivity
     
     private void SynchronizeLinks()
     {
-		progress.setVisibility(0);
+		progress.setVisibility(View.VISIBLE);
 		new CheckMinitoringLink().execute("5", "");
     }
     
@@ -358,7 +358,7 @@ public class Activity_Link extends ListActivity
 					{
 						public void onClick(DialogInterface dialog, int which) 
 						{
-							progress.setVisibility(0);
+							progress.setVisibility(View.VISIBLE);
 							new CheckMinitoringLink().execute("2", sel_numbers_for_delete);
 							// The selection is cleared at confirmation, before the server answers.
 							// Rows stay in the table until the delete succeeds.
@@ -543,7 +543,7 @@ public class Activity_Link extends ListActivity
 			    			"VALUES ('" + "" + "','" + EscapeSql(link_name) + "','" + EscapeSql(link_password) + "','" + EscapeSql(link_date_from) + "','" + EscapeSql(link_date_to) + "','" + EscapeSql(link_time_from) + "','" + EscapeSql(link_time_to) + "')";
 			    		SQL_DataBaseWrapper.ExecuteQuery(query);
 			    		
-			    		progress.setVisibility(0);
+			    		progress.setVisibility(View.VISIBLE);
 			    		String[] settings = new String[]{"1", "", link_name, link_password, link_date_from, link_date_to, link_time_from, link_time_to};
 			    		new CheckMinitoringLink().execute(settings);
 				}
@@ -561,7 +561,7 @@ public class Activity_Link extends ListActivity
 		    		// The local row is updated before the server answers. A failed server edit
 		    		// only shows a message and does not roll the row back.
 		    		UpdateAdapter();
-		    		progress.setVisibility(0);
+		    		progress.setVisibility(View.VISIBLE);
 		    		new CheckMinitoringLink().execute("4", link_id, link_name, link_password, link_date_from, link_date_to, link_time_from, link_time_to);
 				}
 			break;
@@ -610,8 +610,8 @@ public class Activity_Link extends ListActivity
 		{
 			super.onPostExecute(link);
 			
-		    // 8 is View.GONE. The bar is hidden whatever the result, including a null reply.
-		    progress.setVisibility(8);
+		    // The bar is hidden whatever the result, including a null reply.
+		    progress.setVisibility(View.GONE);
 		    
 		    if (link != null)
     		{
