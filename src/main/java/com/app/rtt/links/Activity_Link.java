@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 /**
  * List of monitoring links kept in the local link_table and mirrored on the LGT server. Each
- * server call runs in CheckMinitoringLink, and the table is updated after the reply.
+ * server call runs in CheckMonitoringLink, and the table is updated after the reply.
  */
 public class Activity_Link extends ListActivity
 {
@@ -222,7 +222,7 @@ public class Activity_Link extends ListActivity
 	        			
 		        		//действие, ссылка, имя, пароль, дата с, дата по, время с, время по
 		        		String[] settings = new String[]{"3", link_addr, "", link_password, link_date_from, link_date_to, link_time_from, link_time_to};
-		        		new CheckMinitoringLink().execute(settings);
+		        		new CheckMonitoringLink().execute(settings);
 					}
 					else if (items[item].equals(getString(R.string.menu_link_copy)))
 					{
@@ -289,7 +289,7 @@ public class Activity_Link extends ListActivity
 										public void onClick(DialogInterface dialog, int which) 
 										{
 											progress.setVisibility(View.VISIBLE);
-											new CheckMinitoringLink().execute("2", link_addr);
+											new CheckMonitoringLink().execute("2", link_addr);
 										}
 									})
 									.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() 
@@ -321,7 +321,7 @@ public class Activity_Link extends ListActivity
     private void SynchronizeLinks()
     {
 		progress.setVisibility(View.VISIBLE);
-		new CheckMinitoringLink().execute("5", "");
+		new CheckMonitoringLink().execute("5", "");
     }
     
     private void DeleteLinks()
@@ -359,7 +359,7 @@ public class Activity_Link extends ListActivity
 						public void onClick(DialogInterface dialog, int which) 
 						{
 							progress.setVisibility(View.VISIBLE);
-							new CheckMinitoringLink().execute("2", sel_numbers_for_delete);
+							new CheckMonitoringLink().execute("2", sel_numbers_for_delete);
 							// The selection is cleared at confirmation, before the server answers.
 							// Rows stay in the table until the delete succeeds.
 							selected.clear();
@@ -545,7 +545,7 @@ public class Activity_Link extends ListActivity
 			    		
 			    		progress.setVisibility(View.VISIBLE);
 			    		String[] settings = new String[]{"1", "", link_name, link_password, link_date_from, link_date_to, link_time_from, link_time_to};
-			    		new CheckMinitoringLink().execute(settings);
+			    		new CheckMonitoringLink().execute(settings);
 				}
 				else
 				{
@@ -562,14 +562,14 @@ public class Activity_Link extends ListActivity
 		    		// only shows a message and does not roll the row back.
 		    		UpdateAdapter();
 		    		progress.setVisibility(View.VISIBLE);
-		    		new CheckMinitoringLink().execute("4", link_id, link_name, link_password, link_date_from, link_date_to, link_time_from, link_time_to);
+		    		new CheckMonitoringLink().execute("4", link_id, link_name, link_password, link_date_from, link_date_to, link_time_from, link_time_to);
 				}
 			break;
 		}
 	}
 	
 	//клас для работы со ссылками на сервере ЛГТ
-	class CheckMinitoringLink extends AsyncTask<String, Void, String> 
+	class CheckMonitoringLink extends AsyncTask<String, Void, String> 
 	{
 		/**
 		 * Filled in doInBackground and read again in onPostExecute. action picks the reply branch:

@@ -113,7 +113,7 @@ private Cursor mCursor;
 	 * the activity is gone or finishing. Note that doInBackground still calls Connection with the
 	 * outer activity instance.
 	 */
-	class CheckMinitoringLink extends AsyncTask<String, Void, String> {
+	class CheckMonitoringLink extends AsyncTask<String, Void, String> {
 		private WeakReference<Activity_ShareLink> mainActivityWeakRef = null;
 		
 		String action = "";
@@ -125,7 +125,7 @@ private Cursor mCursor;
 		String time_start = "";
 		String time_stop = "";
 		
-		public CheckMinitoringLink(Activity_ShareLink act_ShareLink) {
+		public CheckMonitoringLink(Activity_ShareLink act_ShareLink) {
           mainActivityWeakRef = new WeakReference<Activity_ShareLink>(act_ShareLink);
         }
 
@@ -298,7 +298,7 @@ private Cursor mCursor;
 			}
 			
 			// The name is sent empty.
-			new CheckMinitoringLink(Activity_ShareLink.this).execute("3", link_addr, "", link_password, link_date_from, link_date_to, link_time_from, link_time_to);
+			new CheckMonitoringLink(Activity_ShareLink.this).execute("3", link_addr, "", link_password, link_date_from, link_date_to, link_time_from, link_time_to);
 			cursor.close();
 		}
 		SQL_DataBaseManager.getInstance().closeDatabase();
