@@ -594,9 +594,7 @@ public class Activity_Link extends ListActivity
 				try { time_stop = params[7];} catch(IndexOutOfBoundsException e){ time_stop = ""; } 
 			}
 			
-			String link = Connection.ConnetToLGT(Activity_Link.this, link_id, action, link_name, link_pass, date_start, date_stop, time_start, time_stop);
-			
-			return link;
+			return Connection.ConnetToLGT(Activity_Link.this, link_id, action, link_name, link_pass, date_start, date_stop, time_start, time_stop);
 		}
 		
 		@Override
@@ -606,19 +604,19 @@ public class Activity_Link extends ListActivity
 		}
 		
 		@Override
-		protected void onPostExecute(String link)
+		protected void onPostExecute(String reply)
 		{
-			super.onPostExecute(link);
+			super.onPostExecute(reply);
 			
 		    // The bar is hidden whatever the result, including a null reply.
 		    progress.setVisibility(View.GONE);
 		    
-		    if (link != null)
+		    if (reply != null)
     		{
 		    	if (action.equals("1"))
 			    {
 		    		JSONObject obj = null; 
-		    		try { obj = new JSONObject(link); } catch(JSONException e) {}
+		    		try { obj = new JSONObject(reply); } catch(JSONException e) {}
 		    		if (obj != null)
 		    		{
 		    			String answer_code = "";
@@ -653,13 +651,13 @@ public class Activity_Link extends ListActivity
 			    		}
 			    		else 
 			    		{
-			    			boolean exist = Connection.isLinkCorrect(link);
+			    			boolean exist = Connection.isLinkCorrect(reply);
 			    			
 			    			if (exist)
 								CustomTools.ShowToast(getApplicationContext(), getString(R.string.pref_link_lgt_exist));
 			    			else
 			    			{
-			    				String e = Connection.TranslateServerAnswer(getApplicationContext(), link);
+			    				String e = Connection.TranslateServerAnswer(getApplicationContext(), reply);
 			    				
 			    				CustomTools.ShowToast(getApplicationContext(), e);
 			    			}
@@ -675,14 +673,14 @@ public class Activity_Link extends ListActivity
 			    else if (action.equals("2"))
 			    {
 			    	JSONObject obj = null; 
-		    		try { obj = new JSONObject(link); } catch(JSONException e) {}
+		    		try { obj = new JSONObject(reply); } catch(JSONException e) {}
 		    		if (obj != null)
 		    		{
 		    			String answer_code = "";
 		    			try { answer_code = obj.getString("result"); } catch (JSONException e) {}
 			    		if (answer_code.equalsIgnoreCase("ok"))
 			    		{
-			    			String message = Connection.TranslateServerAnswer(getApplicationContext(), link);
+			    			String message = Connection.TranslateServerAnswer(getApplicationContext(), reply);
 			    			
 			    			Logger.i(Tag, message, true);
 			    			
@@ -717,7 +715,7 @@ public class Activity_Link extends ListActivity
 			    		}
 			    		else
 			    		{
-			    			String e = Connection.TranslateServerAnswer(getApplicationContext(), link);
+			    			String e = Connection.TranslateServerAnswer(getApplicationContext(), reply);
 			    			
 		    				CustomTools.ShowToast(getApplicationContext(), e);
 			    		}
@@ -726,7 +724,7 @@ public class Activity_Link extends ListActivity
 			    else if (action.equals("3"))
         		{
 		    		JSONObject obj = null; 
-		    		try { obj = new JSONObject(link); } catch(JSONException e) {}
+		    		try { obj = new JSONObject(reply); } catch(JSONException e) {}
 		    		if (obj != null)
 		    		{
 		    			String answer_code = "";
@@ -771,7 +769,7 @@ public class Activity_Link extends ListActivity
 			    else if (action.equals("4"))
 			    {
 			    	JSONObject obj = null; 
-		    		try { obj = new JSONObject(link); } catch(JSONException e) {}
+		    		try { obj = new JSONObject(reply); } catch(JSONException e) {}
 		    		if (obj != null)
 		    		{
 		    			String answer_code = "";
@@ -784,12 +782,12 @@ public class Activity_Link extends ListActivity
 			    		{
 			    			// When the reply is not ok but the link still exists, nothing is
 			    			// shown.
-			    			boolean exist = Connection.isLinkCorrect(link);
+			    			boolean exist = Connection.isLinkCorrect(reply);
 			    			
 			    			//если не существует линка
 			    			if (!exist)
 			    			{
-			    				String e = Connection.TranslateServerAnswer(getApplicationContext(), link);
+			    				String e = Connection.TranslateServerAnswer(getApplicationContext(), reply);
 				    			
 			    				CustomTools.ShowToast(getApplicationContext(), e);
 			    			}
@@ -799,7 +797,7 @@ public class Activity_Link extends ListActivity
 			    else if (action.equals("5"))
 			    {
 			    	JSONObject obj = null; 
-		    		try { obj = new JSONObject(link); } catch(JSONException e) {}
+		    		try { obj = new JSONObject(reply); } catch(JSONException e) {}
 		    		if (obj != null)
 		    		{
 		    			String answer_code = "";
@@ -860,7 +858,7 @@ public class Activity_Link extends ListActivity
 			    		}
 			    		else
 			    		{
-			    			String e = Connection.TranslateServerAnswer(getApplicationContext(), link);
+			    			String e = Connection.TranslateServerAnswer(getApplicationContext(), reply);
 			    			
 		    				CustomTools.ShowToast(getApplicationContext(), e);
 			    		}

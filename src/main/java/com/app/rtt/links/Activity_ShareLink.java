@@ -192,19 +192,19 @@ private Cursor mCursor;
 		}
 
 		@Override
-		protected void onPostExecute(String link) {
-			super.onPostExecute(link);
+		protected void onPostExecute(String reply) {
+			super.onPostExecute(reply);
 			
 		    // A null reply means the connection failed. A non-null reply that is not JSON, or has
 		    // no "result" equal to "ok", is ignored without any message.
 		    if (mainActivityWeakRef.get() != null && !mainActivityWeakRef.get().isFinishing()) {
-		    	if(link != null){
+		    	if(reply != null){
 					//Define action type
 					if(action.equals("3")){
 						
 						JSONObject obj = null;
 						try {
-							obj = new JSONObject(link);
+							obj = new JSONObject(reply);
 						} catch (JSONException e) {
 						}
 						
