@@ -657,9 +657,9 @@ public class Activity_Link extends ListActivity
 								CustomTools.ShowToast(getApplicationContext(), getString(R.string.pref_link_lgt_exist));
 			    			else
 			    			{
-			    				String e = Connection.TranslateServerAnswer(getApplicationContext(), reply);
+			    				String message = Connection.TranslateServerAnswer(getApplicationContext(), reply);
 			    				
-			    				CustomTools.ShowToast(getApplicationContext(), e);
+			    				CustomTools.ShowToast(getApplicationContext(), message);
 			    			}
 			    			
 			    			// The placeholder row from onActivityResult is removed when the server
@@ -715,9 +715,9 @@ public class Activity_Link extends ListActivity
 			    		}
 			    		else
 			    		{
-			    			String e = Connection.TranslateServerAnswer(getApplicationContext(), reply);
+			    			String message = Connection.TranslateServerAnswer(getApplicationContext(), reply);
 			    			
-		    				CustomTools.ShowToast(getApplicationContext(), e);
+		    				CustomTools.ShowToast(getApplicationContext(), message);
 			    		}
 		    		}
 			    }
@@ -787,9 +787,9 @@ public class Activity_Link extends ListActivity
 			    			//если не существует линка
 			    			if (!exist)
 			    			{
-			    				String e = Connection.TranslateServerAnswer(getApplicationContext(), reply);
+			    				String message = Connection.TranslateServerAnswer(getApplicationContext(), reply);
 				    			
-			    				CustomTools.ShowToast(getApplicationContext(), e);
+			    				CustomTools.ShowToast(getApplicationContext(), message);
 			    			}
 			    		}
 		    		}
@@ -858,9 +858,9 @@ public class Activity_Link extends ListActivity
 			    		}
 			    		else
 			    		{
-			    			String e = Connection.TranslateServerAnswer(getApplicationContext(), reply);
+			    			String message = Connection.TranslateServerAnswer(getApplicationContext(), reply);
 			    			
-		    				CustomTools.ShowToast(getApplicationContext(), e);
+		    				CustomTools.ShowToast(getApplicationContext(), message);
 			    		}
 		    		}
 			    }
