@@ -221,8 +221,8 @@ public class Activity_Link extends ListActivity
 	        			SQL_DataBaseManager.getInstance().closeDatabase();
 	        			
 		        		//действие, ссылка, имя, пароль, дата с, дата по, время с, время по
-		        		String[] settings = new String[]{"3", link_addr, "", link_password, link_date_from, link_date_to, link_time_from, link_time_to};
-		        		new CheckMonitoringLink().execute(settings);
+		        		String[] params = new String[]{"3", link_addr, "", link_password, link_date_from, link_date_to, link_time_from, link_time_to};
+		        		new CheckMonitoringLink().execute(params);
 					}
 					else if (items[item].equals(getString(R.string.menu_link_copy)))
 					{
@@ -544,8 +544,8 @@ public class Activity_Link extends ListActivity
 			    		SQL_DataBaseWrapper.ExecuteQuery(query);
 			    		
 			    		progress.setVisibility(View.VISIBLE);
-			    		String[] settings = new String[]{"1", "", link_name, link_password, link_date_from, link_date_to, link_time_from, link_time_to};
-			    		new CheckMonitoringLink().execute(settings);
+			    		String[] params = new String[]{"1", "", link_name, link_password, link_date_from, link_date_to, link_time_from, link_time_to};
+			    		new CheckMonitoringLink().execute(params);
 				}
 				else
 				{
