@@ -820,7 +820,7 @@ public class Activity_Link extends ListActivity
 	    	    	    		UpdateAdapter();
 		    	    	    			
 			    				JSONObject lnk;
-			    				String link_id, link_name, link_password, link_date_form, link_date_to, link_time_from, link_time_to;
+			    				String link_id, link_name, link_password, link_date_from, link_date_to, link_time_from, link_time_to;
 			    				for (int i = 0; i <= links_arr.length(); i++)
 			    				{
 			    					// An entry that is not an object or lacks a field is skipped.
@@ -832,7 +832,7 @@ public class Activity_Link extends ListActivity
 										link_id = lnk.getString("code");
 		    				    		link_name = lnk.getString("linkname");
 		    				    		link_password = lnk.getString("linkpass");
-		    				    		link_date_form = lnk.getString("datestart");
+		    				    		link_date_from = lnk.getString("datestart");
 		    				    		link_date_to = lnk.getString("datestop");
 		    				    		link_time_from = lnk.getString("timestart");
 		    				    		link_time_to = lnk.getString("timestop");
@@ -842,7 +842,7 @@ public class Activity_Link extends ListActivity
 		        			    						"VALUES ('" + EscapeSql(link_id) + 
 		        			    						"','" + EscapeSql(link_name) +
 		        			    						"','" + EscapeSql(link_password) + 
-		        			    						"','" + EscapeSql(link_date_form) + 
+		        			    						"','" + EscapeSql(link_date_from) + 
 		        			    						"','" + EscapeSql(link_date_to) + 
 		        			    						"','" + EscapeSql(link_time_from) + 
 		        			    						"','" + EscapeSql(link_time_to) + "')";
