@@ -123,7 +123,7 @@ private static final String Tag = "RTT_Link_Create_or_Edit";
 		} catch(NullPointerException ex){
 		}
 		
-		RelativeLayout cancel = (RelativeLayout)findViewById(com.lorvito.sheduler.R.id.link_edit_cancel);
+		RelativeLayout cancel = (RelativeLayout)findViewById(R.id.link_edit_cancel);
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -131,7 +131,7 @@ private static final String Tag = "RTT_Link_Create_or_Edit";
 				finish();
 			}
 		});
-		RelativeLayout save = (RelativeLayout)findViewById(com.lorvito.sheduler.R.id.link_edit_save);
+		RelativeLayout save = (RelativeLayout)findViewById(R.id.link_edit_save);
 		save.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
