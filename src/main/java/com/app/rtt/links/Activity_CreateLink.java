@@ -261,7 +261,6 @@ private static final String Tag = "RTT_Link_Create_or_Edit";
 					date_to.setDateText(date);				
 				}
 			}
-			date = null;
 			break;
 		}
 	}
