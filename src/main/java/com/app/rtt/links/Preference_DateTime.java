@@ -154,8 +154,7 @@ public class Preference_DateTime extends Preference {
 				SetTimeBackground(Color.rgb(98, 98, 98));
 				
 				TimePicker timePicker = (TimePicker)dialogView.findViewById(R.id.timePicker);
-				// The fields are not zero-padded, so 9:5 gives "9:5:00", assuming getHour and
-				// getMin return numbers.
+				// getHour and getMin are zero-padded strings, so 9:05 gives "09:05:00".
 				time_text = timePicker.getHour() + ":" + timePicker.getMin() + ":00";
 				time.setText(time_text);
 				
