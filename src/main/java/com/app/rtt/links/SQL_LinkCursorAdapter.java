@@ -86,7 +86,7 @@ public class SQL_LinkCursorAdapter extends SimpleCursorAdapter {
 			if (link_date_from.equals("0000-00-00")
 					&& link_time_from.equals("00:00:00")) {
 				date_from = context.getString(
-						R.string.pref_link_alltime).toString();
+						R.string.pref_link_alltime);
 			} else {
 				date_from = link_date_from + "   " + link_time_from;
 			}
@@ -105,7 +105,7 @@ public class SQL_LinkCursorAdapter extends SimpleCursorAdapter {
 					&& (link_time_to.equals("00:00:00") || link_time_to
 							.equals("23:59:00"))) {
 				date_to = context.getString(
-						R.string.pref_link_alltime).toString();
+						R.string.pref_link_alltime);
 			} else {
 				date_to = link_date_to + "   " + link_time_to;
 			}
