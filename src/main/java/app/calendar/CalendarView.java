@@ -37,7 +37,7 @@ public class CalendarView extends Activity {
 	public CalendarAdapter adapter;// adapter instance
 	public Handler handler;
 	public ArrayList<String> items;
-	private int CALENDAR_BACK_CODE = 1000;
+	private int back_code = 1000;
 	private int activity_width = 0;
 	private int activity_height = 0;
 
@@ -69,10 +69,10 @@ public class CalendarView extends Activity {
 
 		}
 
-		CALENDAR_BACK_CODE = -1;
+		back_code = -1;
 
 		try {
-			CALENDAR_BACK_CODE = extras.getInt("back_code");
+			back_code = extras.getInt("back_code");
 		} catch (NullPointerException e) {
 		}
 
@@ -222,12 +222,12 @@ public class CalendarView extends Activity {
 				// built by refreshDays.
 				String selectedGridDate = CalendarAdapter.dayString
 						.get(position);
-				String[] separatedTime = selectedGridDate.split(date_separator);
+				String[] date_parts = selectedGridDate.split(date_separator);
 				int day_pos = Commons.get_day_position(date_format,
 						date_separator);
 
 				if (day_pos >= 0) {
-					String gridvalueString = separatedTime[day_pos].replaceFirst(
+					String gridvalueString = date_parts[day_pos].replaceFirst(
 							"^0*", ""); // day part without leading zeros
 					int gridvalue = Integer.parseInt(gridvalueString);
 					// navigate to next or previous month on clicking offdays.
@@ -247,7 +247,7 @@ public class CalendarView extends Activity {
 				Intent result = new Intent();
 				result.putExtra("date", selectedGridDate);
 				result.putExtra("date_type", date_type);
-				setResult(CALENDAR_BACK_CODE, result);
+				setResult(back_code, result);
 				finish();
 			}
 
@@ -356,7 +356,7 @@ public class CalendarView extends Activity {
 			Intent result = new Intent();
 			result.putExtra("date", "");
 			result.putExtra("date_type", date_type);
-			setResult(CALENDAR_BACK_CODE, result);
+			setResult(back_code, result);
 		}
 
 		if (exitcode == 0)

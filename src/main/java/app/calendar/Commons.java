@@ -8,9 +8,9 @@ public class Commons {
 	 */
 	public static int get_day_position(String date_format, String date_separator){
 		int day_position = -1;
-		String [] separatedTime = date_format.split(date_separator);
-		for(int i=0; i<separatedTime.length; i++){
-			if(separatedTime[i].equalsIgnoreCase("dd")){
+		String [] format_parts = date_format.split(date_separator);
+		for(int i=0; i<format_parts.length; i++){
+			if(format_parts[i].equalsIgnoreCase("dd")){
 				day_position = i;
 				break;
 			}
