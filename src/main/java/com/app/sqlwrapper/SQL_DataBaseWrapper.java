@@ -32,13 +32,11 @@ public class SQL_DataBaseWrapper {
 
 	public static Cursor GetValues(SQLiteDatabase db, String[] from,String select, String table) {
 		// The caller owns the returned cursor and must close it while the database is still open.
-		Cursor cursor = db.query(table, from, select, null, null, null, null);
-		return cursor;
+		return db.query(table, from, select, null, null, null, null);
 	}
 
 	public static Cursor GetRawValues(SQLiteDatabase db, String select) {
-		Cursor cursor = db.rawQuery(select, null);
-		return cursor;
+		return db.rawQuery(select, null);
 	}
 	
 	// **** **********DELETE VALUE FROM BASE
@@ -103,7 +101,7 @@ public class SQL_DataBaseWrapper {
 		while (cursor.moveToNext()) {
 			String string = cursor.getString(0);
 			try {
-				index = Integer.parseInt(string.replace("", ""));
+				index = Integer.parseInt(string);
 			} catch (NumberFormatException | NullPointerException e) {
 
 			}
@@ -126,7 +124,7 @@ public class SQL_DataBaseWrapper {
 			Cursor cursor = db.rawQuery(countQuery, null);
 			if (cursor.getCount()>0) {
 				cursor.moveToFirst();
-				id = (int) cursor.getInt(0);
+				id = cursor.getInt(0);
 			}
 			cursor.close();
 		} catch (NullPointerException e) {
