@@ -41,7 +41,7 @@ public class SQL_DataBaseWrapper {
 	
 	// **** **********DELETE VALUE FROM BASE
 
-	public static void DeleteValues(String key, String value, String moving,String table) {
+	public static void DeleteValues(String key, String value, String operator,String table) {
 		SQLiteDatabase db = SQL_DataBaseManager.getInstance().openDatabase();
 		db.beginTransaction();
 		try {
@@ -49,9 +49,9 @@ public class SQL_DataBaseWrapper {
 			if (key == null && value == null) {
 				db.delete(table, null, null);
 			} else {
-				// The WHERE clause is built by joining key, moving and value with no quoting, so
-				// moving holds the operator and value must already be a valid SQL literal.
-				db.delete(table, key + moving + value, null);
+				// The WHERE clause is built by joining key, operator and value with no quoting, so
+				// value must already be a valid SQL literal.
+				db.delete(table, key + operator + value, null);
 			}
 
 			db.setTransactionSuccessful();
@@ -116,7 +116,7 @@ public class SQL_DataBaseWrapper {
 	public static long GetCount(String table){
 		// Returns -1 when the count query gives no row and 0 when a NullPointerException is
 		// caught.
-		long id=-1;
+		long count=-1;
 		SQLiteDatabase db = SQL_DataBaseManager.getInstance().openDatabase();
 		
 		try {
@@ -124,14 +124,14 @@ public class SQL_DataBaseWrapper {
 			Cursor cursor = db.rawQuery(countQuery, null);
 			if (cursor.getCount()>0) {
 				cursor.moveToFirst();
-				id = cursor.getInt(0);
+				count = cursor.getInt(0);
 			}
 			cursor.close();
 		} catch (NullPointerException e) {
-			id=0;
+			count=0;
 		}
 		
 		SQL_DataBaseManager.getInstance().closeDatabase();
-		return id;
+		return count;
 	}
 }
