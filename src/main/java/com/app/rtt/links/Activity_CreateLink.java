@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.RelativeLayout;
 
+import com.app.realtimetracker.Constants;
 import com.app.realtimetracker.R;
 import com.lib.customtools.CustomTools;
 import com.lib.logger.Logger;
@@ -122,7 +123,7 @@ private static final String Tag = "RTT_Link_Create_or_Edit";
 		} catch(NullPointerException ex){
 		}
 		
-		RelativeLayout cancel = (RelativeLayout)findViewById(com.lorvito.sheduler.R.id.link_edit_cancel);
+		RelativeLayout cancel = (RelativeLayout)findViewById(R.id.link_edit_cancel);
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -130,7 +131,7 @@ private static final String Tag = "RTT_Link_Create_or_Edit";
 				finish();
 			}
 		});
-		RelativeLayout save = (RelativeLayout)findViewById(com.lorvito.sheduler.R.id.link_edit_save);
+		RelativeLayout save = (RelativeLayout)findViewById(R.id.link_edit_save);
 		save.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -180,7 +181,7 @@ private static final String Tag = "RTT_Link_Create_or_Edit";
 								
 				// 10006 is the result code the caller looks for. Cancel never calls setResult, so
 				// the caller then sees the default canceled result.
-				setResult(10006, iValues);
+				setResult(Constants.CREATE_LINK_BACK_CODE, iValues);
 				// The preferences are cleared after the values have been read into the intent,
 				// because the name and password texts are backed by those keys.
 				DeleteValues();
@@ -244,7 +245,7 @@ private static final String Tag = "RTT_Link_Create_or_Edit";
 		// Preference_DateTime sends to the calendar. The date row background is restored to the
 		// idle grey, and an empty or null date keeps the previous text.
 		switch (resultCode) {
-		case 10005:
+		case Constants.CALENDAR_BACK_CODE:
 			String date = data.getStringExtra("date");
 			int date_type = data.getIntExtra("date_type", -1);
 			
@@ -260,7 +261,6 @@ private static final String Tag = "RTT_Link_Create_or_Edit";
 					date_to.setDateText(date);				
 				}
 			}
-			date = null;
 			break;
 		}
 	}

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.app.realtimetracker.Commons;
 import com.app.realtimetracker.Connection;
+import com.app.realtimetracker.Constants;
 import com.app.realtimetracker.R;
 import com.app.sqlwrapper.SQL_DataBaseManager;
 import com.app.sqlwrapper.SQL_DataBaseWrapper;
@@ -38,7 +39,7 @@ import org.json.JSONObject;
 
 /**
  * List of monitoring links kept in the local link_table and mirrored on the LGT server. Each
- * server call runs in CheckMinitoringLink, and the table is updated after the reply.
+ * server call runs in CheckMonitoringLink, and the table is updated after the reply.
  */
 public class Activity_Link extends ListActivity
 {
@@ -193,8 +194,8 @@ public class Activity_Link extends ListActivity
 				{
 					if (items[item].equals(getString(R.string.menu_link_send)))
 					{
-		        		// 0 is View.VISIBLE. The bar is hidden again in onPostExecute.
-		        		progress.setVisibility(0);
+		        		// The bar is hidden again in onPostExecute.
+		        		progress.setVisibility(View.VISIBLE);
 		        		
 		        		String[] values = new String[]{"link_password","link_date_from","link_date_to","link_time_from","link_time_to"};
 		        		SQLiteDatabase db = SQL_DataBaseManager.getInstance().openDatabase();
@@ -220,8 +221,8 @@ public class Activity_Link extends ListActivity
 	        			SQL_DataBaseManager.getInstance().closeDatabase();
 	        			
 		        		//действие, ссылка, имя, пароль, дата с, дата по, время с, время по
-		        		String[] settings = new String[]{"3", link_addr, "", link_password, link_date_from, link_date_to, link_time_from, link_time_to};
-		        		new CheckMinitoringLink().execute(settings);
+		        		String[] params = new String[]{"3", link_addr, "", link_password, link_date_from, link_date_to, link_time_from, link_time_to};
+		        		new CheckMonitoringLink().execute(params);
 					}
 					else if (items[item].equals(getString(R.string.menu_link_copy)))
 					{
@@ -271,7 +272,7 @@ public class Activity_Link extends ListActivity
 	        			
 	        			// 10006 is also the result code the create/edit screen answers with, and
 	        			// onActivityResult switches on it.
-	        			startActivityForResult(intent, 10006);
+	        			startActivityForResult(intent, Constants.CREATE_LINK_BACK_CODE);
 					}
 					else if (items[item].equals(getString(R.string.menu_link_delete)))
 					{
@@ -287,8 +288,8 @@ public class Activity_Link extends ListActivity
 									{
 										public void onClick(DialogInterface dialog, int which) 
 										{
-											progress.setVisibility(0);
-											new CheckMinitoringLink().execute("2", link_addr);
+											progress.setVisibility(View.VISIBLE);
+											new CheckMonitoringLink().execute("2", link_addr);
 										}
 									})
 									.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() 
@@ -314,13 +315,13 @@ public class Activity_Link extends ListActivity
     	Intent intent = new Intent(this, Activity_CreateLink.class);
     	intent.putExtra("is_create", true);
 		
-		startActivityForResult(intent, 10006);
+		startActivityForResult(intent, Constants.CREATE_LINK_BACK_CODE);
     }
     
     private void SynchronizeLinks()
     {
-		progress.setVisibility(0);
-		new CheckMinitoringLink().execute("5", "");
+		progress.setVisibility(View.VISIBLE);
+		new CheckMonitoringLink().execute("5", "");
     }
     
     private void DeleteLinks()
@@ -357,8 +358,8 @@ public class Activity_Link extends ListActivity
 					{
 						public void onClick(DialogInterface dialog, int which) 
 						{
-							progress.setVisibility(0);
-							new CheckMinitoringLink().execute("2", sel_numbers_for_delete);
+							progress.setVisibility(View.VISIBLE);
+							new CheckMonitoringLink().execute("2", sel_numbers_for_delete);
 							// The selection is cleared at confirmation, before the server answers.
 							// Rows stay in the table until the delete succeeds.
 							selected.clear();
@@ -475,7 +476,7 @@ public class Activity_Link extends ListActivity
 		
 		switch (resultCode) 
 		{
-			case 10006:
+			case Constants.CREATE_LINK_BACK_CODE:
 				boolean is_create = data.getBooleanExtra("is_create", true);
 				String link_name = data.getStringExtra("link_name");
 				String link_password = data.getStringExtra("link_password");
@@ -542,9 +543,9 @@ public class Activity_Link extends ListActivity
 			    			"VALUES ('" + "" + "','" + EscapeSql(link_name) + "','" + EscapeSql(link_password) + "','" + EscapeSql(link_date_from) + "','" + EscapeSql(link_date_to) + "','" + EscapeSql(link_time_from) + "','" + EscapeSql(link_time_to) + "')";
 			    		SQL_DataBaseWrapper.ExecuteQuery(query);
 			    		
-			    		progress.setVisibility(0);
-			    		String[] settings = new String[]{"1", "", link_name, link_password, link_date_from, link_date_to, link_time_from, link_time_to};
-			    		new CheckMinitoringLink().execute(settings);
+			    		progress.setVisibility(View.VISIBLE);
+			    		String[] params = new String[]{"1", "", link_name, link_password, link_date_from, link_date_to, link_time_from, link_time_to};
+			    		new CheckMonitoringLink().execute(params);
 				}
 				else
 				{
@@ -560,15 +561,15 @@ public class Activity_Link extends ListActivity
 		    		// The local row is updated before the server answers. A failed server edit
 		    		// only shows a message and does not roll the row back.
 		    		UpdateAdapter();
-		    		progress.setVisibility(0);
-		    		new CheckMinitoringLink().execute("4", link_id, link_name, link_password, link_date_from, link_date_to, link_time_from, link_time_to);
+		    		progress.setVisibility(View.VISIBLE);
+		    		new CheckMonitoringLink().execute("4", link_id, link_name, link_password, link_date_from, link_date_to, link_time_from, link_time_to);
 				}
 			break;
 		}
 	}
 	
 	//клас для работы со ссылками на сервере ЛГТ
-	class CheckMinitoringLink extends AsyncTask<String, Void, String> 
+	class CheckMonitoringLink extends AsyncTask<String, Void, String> 
 	{
 		/**
 		 * Filled in doInBackground and read again in onPostExecute. action picks the reply branch:
@@ -593,9 +594,7 @@ public class Activity_Link extends ListActivity
 				try { time_stop = params[7];} catch(IndexOutOfBoundsException e){ time_stop = ""; } 
 			}
 			
-			String link = Connection.ConnetToLGT(Activity_Link.this, link_id, action, link_name, link_pass, date_start, date_stop, time_start, time_stop);
-			
-			return link;
+			return Connection.ConnetToLGT(Activity_Link.this, link_id, action, link_name, link_pass, date_start, date_stop, time_start, time_stop);
 		}
 		
 		@Override
@@ -605,19 +604,19 @@ public class Activity_Link extends ListActivity
 		}
 		
 		@Override
-		protected void onPostExecute(String link)
+		protected void onPostExecute(String reply)
 		{
-			super.onPostExecute(link);
+			super.onPostExecute(reply);
 			
-		    // 8 is View.GONE. The bar is hidden whatever the result, including a null reply.
-		    progress.setVisibility(8);
+		    // The bar is hidden whatever the result, including a null reply.
+		    progress.setVisibility(View.GONE);
 		    
-		    if (link != null)
+		    if (reply != null)
     		{
 		    	if (action.equals("1"))
 			    {
 		    		JSONObject obj = null; 
-		    		try { obj = new JSONObject(link); } catch(JSONException e) {}
+		    		try { obj = new JSONObject(reply); } catch(JSONException e) {}
 		    		if (obj != null)
 		    		{
 		    			String answer_code = "";
@@ -652,15 +651,15 @@ public class Activity_Link extends ListActivity
 			    		}
 			    		else 
 			    		{
-			    			boolean exist = Connection.isLinkCorrect(link);
+			    			boolean exist = Connection.isLinkCorrect(reply);
 			    			
 			    			if (exist)
 								CustomTools.ShowToast(getApplicationContext(), getString(R.string.pref_link_lgt_exist));
 			    			else
 			    			{
-			    				String e = Connection.TranslateServerAnswer(getApplicationContext(), link);
+			    				String message = Connection.TranslateServerAnswer(getApplicationContext(), reply);
 			    				
-			    				CustomTools.ShowToast(getApplicationContext(), e);
+			    				CustomTools.ShowToast(getApplicationContext(), message);
 			    			}
 			    			
 			    			// The placeholder row from onActivityResult is removed when the server
@@ -674,14 +673,14 @@ public class Activity_Link extends ListActivity
 			    else if (action.equals("2"))
 			    {
 			    	JSONObject obj = null; 
-		    		try { obj = new JSONObject(link); } catch(JSONException e) {}
+		    		try { obj = new JSONObject(reply); } catch(JSONException e) {}
 		    		if (obj != null)
 		    		{
 		    			String answer_code = "";
 		    			try { answer_code = obj.getString("result"); } catch (JSONException e) {}
 			    		if (answer_code.equalsIgnoreCase("ok"))
 			    		{
-			    			String message = Connection.TranslateServerAnswer(getApplicationContext(), link);
+			    			String message = Connection.TranslateServerAnswer(getApplicationContext(), reply);
 			    			
 			    			Logger.i(Tag, message, true);
 			    			
@@ -716,16 +715,16 @@ public class Activity_Link extends ListActivity
 			    		}
 			    		else
 			    		{
-			    			String e = Connection.TranslateServerAnswer(getApplicationContext(), link);
+			    			String message = Connection.TranslateServerAnswer(getApplicationContext(), reply);
 			    			
-		    				CustomTools.ShowToast(getApplicationContext(), e);
+		    				CustomTools.ShowToast(getApplicationContext(), message);
 			    		}
 		    		}
 			    }
 			    else if (action.equals("3"))
         		{
 		    		JSONObject obj = null; 
-		    		try { obj = new JSONObject(link); } catch(JSONException e) {}
+		    		try { obj = new JSONObject(reply); } catch(JSONException e) {}
 		    		if (obj != null)
 		    		{
 		    			String answer_code = "";
@@ -770,7 +769,7 @@ public class Activity_Link extends ListActivity
 			    else if (action.equals("4"))
 			    {
 			    	JSONObject obj = null; 
-		    		try { obj = new JSONObject(link); } catch(JSONException e) {}
+		    		try { obj = new JSONObject(reply); } catch(JSONException e) {}
 		    		if (obj != null)
 		    		{
 		    			String answer_code = "";
@@ -783,14 +782,14 @@ public class Activity_Link extends ListActivity
 			    		{
 			    			// When the reply is not ok but the link still exists, nothing is
 			    			// shown.
-			    			boolean exist = Connection.isLinkCorrect(link);
+			    			boolean exist = Connection.isLinkCorrect(reply);
 			    			
 			    			//если не существует линка
 			    			if (!exist)
 			    			{
-			    				String e = Connection.TranslateServerAnswer(getApplicationContext(), link);
+			    				String message = Connection.TranslateServerAnswer(getApplicationContext(), reply);
 				    			
-			    				CustomTools.ShowToast(getApplicationContext(), e);
+			    				CustomTools.ShowToast(getApplicationContext(), message);
 			    			}
 			    		}
 		    		}
@@ -798,7 +797,7 @@ public class Activity_Link extends ListActivity
 			    else if (action.equals("5"))
 			    {
 			    	JSONObject obj = null; 
-		    		try { obj = new JSONObject(link); } catch(JSONException e) {}
+		    		try { obj = new JSONObject(reply); } catch(JSONException e) {}
 		    		if (obj != null)
 		    		{
 		    			String answer_code = "";
@@ -821,7 +820,7 @@ public class Activity_Link extends ListActivity
 	    	    	    		UpdateAdapter();
 		    	    	    			
 			    				JSONObject lnk;
-			    				String link_id, link_name, link_password, link_date_form, link_date_to, link_time_from, link_time_to;
+			    				String link_id, link_name, link_password, link_date_from, link_date_to, link_time_from, link_time_to;
 			    				for (int i = 0; i <= links_arr.length(); i++)
 			    				{
 			    					// An entry that is not an object or lacks a field is skipped.
@@ -833,7 +832,7 @@ public class Activity_Link extends ListActivity
 										link_id = lnk.getString("code");
 		    				    		link_name = lnk.getString("linkname");
 		    				    		link_password = lnk.getString("linkpass");
-		    				    		link_date_form = lnk.getString("datestart");
+		    				    		link_date_from = lnk.getString("datestart");
 		    				    		link_date_to = lnk.getString("datestop");
 		    				    		link_time_from = lnk.getString("timestart");
 		    				    		link_time_to = lnk.getString("timestop");
@@ -843,7 +842,7 @@ public class Activity_Link extends ListActivity
 		        			    						"VALUES ('" + EscapeSql(link_id) + 
 		        			    						"','" + EscapeSql(link_name) +
 		        			    						"','" + EscapeSql(link_password) + 
-		        			    						"','" + EscapeSql(link_date_form) + 
+		        			    						"','" + EscapeSql(link_date_from) + 
 		        			    						"','" + EscapeSql(link_date_to) + 
 		        			    						"','" + EscapeSql(link_time_from) + 
 		        			    						"','" + EscapeSql(link_time_to) + "')";
@@ -859,9 +858,9 @@ public class Activity_Link extends ListActivity
 			    		}
 			    		else
 			    		{
-			    			String e = Connection.TranslateServerAnswer(getApplicationContext(), link);
+			    			String message = Connection.TranslateServerAnswer(getApplicationContext(), reply);
 			    			
-		    				CustomTools.ShowToast(getApplicationContext(), e);
+		    				CustomTools.ShowToast(getApplicationContext(), message);
 			    		}
 		    		}
 			    }

@@ -113,7 +113,7 @@ private Cursor mCursor;
 	 * the activity is gone or finishing. Note that doInBackground still calls Connection with the
 	 * outer activity instance.
 	 */
-	class CheckMinitoringLink extends AsyncTask<String, Void, String> {
+	class CheckMonitoringLink extends AsyncTask<String, Void, String> {
 		private WeakReference<Activity_ShareLink> mainActivityWeakRef = null;
 		
 		String action = "";
@@ -125,7 +125,7 @@ private Cursor mCursor;
 		String time_start = "";
 		String time_stop = "";
 		
-		public CheckMinitoringLink(Activity_ShareLink act_ShareLink) {
+		public CheckMonitoringLink(Activity_ShareLink act_ShareLink) {
           mainActivityWeakRef = new WeakReference<Activity_ShareLink>(act_ShareLink);
         }
 
@@ -192,19 +192,19 @@ private Cursor mCursor;
 		}
 
 		@Override
-		protected void onPostExecute(String link) {
-			super.onPostExecute(link);
+		protected void onPostExecute(String reply) {
+			super.onPostExecute(reply);
 			
 		    // A null reply means the connection failed. A non-null reply that is not JSON, or has
 		    // no "result" equal to "ok", is ignored without any message.
 		    if (mainActivityWeakRef.get() != null && !mainActivityWeakRef.get().isFinishing()) {
-		    	if(link != null){
+		    	if(reply != null){
 					//Define action type
 					if(action.equals("3")){
 						
 						JSONObject obj = null;
 						try {
-							obj = new JSONObject(link);
+							obj = new JSONObject(reply);
 						} catch (JSONException e) {
 						}
 						
@@ -298,7 +298,7 @@ private Cursor mCursor;
 			}
 			
 			// The name is sent empty.
-			new CheckMinitoringLink(Activity_ShareLink.this).execute("3", link_addr, "", link_password, link_date_from, link_date_to, link_time_from, link_time_to);
+			new CheckMonitoringLink(Activity_ShareLink.this).execute("3", link_addr, "", link_password, link_date_from, link_date_to, link_time_from, link_time_to);
 			cursor.close();
 		}
 		SQL_DataBaseManager.getInstance().closeDatabase();

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import app.calendar.CalendarView;
 import app.pickers.TimePicker;
 
+import com.app.realtimetracker.Constants;
 import com.app.realtimetracker.R;
 
 /**
@@ -58,11 +59,11 @@ public class Preference_DateTime extends Preference {
 				
 				Intent iCalendar = new Intent(getContext(), CalendarView.class);
 				iCalendar.putExtra("date_type", type);
-				iCalendar.putExtra("back_code", 10005);
+				iCalendar.putExtra("back_code", Constants.CALENDAR_BACK_CODE);
 				iCalendar.putExtra("date_format", "yyyy-MM-dd");
 		    	iCalendar.putExtra("date_separator", "-");
 		    	iCalendar.putExtra("selected_date", date_text);
-		    	((Activity_CreateLink)getContext()).startActivityForResult(iCalendar, 10005);
+		    	((Activity_CreateLink)getContext()).startActivityForResult(iCalendar, Constants.CALENDAR_BACK_CODE);
 			}
 		});
 		
@@ -153,8 +154,7 @@ public class Preference_DateTime extends Preference {
 				SetTimeBackground(Color.rgb(98, 98, 98));
 				
 				TimePicker timePicker = (TimePicker)dialogView.findViewById(R.id.timePicker);
-				// The fields are not zero-padded, so 9:5 gives "9:5:00", assuming getHour and
-				// getMin return numbers.
+				// getHour and getMin are zero-padded strings, so 9:05 gives "09:05:00".
 				time_text = timePicker.getHour() + ":" + timePicker.getMin() + ":00";
 				time.setText(time_text);
 				
