@@ -27,6 +27,7 @@ import com.lib.customtools.CustomTools;
 import com.lib.logger.Logger;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -621,7 +622,7 @@ public class Activity_RealTimeTracker extends Activity {
 					settings_editor.putBoolean("switch_mode",true);
 					settings_editor.commit();
 
-					Commons.StartAlarm(Activity_RealTimeTracker.this,Alarm_Switch_Checker.class,Tag,13,2);
+					Commons.StartAlarm(Activity_RealTimeTracker.this,Alarm_Switch_Checker.class,Tag,Calendar.SECOND,2);
 					Commons.SwitchEcoMode(Activity_RealTimeTracker.this,Tag);
 				}
 				else{

@@ -8,6 +8,8 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.lib.logger.Logger;
 
+import java.util.Calendar;
+
 /**
  * Periodic checker for the one-time GPS service. Because it is a wakeful receiver, it always
  * re-arms itself at the end, whatever branch ran.
@@ -55,6 +57,6 @@ public class Alarm_OneTimeGpsChecker extends WakefulBroadcastReceiver {
 		// "310" is the fallback passed for the send time. It matches the eco_mode sbor_time in the
 		// default settings import.
 		int send_interval = Commons.GetSendTime(context, settings, "310");
-		Commons.StartAlarm(context, cl,Tag, 13, send_interval);
+		Commons.StartAlarm(context, cl,Tag, Calendar.SECOND, send_interval);
 	}
 }

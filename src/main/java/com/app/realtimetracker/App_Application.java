@@ -18,6 +18,7 @@ import com.app.sqlwrapper.SQL_DataBaseManager;
 import com.lib.logger.ExceptionHandler;
 import com.lib.logger.Logger;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -78,7 +79,7 @@ public class App_Application extends Application {
 		UpdateVersions(settings);
 		if (settings.getBoolean("pref_server_control", true)) {
 			// Server command polling is on unless pref_server_control is explicitly false.
-			Commons.StartAlarm(getApplicationContext(), Alarm_Check_Server_Commands.class, "RTT_Application", 13, 5);
+			Commons.StartAlarm(getApplicationContext(), Alarm_Check_Server_Commands.class, "RTT_Application", Calendar.SECOND, 5);
 		} else {
 			Commons.StopAlarm(getApplicationContext(), Alarm_Check_Server_Commands.class, "RTT_Application");
 		}

@@ -12,6 +12,8 @@ import com.app.rtt.gcm.Alarm_Check_Server_Commands;
 import com.lib.customtools.CustomTools;
 import com.lib.logger.Logger;
 
+import java.util.Calendar;
+
 /**
  * On boot, re-arms alarms and, depending on the autostart preference, restores the tracker that
  * ran before the reboot.
@@ -86,7 +88,7 @@ public class Receiver_BootUp extends BroadcastReceiver {
 		if (settings.getBoolean(Constants.SERVER_CONTROL, true)) {
 			// Arms periodic server-command polling whenever server control is on, which is the
 			// default.
-			Commons.StartAlarm(context, Alarm_Check_Server_Commands.class, "RTT_Application", 13, 5);
+			Commons.StartAlarm(context, Alarm_Check_Server_Commands.class, "RTT_Application", Calendar.SECOND, 5);
 		}
 
 		boolean isSupported =  context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);

@@ -10,6 +10,8 @@ import android.preference.PreferenceManager;
 
 import com.lib.logger.Logger;
 
+import java.util.Calendar;
+
 /**
  * Reacts to power plug and unplug. It reads the live battery status, then uses the
  * "power_connected" or "power_disconnected" preference to either switch modes or start or stop the
@@ -150,8 +152,8 @@ public class Receiver_PowerConnection extends BroadcastReceiver{
 			editor.putBoolean("switch_mode", true);
 			editor.commit();
 			
-			// Arms Alarm_Switch_Checker with the parameters 13 and 2 before starting the switch.
-			Commons.StartAlarm(context, Alarm_Switch_Checker.class, Tag, 13, 2);
+			// Arms Alarm_Switch_Checker for 2 seconds before starting the switch.
+			Commons.StartAlarm(context, Alarm_Switch_Checker.class, Tag, Calendar.SECOND, 2);
 			Commons.SwitchEcoMode(context, Tag);
 			
 		}else{

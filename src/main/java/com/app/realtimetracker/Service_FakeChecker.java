@@ -26,6 +26,7 @@ import com.lib.customtools.RootChecker;
 import com.lib.logger.Logger;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -255,7 +256,7 @@ public class Service_FakeChecker extends Service implements LocationListener{
 		// ever arrives.
 		Intent intent_stop = new Intent(this, Alarm_Intent_Sender.class);
 		intent_stop.putExtra("intent_command", STOP_FAKE_CHECK);
-		Commons.StartAlarmWithParams(this, intent_stop, Tag, 13, 5);
+		Commons.StartAlarmWithParams(this, intent_stop, Tag, Calendar.SECOND, 5);
 	    
 		return START_NOT_STICKY;
 		

@@ -10,6 +10,8 @@ import com.app.realtimetracker.Commons;
 import com.lib.customtools.CustomTools;
 import com.lib.logger.Logger;
 
+import java.util.Calendar;
+
 public class Alarm_Check_Server_Commands extends BroadcastReceiver  {
 	private final static String Tag = "RTT_Alarm_Check_Server_Commands";
 	private SharedPreferences settings;
@@ -37,6 +39,6 @@ public class Alarm_Check_Server_Commands extends BroadcastReceiver  {
 		Logger.i(Tag, "next check - "+String.valueOf(next_start), true);
 		
 		Commons.StartAlarm(context, Alarm_Check_Server_Commands.class, Tag, 
-				13, next_start);
+				Calendar.SECOND, next_start);
 	}
 }

@@ -14,6 +14,8 @@ import com.app.realtimetracker.Commons;
 import com.lib.customtools.CustomTools;
 import com.lib.logger.Logger;
 
+import java.util.Calendar;
+
 /**
  * Background service that reacts to manager events by switching tracker modes according to user
  * preferences.
@@ -190,7 +192,7 @@ public class AccelerometerService extends Service implements AccelerometerListen
 					// Start screen on intent timer
 					Intent intent = new Intent(this,Alarm_Intent_Sender.class);
 					intent.putExtra("intent_command", "acc_screen_intent");	
-					CustomTools.start_alarm(this, intent,Tag,13,10);
+					CustomTools.start_alarm(this, intent,Tag,Calendar.SECOND,10);
 				}
 			}
 		}
@@ -274,7 +276,7 @@ public class AccelerometerService extends Service implements AccelerometerListen
 					action_intent.putExtra("intent_command","acc_screen_off_intent");
 					// After the screen turns off, an alarm later sends "acc_screen_off_intent",
 					// which arms first-run so the next shake is reported immediately.
-					CustomTools.start_alarm(AccelerometerService.this, action_intent, Tag,13,10);
+					CustomTools.start_alarm(AccelerometerService.this, action_intent, Tag,Calendar.SECOND,10);
 				}
 				
 			}

@@ -15,6 +15,8 @@ import com.app.realtimetracker.R;
 import com.lib.customtools.CustomTools;
 import com.lib.logger.Logger;
 
+import java.util.Calendar;
+
 /**
  * A home screen widget with start, stop and eco buttons; the clicks come back to this provider as
  * broadcasts.
@@ -135,7 +137,7 @@ public class Widget_Buttons extends AppWidgetProvider {
 					// mode switch start.
 					settings_editor.commit();
 					// start alarm for the mode switch check
-					Commons.StartAlarm(context,Alarm_Switch_Checker.class, Tag, 13, 2);
+					Commons.StartAlarm(context,Alarm_Switch_Checker.class, Tag, Calendar.SECOND, 2);
 					// switch eco mode
 					Commons.SwitchEcoMode(context,Tag);
 				}else
