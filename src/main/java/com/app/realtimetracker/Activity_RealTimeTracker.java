@@ -149,7 +149,7 @@ public class Activity_RealTimeTracker extends Activity {
      	if(!m_platform.equals("") && !m_platform.equalsIgnoreCase("platform.example")){		//Для сторонней платформы требуется вход пользователя.
         	Intent intent = Commons.get_login_form_params(this);
         	intent.putExtra("login_required", true);
-        	startActivityForResult(intent,10004);
+        	startActivityForResult(intent,Constants.LOGIN_BACK_CODE);
      	}
      	
      	// reg_state 2 opens the login form with "reg_not_confirm" set. The caption and the
@@ -166,7 +166,7 @@ public class Activity_RealTimeTracker extends Activity {
         	intent.putExtra("reg_hosting", reg_hosting);
         	intent.putExtra("login_caption", login_caption);
         	intent.putExtra("reg_not_confirm", true);
-        	startActivityForResult(intent,10004);
+        	startActivityForResult(intent,Constants.LOGIN_BACK_CODE);
      	}
      	
      	boolean is_update = settings.getBoolean("update_available", false);
@@ -385,7 +385,7 @@ public class Activity_RealTimeTracker extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(Activity_RealTimeTracker.this, Activity_Settings.class);
-	            startActivityForResult(intent,10001);
+	            startActivityForResult(intent,Constants.SETTINGS_BACK_KEY);
 			}});
 	}
 	
@@ -851,20 +851,20 @@ public class Activity_RealTimeTracker extends Activity {
 		Logger.i(Tag,"onActivityResult",false);
 		
 		switch (resultCode) {
-        case 10001:{
+        case Constants.SETTINGS_BACK_KEY:{
         	Logger.i(Tag,"back from settings",true);
         	
         	// Parse failures keep 310. A value under 120 seconds is replaced with "310", so "90"
         	// becomes "310" while "120" is kept.
-        	int econom_new_time = 310;
+        	int econom_new_time = Constants.TIME_DEFAULT_ECONOM_VALUE;
         	try{
-        		econom_new_time = Integer.valueOf(settings.getString("send_interval_econom", String.valueOf(310)));
+        		econom_new_time = Integer.valueOf(settings.getString("send_interval_econom", String.valueOf(Constants.TIME_DEFAULT_ECONOM_VALUE)));
         	}catch (NumberFormatException e){
         		//если поймали ексепшен - значит формат текста в настройках неверный.
         	}
         	
-        	if(econom_new_time < 120){
-				settings_editor.putString("send_interval_econom",String.valueOf(310));
+        	if(econom_new_time < Constants.TIME_MIN_ECONOM_VALUE){
+				settings_editor.putString("send_interval_econom",String.valueOf(Constants.TIME_DEFAULT_ECONOM_VALUE));
 				settings_editor.commit();
 			}
         	
@@ -877,7 +877,7 @@ public class Activity_RealTimeTracker extends Activity {
         		//если поймали ексепшен - значит формат текста в настройках неверный.
         	}
 			
-			if(custom_new_time < 1 || custom_new_time > 119){
+			if(custom_new_time < Constants.TIME_MIN_STANDART_VALUE || custom_new_time > Constants.TIME_MAX_STANDART_VALUE){
 				settings_editor.putString("send_interval_custom",String.valueOf(1));
 				settings_editor.commit();
 			}
@@ -914,7 +914,7 @@ public class Activity_RealTimeTracker extends Activity {
 				
 				// Only a positive result from GetMinSendTime replaces the stored send time. 0 or
 				// less keeps the value entered.
-				int min_time = Commons.GetMinSendTime(value,4,settings);
+				int min_time = Commons.GetMinSendTime(value,Constants.TYPE_ALLTIME_TRACKER,settings);
 				if(min_time > 0){
 					settings_editor.putString("custom_send_time_all", String.valueOf(min_time));
 					settings_editor.commit();
@@ -947,7 +947,7 @@ public class Activity_RealTimeTracker extends Activity {
 			}
         	break;
         }
-        case 10004:{
+        case Constants.LOGIN_BACK_CODE:{
         	// The login form reports "exit" when the user leaves without logging in. The app then
         	// closes because this screen needs authorization.
         	boolean is_exit = data.getBooleanExtra("exit",false);

@@ -13,6 +13,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.app.realtimetracker.Commons;
+import com.app.realtimetracker.Constants;
 import com.app.realtimetracker.R;
 import com.lib.logger.Logger;
 
@@ -98,7 +99,7 @@ public class AccelerometerDemo extends Activity implements AccelerometerListener
         		i.putExtra("is_serv_start", is_serv_start);
         		// Result code 10010 carries the chosen sensitivity ("new_sense") and the service
         		// flag back to the caller.
-        		setResult(10010, i);
+        		setResult(Constants.ACC_TEST_BACK_CODE, i);
         		AccelerometerDemo.this.finish();
         	}
         } );
