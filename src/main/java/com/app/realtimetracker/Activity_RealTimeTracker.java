@@ -264,12 +264,12 @@ public class Activity_RealTimeTracker extends Activity {
 	   	 	// sos_finished handler see "stopped".
 	   	 	start_type = settings.getInt("Service_start_type", -1);
 	   	 	if(start_type < 0){
-	   	 		settings_editor.putInt("Service_start_type", 0);
+	   	 		settings_editor.putInt("Service_start_type", Constants.TYPE_EMPTY);
         		settings_editor.commit();
-        		start_type = 0;
+        		start_type = Constants.TYPE_EMPTY;
 	   	 	}
 	   	 	
-	   	 	if(start_type == 0){
+	   	 	if(start_type == Constants.TYPE_EMPTY){
 	   	 		ForceStopAnalyzer.check_empty_state(this);
 				btn_start.setEnabled(true);
 				btn_stop.setEnabled(false);
@@ -277,12 +277,12 @@ public class Activity_RealTimeTracker extends Activity {
 				btn_eco_mode.setImageDrawable(getResources().getDrawable(R.drawable.btn_eco_disabled));
 				gps_state.setTag("gps_state_red");
 	   	 	}
-	   	 	else if(start_type == 2){
+	   	 	else if(start_type == Constants.TYPE_ONETIME_TRACKER){
 	   	 		// In mode 2 the eco state decides the restore. State 3 shows grey and running
 	   	 		// buttons. State 2 restarts the tracker. State 1 asks the service for its state.
 	   	 		// State 4 also restarts the alarms before restarting the tracker.
 	   	 		int state = ForceStopAnalyzer.get_eco_state(this);
-	   	 		if(state == 3){
+	   	 		if(state == Constants.SLEEP_MODE){
 	   	 			gps_state.setImageDrawable(getResources().getDrawable(R.drawable.gps_grey));
 	   	 			gps_state.setTag("gps_state_grey");
 	   	 			btn_start.setEnabled(false);
@@ -290,11 +290,11 @@ public class Activity_RealTimeTracker extends Activity {
 	   	 			btn_eco_mode.setEnabled(true);
 	   	 			btn_eco_mode.setImageDrawable(getResources().getDrawable(R.drawable.btn_eco_active));
 	   	 		}
-	   	 		else if(state == 2){
+	   	 		else if(state == Constants.NEED_RESTART){
 	   	 			Commons.StopTracker(this,true,Tag);
 	   	 			Commons.StartTracker(this,Tag,2);
 	   	 		}
-	   	 		else if(state == 1){
+	   	 		else if(state == Constants.RUNNING_SUCCESSFULLY){
 	   	 			Intent get_states = new Intent("get_states_intent");
 		 			sendBroadcast(get_states);
 		 			btn_start.setEnabled(false);
@@ -302,23 +302,23 @@ public class Activity_RealTimeTracker extends Activity {
 		 			btn_eco_mode.setEnabled(true);
 		 			btn_eco_mode.setImageDrawable(getResources().getDrawable(R.drawable.btn_eco_active));
 		 		}
-	   	 		else if(state == 4){
+	   	 		else if(state == Constants.FORCE_STOPPED){
 	   	 			com.lorvito.sheduler.Commons.RestartAllAlarms(this);
 	   	 			Commons.StopTracker(this,true,Tag);
 	   	 			Commons.StartTracker(this,Tag,2);
 	   	 		}
 	   	 	}
-	   	 	else if(start_type == 4){
+	   	 	else if(start_type == Constants.TYPE_ALLTIME_TRACKER){
 	   	 		// In mode 4, state 0 restarts alarms and tracker. State 1 asks the service for its
 	   	 		// state and arms check_timer: first check after 1 s, then every 10 s. If no
 	   	 		// "update_gps_state_intent" cancels it first, mCheckResults restarts the tracker.
 	   	 		int state = ForceStopAnalyzer.get_alltime_state(this);
-	   	 		if(state == 0){
+	   	 		if(state == Constants.NOT_RUNNING){
 	   	 			com.lorvito.sheduler.Commons.RestartAllAlarms(this);
 	   	 			Commons.StopTracker(this,true,Tag);
 	   	 			Commons.StartTracker(this,Tag,2);
 	   	 		}
-	   	 		else if(state == 1){
+	   	 		else if(state == Constants.RUNNING_SUCCESSFULLY){
 	   	 			Intent get_states = new Intent("get_states_intent");
 		 			sendBroadcast(get_states);
 		 			check_timer = new Timer();
@@ -335,7 +335,7 @@ public class Activity_RealTimeTracker extends Activity {
 	   	 			btn_eco_mode.setImageDrawable(getResources().getDrawable(R.drawable.btn_eco));
 	   	 		}
 	   	 	}
-	   	 	else if(start_type == 1){
+	   	 	else if(start_type == Constants.TYPE_ONETIME_REQUEST){
 	   	 		// Mode 1 only asks the running service to rebroadcast its state. The icon is
 	   	 		// updated when the answer arrives in bcreceiver.
 	   	 		Intent get_states = new Intent("get_states_intent");
@@ -747,7 +747,7 @@ public class Activity_RealTimeTracker extends Activity {
 				// shows grey only when the one-time GPS service is not running. Other running
 				// modes keep the icon until the next state broadcast.
 				int start_type = settings.getInt("Service_start_type", -1);
-				if(start_type != 2 && start_type != 4 && start_type != 1 && start_type != 3){
+				if(start_type != Constants.TYPE_ONETIME_TRACKER && start_type != Constants.TYPE_ALLTIME_TRACKER && start_type != Constants.TYPE_ONETIME_REQUEST && start_type != Constants.TYPE_REQUEST_AND_TRACKER){
 	 	  			try{
 			 			if(wait_gps_drawable.isRunning()){
 			 				wait_gps_drawable.stop();
@@ -757,7 +757,7 @@ public class Activity_RealTimeTracker extends Activity {
 	 	  			gps_state.setImageDrawable(getResources().getDrawable(R.drawable.gps_red));
 	 	  			gps_state.setTag("gps_state_red");
 		 		}
-				else if(start_type == 2 && !Service_Manager.isServiceRunning(getApplicationContext(),"com.app.realtimetracker","com.app.realtimetracker.Service_OneTimeGps")){
+				else if(start_type == Constants.TYPE_ONETIME_TRACKER && !Service_Manager.isServiceRunning(getApplicationContext(),"com.app.realtimetracker","com.app.realtimetracker.Service_OneTimeGps")){
 	 	  			try{
 			 			if(wait_gps_drawable.isRunning()){
 			 				wait_gps_drawable.stop();
@@ -810,7 +810,7 @@ public class Activity_RealTimeTracker extends Activity {
 					int start_type = settings.getInt("Service_start_type", -1);
 					// The ECO toast and icon react only in modes 2, 3 and 4. In other modes the
 					// command is ignored here.
-					if(start_type == 4 || start_type == 2 || start_type == 3){
+					if(start_type == Constants.TYPE_ALLTIME_TRACKER || start_type == Constants.TYPE_ONETIME_TRACKER || start_type == Constants.TYPE_REQUEST_AND_TRACKER){
 				 		if(!is_econom_mode){
 				 			btn_eco_mode.setImageDrawable(getResources().getDrawable(R.drawable.btn_eco));
 				 			CustomTools.ShowToast(Activity_RealTimeTracker.this, getString(R.string.mainscreen_eco_off));
@@ -893,7 +893,7 @@ public class Activity_RealTimeTracker extends Activity {
 			// The tracker restarts only if the changed interval belongs to the active mode: custom
 			// with mode 4, or econom with mode 2. After the restart, listeners are told to refresh
 			// the queue size.
-			if(is_custom_time_changed == true && current_service_start_type == 4 || is_econom_time_changed == true && current_service_start_type == 2){
+			if(is_custom_time_changed == true && current_service_start_type == Constants.TYPE_ALLTIME_TRACKER || is_econom_time_changed == true && current_service_start_type == Constants.TYPE_ONETIME_TRACKER){
 				Logger.i(Tag,"time change",true);
 				try{
 	 				wait_gps_drawable.stop();
@@ -922,25 +922,25 @@ public class Activity_RealTimeTracker extends Activity {
 				
 				// The send alarm is reset alone only when no tracker restart for mode 4 is already
 				// happening. A restart sets the alarm itself.
-				if(is_custom_time_changed == false && is_custom_send_state_changed == false && current_service_start_type == 4){
+				if(is_custom_time_changed == false && is_custom_send_state_changed == false && current_service_start_type == Constants.TYPE_ALLTIME_TRACKER){
 					Commons.StopSendAlarm(Activity_RealTimeTracker.this);
 					Commons.SetSendAlarm(this,Tag,current_service_start_type);
 				}
 			}
 			
-			if(is_custom_send_state_changed == true && current_service_start_type == 4){
+			if(is_custom_send_state_changed == true && current_service_start_type == Constants.TYPE_ALLTIME_TRACKER){
 				Logger.i(Tag,"Delayes send was activated",true);
 				Commons.StopTracker(Activity_RealTimeTracker.this,false,Tag);
 				Commons.StartTracker(this,Tag,1);
 			}
 			
-			if(is_custom_sbor_type_changed == true && current_service_start_type == 4){
+			if(is_custom_sbor_type_changed == true && current_service_start_type == Constants.TYPE_ALLTIME_TRACKER){
 				Logger.i(Tag,"Fulltime sbor type changed",true);
 				Commons.StopTracker(Activity_RealTimeTracker.this,false,Tag);
 				Commons.StartTracker(this,Tag,1);
 			}
 			
-			if(is_econom_sbor_type_changed == true && current_service_start_type == 2){
+			if(is_econom_sbor_type_changed == true && current_service_start_type == Constants.TYPE_ONETIME_TRACKER){
 				Logger.i(Tag,"Onetime sbor type changed",true);
 				Commons.StopTracker(Activity_RealTimeTracker.this,false,Tag);
 				Commons.StartTracker(this,Tag,1);
@@ -992,9 +992,9 @@ public class Activity_RealTimeTracker extends Activity {
 			
 			wait_gps_drawable = (AnimationDrawable) getResources().getDrawable(R.drawable.wait_gps);
 			int current_service_start_type = settings.getInt("Service_start_type", -1);
-			if(current_service_start_type == 2){
+			if(current_service_start_type == Constants.TYPE_ONETIME_TRACKER){
 				int state = ForceStopAnalyzer.get_eco_state(this);
-				if(state == 3){
+				if(state == Constants.SLEEP_MODE){
 		 			gps_state.setImageDrawable(getResources().getDrawable(R.drawable.gps_grey));
 		 			gps_state.setTag("gps_state_grey");
 		 			btn_start.setEnabled(false);
@@ -1002,11 +1002,11 @@ public class Activity_RealTimeTracker extends Activity {
 		 			btn_eco_mode.setEnabled(true);
 		 			btn_eco_mode.setImageDrawable(getResources().getDrawable(R.drawable.btn_eco_active));
 		 		}
-		 		else if(state == 2){
+		 		else if(state == Constants.NEED_RESTART){
 		 			Commons.StopTracker(this,true,Tag);
 	 	  			Commons.StartTracker(this,Tag,2);
 		 		}
-				else if(state == 1){
+				else if(state == Constants.RUNNING_SUCCESSFULLY){
 					Intent get_states = new Intent("get_states_intent");
 		 			sendBroadcast(get_states);
 		 			btn_start.setEnabled(false);
@@ -1014,20 +1014,20 @@ public class Activity_RealTimeTracker extends Activity {
 		 			btn_eco_mode.setEnabled(true);
 		 			btn_eco_mode.setImageDrawable(getResources().getDrawable(R.drawable.btn_eco_active));
 		 		}
-				else if(state == 4){
+				else if(state == Constants.FORCE_STOPPED){
 					com.lorvito.sheduler.Commons.RestartAllAlarms(this);
 		 			Commons.StopTracker(this,true,Tag);
 		 			Commons.StartTracker(this,Tag,2);
 		 		}
 			}
-			else if(current_service_start_type == 4){
+			else if(current_service_start_type == Constants.TYPE_ALLTIME_TRACKER){
 				int state = ForceStopAnalyzer.get_alltime_state(this);
-				if(state == 0){
+				if(state == Constants.NOT_RUNNING){
 					com.lorvito.sheduler.Commons.RestartAllAlarms(this);
 		 			Commons.StopTracker(this,true,Tag);
 		 			Commons.StartTracker(this,Tag,2);
 		 		}
-				else if(state == 1){
+				else if(state == Constants.RUNNING_SUCCESSFULLY){
 					Intent get_states = new Intent("get_states_intent");
 		 			sendBroadcast(get_states);
 		 			check_timer = new Timer();
@@ -1044,7 +1044,7 @@ public class Activity_RealTimeTracker extends Activity {
 		 			btn_eco_mode.setImageDrawable(getResources().getDrawable(R.drawable.btn_eco));
 		 		}
 			}
-			else if(current_service_start_type == 0){
+			else if(current_service_start_type == Constants.TYPE_EMPTY){
 				ForceStopAnalyzer.check_empty_state(this);
 				btn_start.setEnabled(true);
 				btn_stop.setEnabled(false);
