@@ -22,21 +22,21 @@ public class Alarm_LBS extends BroadcastReceiver {
 		settings = PreferenceManager.getDefaultSharedPreferences(context);
 		int sbor_type = -1, service_start_type=0;
 		service_start_type = settings.getInt("Service_start_type", 0);
-		if (service_start_type == 4) {
+		if (service_start_type == Constants.TYPE_ALLTIME_TRACKER) {
 			// Integer.valueOf throws NumberFormatException if the stored preference is not
 			// numeric. Nothing here catches it.
 			sbor_type = Integer.valueOf(settings.getString("custom_sbor_type", "2"));
-		} else if ((service_start_type == 2) || (service_start_type == 1)) {
+		} else if ((service_start_type == Constants.TYPE_ONETIME_TRACKER) || (service_start_type == Constants.TYPE_ONETIME_REQUEST)) {
 			sbor_type = Integer.valueOf(settings.getString("econom_sbor_type", "2"));
 		}
 		// Start types 1 and 2 pass even when sbor_type is not 10 or 1. Type 4 passes only with
 		// sbor_type 10 or 1.
-		if (sbor_type == 10 || sbor_type == 1 || service_start_type == 2 || service_start_type == 1) {
-			if (service_start_type != 0) {
+		if (sbor_type == Constants.SBOR_LBS || sbor_type == Constants.SBOR_GPS_LBS || service_start_type == Constants.TYPE_ONETIME_TRACKER || service_start_type == Constants.TYPE_ONETIME_REQUEST) {
+			if (service_start_type != Constants.TYPE_EMPTY) {
 				String service_class = "";
-				if (service_start_type == 4) {
+				if (service_start_type == Constants.TYPE_ALLTIME_TRACKER) {
 					service_class = "com.app.realtimetracker.Service_AllTimeGps";
-				} else if ((service_start_type == 2) || (service_start_type == 1)) {
+				} else if ((service_start_type == Constants.TYPE_ONETIME_TRACKER) || (service_start_type == Constants.TYPE_ONETIME_REQUEST)) {
 					service_class = "com.app.realtimetracker.Service_OneTimeGps";
 				}
 				// For a start type other than 1, 2 or 4, service_class stays "" and the running

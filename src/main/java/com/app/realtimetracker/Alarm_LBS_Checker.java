@@ -24,13 +24,13 @@ public class Alarm_LBS_Checker extends BroadcastReceiver {
 		int service_start_type=0;
 		// Only sbor_type 10 or 1 leads to a check. Any other value ends the call silently, with no
 		// log entry.
-		if ((sbor_type == 10) || (sbor_type == 1)) {
+		if ((sbor_type == Constants.SBOR_LBS) || (sbor_type == Constants.SBOR_GPS_LBS)) {
 			service_start_type = settings.getInt("Service_start_type", 0);
-			if (service_start_type != 0) {
+			if (service_start_type != Constants.TYPE_EMPTY) {
 				String service_class = "";
-				if (service_start_type == 4) {
+				if (service_start_type == Constants.TYPE_ALLTIME_TRACKER) {
 					service_class = "com.app.realtimetracker.Service_AllTimeGps";
-				} else if (service_start_type == 2) {
+				} else if (service_start_type == Constants.TYPE_ONETIME_TRACKER) {
 					service_class = "com.app.realtimetracker.Service_OneTimeGps";
 				}
 				if (!Service_Manager.isServiceRunning(context, "com.app.realtimetracker", service_class)) {

@@ -33,9 +33,9 @@ public class Alarm_OnOff_Checker extends BroadcastReceiver {
 				Commons.UpdateWidget(context, "start");
 				// The eco button is redrawn only for types 4 and 2. Other types leave it
 				// unchanged.
-				if (type == 4) {
+				if (type == Constants.TYPE_ALLTIME_TRACKER) {
 					Commons.UpdateWidgetButton(context, R.id.widget_btn_eco, R.drawable.wd_battery_grey);
-				} else if (type == 2) {
+				} else if (type == Constants.TYPE_ONETIME_TRACKER) {
 					Commons.UpdateWidgetButton(context, R.id.widget_btn_eco, R.drawable.wd_battery_green);
 				}
 			} else if (intent_command.equalsIgnoreCase("stop")) {

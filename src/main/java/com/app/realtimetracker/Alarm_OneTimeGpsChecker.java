@@ -25,7 +25,7 @@ public class Alarm_OneTimeGpsChecker extends WakefulBroadcastReceiver {
 		// The default here is "1", while the other receivers default econom_sbor_type to "2".
 		int sbor_type = Integer.valueOf(settings.getString("econom_sbor_type", "1"));
 		Commons.StartService(context, Service_FakeChecker.class, 1);
-		if (sbor_type == 10) {
+		if (sbor_type == Constants.SBOR_LBS) {
 			//мод Network
 			Logger.i(Tag, "Mode LBS.", true);
 			if (!Service_Manager.isServiceRunning(context, "com.app.realtimetracker", "com.app.realtimetracker.Service_OneTimeGps")) {
@@ -39,15 +39,15 @@ public class Alarm_OneTimeGpsChecker extends WakefulBroadcastReceiver {
 				context.stopService(new Intent(context, Service_OneTimeGps.class));
 				Commons.StartService(context, Service_OneTimeGps.class, 5);
 			}
-		} else if ((sbor_type == 0) || (sbor_type == 1)) {
+		} else if ((sbor_type == Constants.SBOR_GPS) || (sbor_type == Constants.SBOR_GPS_LBS)) {
 			Logger.i(Tag, "Mode with GPS.", true);
 			Commons.wake_up_from_idle(context, 2);
 			int service_state = ForceStopAnalyzer.get_eco_state(context);
 			// States 3, 2 and 4 restart the service; only states 2 and 4 stop it first. Other
 			// states leave the service alone.
-			if (service_state == 3) {
+			if (service_state == Constants.SLEEP_MODE) {
 				Commons.StartService(context, Service_OneTimeGps.class, 5);
-			} else if ((service_state == 2) || (service_state == 4)) {
+			} else if ((service_state == Constants.NEED_RESTART) || (service_state == Constants.FORCE_STOPPED)) {
 				context.stopService(new Intent(context, Service_OneTimeGps.class));
 				Commons.StartService(context, Service_OneTimeGps.class, 5);
 			}

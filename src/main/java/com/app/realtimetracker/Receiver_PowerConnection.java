@@ -74,7 +74,7 @@ public class Receiver_PowerConnection extends BroadcastReceiver{
 			
 			//заряжается
 			
-			if(state_connected == 1 && type != 0){
+			if(state_connected == 1 && type != Constants.TYPE_EMPTY){
 				
 				Logger.i(Tag, "Switch mode to standart", true);
 				
@@ -82,7 +82,7 @@ public class Receiver_PowerConnection extends BroadcastReceiver{
 				
 			}else if(state_connected == 2){
 				
-				if(type == 0){
+				if(type == Constants.TYPE_EMPTY){
 					
 					Logger.i(Tag, "Start tracker", true);
 					
@@ -99,19 +99,19 @@ public class Receiver_PowerConnection extends BroadcastReceiver{
 					
 					switch_mode(context, true);
 				
-				}//if(type == 0){
+				}//if(type == Constants.TYPE_EMPTY){
 				
 			}else{
 				
 				Logger.i(Tag, "wrong state", true);
 				
-			}//if(state_connected == 1 && type != 0){
+			}//if(state_connected == 1 && type != Constants.TYPE_EMPTY){
 			
 		}else{
 			
 			//не заряжается
 			
-			if(state_disconnected == 1 && type != 0){
+			if(state_disconnected == 1 && type != Constants.TYPE_EMPTY){
 				
 				Logger.i(Tag, "Switch mode to econom", true);
 				
@@ -128,7 +128,7 @@ public class Receiver_PowerConnection extends BroadcastReceiver{
 				
 				Logger.i(Tag, "wrong state", true);
 				
-			}//if(state_disconnected == 1 && type != 0){
+			}//if(state_disconnected == 1 && type != Constants.TYPE_EMPTY){
 			
 		}//if(bCharging){
 		

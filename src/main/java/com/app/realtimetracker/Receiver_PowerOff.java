@@ -25,21 +25,21 @@ public class Receiver_PowerOff extends BroadcastReceiver{
 		
 		int type = settings.getInt("Service_start_type", 0);
 		
-		if(type != 0){
+		if(type != Constants.TYPE_EMPTY){
 			
 			boolean isRestart = settings.getBoolean("restart_service", false);
 			
 			// Only type 2, or type 4 with "restart_service" set, marks the tracker for resumption.
 			// Other running types are stopped without touching the flag, so any earlier value
 			// stays.
-			if(type == 2 || (type == 4 && isRestart)){
+			if(type == Constants.TYPE_ONETIME_TRACKER || (type == Constants.TYPE_ALLTIME_TRACKER && isRestart)){
 
 				Logger.i(Tag, "state runing", true);
 				
 				settings_editor.putBoolean("work_before_reboot", true);
 				settings_editor.commit();
 				
-			}//if(type == 2 || (type == 4 && isRestart)){
+			}//if(type == Constants.TYPE_ONETIME_TRACKER || (type == Constants.TYPE_ALLTIME_TRACKER && isRestart)){
 			
 			Commons.StopTracker(context, true, Tag);
 			
@@ -52,7 +52,7 @@ public class Receiver_PowerOff extends BroadcastReceiver{
 			settings_editor.putBoolean("work_before_reboot", false);
 			settings_editor.commit();				
 			
-		}//if(type != 0){
+		}//if(type != Constants.TYPE_EMPTY){
 		
 	}//public void onReceive(Context context, Intent intent){
 

@@ -50,7 +50,7 @@ public class Receiver_Scheduler extends BroadcastReceiver{
 				
 				// A running tracker is stopped first, so StartTracker begins again in the new
 				// mode. The false flag differs from the true passed for a plain stop.
-				if(type != 0)
+				if(type != Constants.TYPE_EMPTY)
 					Commons.StopTracker(context, false, Tag);
 				Commons.StartTracker(context, Tag, 1);
 				
@@ -61,7 +61,7 @@ public class Receiver_Scheduler extends BroadcastReceiver{
 				settings_editor.putBoolean("econom_mode", true);
 				settings_editor.commit();
 				
-				if(type != 0)
+				if(type != Constants.TYPE_EMPTY)
 					Commons.StopTracker(context, false, Tag);
 				Commons.StartTracker(context, Tag, 1);
 				
@@ -83,7 +83,7 @@ public class Receiver_Scheduler extends BroadcastReceiver{
 					ComponentName comp = new ComponentName(context.getPackageName(), Service_Send.class.getName());
 			        Intent serviceIntent = new Intent();
 			        serviceIntent.putExtra("stopself", true);
-			        serviceIntent.putExtra("tracker_type", 5);
+			        serviceIntent.putExtra("tracker_type", Constants.TYPE_JUST_SEND);
 			        serviceIntent.setComponent(comp);
 			        context.startService(serviceIntent);
 					

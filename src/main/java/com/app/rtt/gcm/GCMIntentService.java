@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 
 import com.app.realtimetracker.Activity_OK_Alert;
 import com.app.realtimetracker.Commons;
+import com.app.realtimetracker.Constants;
 import com.app.realtimetracker.R;
 import com.app.rtt.settings.Settings_Export;
 import com.app.rtt.settings.Settings_Import;
@@ -100,7 +101,7 @@ public class GCMIntentService extends IntentService{
 							true, true, true);
 					Logger.i(Tag, "settings loaded", true);
 					int type = settings.getInt("Service_start_type", 0);
-					if(type!=0){
+					if(type!=Constants.TYPE_EMPTY){
 						Commons.StopTracker(getApplicationContext(), true, Tag);
 						Commons.StartTracker(getApplicationContext(), Tag, 1);
 					}
@@ -149,7 +150,7 @@ public class GCMIntentService extends IntentService{
 								int type = settings.getInt("Service_start_type", 0);
 				            	settings_editor.putBoolean("econom_mode",false);
 								settings_editor.commit();
-								if(type!=0){
+								if(type!=Constants.TYPE_EMPTY){
 									Commons.StopTracker(getApplicationContext(), false, Tag);
 								}
 								Commons.StartTracker(getApplicationContext(), Tag, 1);
@@ -157,7 +158,7 @@ public class GCMIntentService extends IntentService{
 				            	int type = settings.getInt("Service_start_type", 0);
 				            	settings_editor.putBoolean("econom_mode",true);
 								settings_editor.commit();
-								if(type!=0){
+								if(type!=Constants.TYPE_EMPTY){
 									Commons.StopTracker(getApplicationContext(), false, Tag);
 								}
 								Commons.StartTracker(getApplicationContext(), Tag, 1);

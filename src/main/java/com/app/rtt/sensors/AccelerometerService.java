@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 
 import com.app.realtimetracker.Alarm_Intent_Sender;
 import com.app.realtimetracker.Commons;
+import com.app.realtimetracker.Constants;
 import com.lib.customtools.CustomTools;
 import com.lib.logger.Logger;
 
@@ -139,23 +140,23 @@ public class AccelerometerService extends Service implements AccelerometerListen
 				else if(value_sleep==1 ){
 					if (value_mode == 1){
 						//не был ли запущен экономный режим
-						if(type!=2){
+						if(type!=Constants.TYPE_ONETIME_TRACKER){
 							Logger.i(Tag, "start econom",true);
 							//перевести в экономный режим
 							settings_editor.putBoolean("econom_mode", true);
 							settings_editor.commit();
-							if(type!=0){
+							if(type!=Constants.TYPE_EMPTY){
 								Commons.StopTracker(this, false, Tag);
 							}
 							Commons.StartTracker(this, Tag,1);
 						}
 					}
 					else if (value_mode == 2){
-						if(type==0){
+						if(type==Constants.TYPE_EMPTY){
 							
 						}
 						else{
-							if(type!=2){
+							if(type!=Constants.TYPE_ONETIME_TRACKER){
 								Logger.i(Tag, "start econom",true);
 								settings_editor.putBoolean("econom_mode", true);
 								settings_editor.commit();
@@ -224,22 +225,22 @@ public class AccelerometerService extends Service implements AccelerometerListen
 				Logger.i(Tag, "shake off",true);
 			else if(value_shake==1){
 				if (value_mode == 1){
-					if(type!=4){
+					if(type!=Constants.TYPE_ALLTIME_TRACKER){
 						settings_editor.putBoolean("econom_mode", false);
 						settings_editor.commit();
-						if(type!=0){
+						if(type!=Constants.TYPE_EMPTY){
 							Commons.StopTracker(this, false, Tag);
 						}
 						Commons.StartTracker(this, Tag,1);
 					}
 				}
 				else if (value_mode == 2){
-					if(type==0){
+					if(type==Constants.TYPE_EMPTY){
 						
 						Logger.i(Tag, "Tracker off. Do nothing.",true);
 					}
 					else{
-						if(type!=4){
+						if(type!=Constants.TYPE_ALLTIME_TRACKER){
 							Logger.i(Tag, "Switch to all time mode",true);
 							settings_editor.putBoolean("econom_mode", false);
 							settings_editor.commit();

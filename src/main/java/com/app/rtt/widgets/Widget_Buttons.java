@@ -11,6 +11,7 @@ import android.widget.RemoteViews;
 
 import com.app.realtimetracker.Alarm_Switch_Checker;
 import com.app.realtimetracker.Commons;
+import com.app.realtimetracker.Constants;
 import com.app.realtimetracker.R;
 import com.lib.customtools.CustomTools;
 import com.lib.logger.Logger;
@@ -55,7 +56,7 @@ public class Widget_Buttons extends AppWidgetProvider {
         int type = settings.getInt("Service_start_type", 0);
         
         // Types 4, 2 and 1 count as running: start is shown disabled and stop enabled.
-        if ((type == 4) || (type == 2) || (type == 1)) {
+        if ((type == Constants.TYPE_ALLTIME_TRACKER) || (type == Constants.TYPE_ONETIME_TRACKER) || (type == Constants.TYPE_ONETIME_REQUEST)) {
         	 remoteViews.setImageViewResource(R.id.widget_btn_start, R.drawable.wd_start_disabled);
              remoteViews.setImageViewResource(R.id.widget_btn_stop, R.drawable.wd_stop);
         } else {
@@ -71,10 +72,10 @@ public class Widget_Buttons extends AppWidgetProvider {
         boolean is_econom_mode = settings.getBoolean("econom_mode", false);
         // The eco icon changes only for types 2 and 4. For other types it keeps the icon from the
         // layout.
-        if (is_econom_mode && ((type == 4) || (type == 2)))
+        if (is_econom_mode && ((type == Constants.TYPE_ALLTIME_TRACKER) || (type == Constants.TYPE_ONETIME_TRACKER)))
             remoteViews.setImageViewResource(R.id.widget_btn_eco, R.drawable.wd_battery_green);
         else
-        	if (!is_econom_mode && ((type == 4) || (type == 2)))
+        	if (!is_econom_mode && ((type == Constants.TYPE_ALLTIME_TRACKER) || (type == Constants.TYPE_ONETIME_TRACKER)))
         		remoteViews.setImageViewResource(R.id.widget_btn_eco, R.drawable.wd_battery_grey);
         remoteViews.setOnClickPendingIntent(R.id.widget_btn_eco, actionPendingIntent3);
 
@@ -98,17 +99,17 @@ public class Widget_Buttons extends AppWidgetProvider {
             int p_state = Commons.check_app_permissions(context);
             // 0 means all checks passed. 1 and 2 show a toast, and other values are ignored
             // without a message.
-            if (p_state == 0 ){
-				if (type == 0) 
+            if (p_state == Constants.ALL_GOOD ){
+				if (type == Constants.TYPE_EMPTY) 
 					Commons.StartTracker(context, Tag, 1);
 				else
 					Logger.i(Tag, "Tracker already started",true);
             }else{
-				if (p_state == 1){
+				if (p_state == Constants.GPSPERM){
 					Logger.i(Tag, "GPS permission off",true);
 	   				CustomTools.ShowToast(context, context.getString(R.string.mainscreen_gps_permission_error));
 				}
-				if (p_state == 2){
+				if (p_state == Constants.EMPTY_IMEI){
 					Logger.i(Tag, "empty IMEI",true);
 	   				CustomTools.ShowToast(context, context.getString(R.string.mainscreen_imei_empty_error));
 				}
@@ -116,7 +117,7 @@ public class Widget_Buttons extends AppWidgetProvider {
         //-- check for action stop
         } else if (ACTION_WIDGET_STOP.equals(action)) {
 			Logger.i(Tag, "Stop from Widget",true);
-			if ((type == 4) || (type == 2) || (type == 1))
+			if ((type == Constants.TYPE_ALLTIME_TRACKER) || (type == Constants.TYPE_ONETIME_TRACKER) || (type == Constants.TYPE_ONETIME_REQUEST))
 				Commons.StopTracker(context,true, Tag);
 			else
 				Logger.i(Tag, "Tracker already stopped",true);
@@ -124,7 +125,7 @@ public class Widget_Buttons extends AppWidgetProvider {
         } else if (ACTION_WIDGET_ECO.equals(action)) {
 			Logger.i(Tag, "Switch mode from Widget",true);
 			// Eco switching needs the tracker running as type 2 or 4.
-			if (!((type == 4) || (type == 2)))
+			if (!((type == Constants.TYPE_ALLTIME_TRACKER) || (type == Constants.TYPE_ONETIME_TRACKER)))
 				CustomTools.ShowToast(context, context.getText(R.string.mainscreen_eco_disable).toString());
 			else{
 	            boolean swith_mode = settings.getBoolean("switch_mode",false);
