@@ -465,7 +465,7 @@ public class Activity_RealTimeTracker extends Activity {
 	 * Yes confirms SOS. At least one of the three stored SOS numbers must be non-empty, otherwise
 	 * only a toast is shown and the question stays open.
 	 */
-	private void SetButtonSosYes(int visibility_sos_yess){
+	private void SetButtonSosYes(int visibility_sos_yes){
    	 	btn_start_sos_yes = (ImageButton) findViewById(R.id.btn_start_sos_yes);
     	btn_start_sos_yes.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -489,13 +489,13 @@ public class Activity_RealTimeTracker extends Activity {
 				}
 			}
 		});
-    	btn_start_sos_yes.setVisibility(visibility_sos_yess);
+    	btn_start_sos_yes.setVisibility(visibility_sos_yes);
 	}
 	
 	/**
 	 * No cancels the SOS question and restores the controls that the SOS button hid.
 	 */
-	private void SetButtonSosNo(int visibility_sos_nos){
+	private void SetButtonSosNo(int visibility_sos_no){
    	 	btn_start_sos_no = (ImageButton) findViewById(R.id.btn_start_sos_no);
     	btn_start_sos_no.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -507,7 +507,7 @@ public class Activity_RealTimeTracker extends Activity {
 				btn_share.setVisibility(View.VISIBLE);
 			}
 			});
-    	btn_start_sos_no.setVisibility(visibility_sos_nos);	
+    	btn_start_sos_no.setVisibility(visibility_sos_no);	
 	}
 	
 	/**
@@ -616,9 +616,9 @@ public class Activity_RealTimeTracker extends Activity {
 			public void onClick(View v) {
 				Logger.i(Tag,"Switch mode",true);
 				
-				boolean swith_mode = settings.getBoolean("switch_mode", false);		//флаг проверки смены режима
+				boolean is_switch_mode = settings.getBoolean("switch_mode", false);		//флаг проверки смены режима
 				
-				if(swith_mode == false){
+				if(is_switch_mode == false){
 					settings_editor.putBoolean("switch_mode",true);
 					settings_editor.commit();
 
@@ -1113,7 +1113,7 @@ public class Activity_RealTimeTracker extends Activity {
 	    int visibility_sos_mode 		= tv_sos_mode.getVisibility();
 	    int visibility_cancel_sos 		= btn_cancel_sos.getVisibility();
 	    int visibility_btn_eco_mode 	= btn_eco_mode.getVisibility();
-	    int visibilyti_btn_share		= btn_share.getVisibility();
+	    int visibility_btn_share		= btn_share.getVisibility();
 	    
 	    boolean 						start_is_enabled 	= btn_start.isEnabled();
 	    boolean 						stop_is_enabled 	= btn_stop.isEnabled();
@@ -1176,7 +1176,7 @@ public class Activity_RealTimeTracker extends Activity {
    	 	
    	 	btn_cancel_sos.setVisibility(visibility_cancel_sos);
    	 	btn_eco_mode.setVisibility(visibility_btn_eco_mode);
-   	 	btn_share.setVisibility(visibilyti_btn_share);
+   	 	btn_share.setVisibility(visibility_btn_share);
    	 	
    	 	// The ECO icon is chosen again from the preference, because the new layout shows its
    	 	// default image.

@@ -140,9 +140,9 @@ public class Receiver_PowerConnection extends BroadcastReceiver{
 	 */
 	private void switch_mode(Context context, boolean is_eco){
 		
-		boolean swith_mode = preferences.getBoolean("switch_mode", false);
+		boolean is_switch_mode = preferences.getBoolean("switch_mode", false);
 		
-		if(!swith_mode){
+		if(!is_switch_mode){
 		
 			// The mode is committed before the switch is triggered, so SwitchEcoMode reads the new
 			// value.
@@ -160,7 +160,7 @@ public class Receiver_PowerConnection extends BroadcastReceiver{
 			
 			Logger.i(Tag, "switch mode is already in progress", true);
 			
-		}//if(!swith_mode){
+		}//if(!is_switch_mode){
 		
 	}//private void switch_mode(Context context, boolean is_eco){
 

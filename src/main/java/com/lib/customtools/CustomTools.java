@@ -357,9 +357,9 @@ public class CustomTools {
     public static String get_string(Context context, String field) {
         String res = "";
         try {
-            String packaageName = context.getPackageName();
+            String packageName = context.getPackageName();
             // An unknown name yields id 0, which makes getString throw. The catch then returns "".
-            int resId = context.getResources().getIdentifier(field, "string", packaageName);
+            int resId = context.getResources().getIdentifier(field, "string", packageName);
             res = context.getString(resId);
         }
         catch(Exception e) {
@@ -393,13 +393,13 @@ public class CustomTools {
 
     }
 
-    public static boolean check_permission(Context context, String permition) {
+    public static boolean check_permission(Context context, String permission) {
         boolean res;
 
         res = false;
         // Below API 23, permissions are granted at install time, so true is returned.
         if (Build.VERSION.SDK_INT >= 23) {
-            int permissionCheck = ContextCompat.checkSelfPermission(context, permition);
+            int permissionCheck = ContextCompat.checkSelfPermission(context, permission);
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                 res = true;
             }

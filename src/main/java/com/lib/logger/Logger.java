@@ -52,7 +52,7 @@ public final class Logger  {
      * On API 23 and above, a context must be set before file logging is enabled. Otherwise the
      * permission check runs with a null context.
      */
-    public static void setContext(Context context_for_permition){context = context_for_permition;}
+    public static void setContext(Context context_for_permission){context = context_for_permission;}
 
 
     /**
@@ -250,7 +250,7 @@ public final class Logger  {
                 file_name = "default";
             }
 
-            String absulutPath;
+            String absolutePath;
             // A custom directory is created if it does not exist. Without one, the file goes to
             // the root of external storage.
             if ((file_path != null && !file_path.equals(""))) {
@@ -258,13 +258,13 @@ public final class Logger  {
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                absulutPath = file_path+ "/" + date + "_" + file_name + ".log";
+                absolutePath = file_path+ "/" + date + "_" + file_name + ".log";
             } else {
                 File sdDir = Environment.getExternalStorageDirectory();
-                absulutPath = sdDir.getAbsolutePath() + "/" + date + "_" + file_name + ".log";
+                absolutePath = sdDir.getAbsolutePath() + "/" + date + "_" + file_name + ".log";
             }
 
-            File file = new File(absulutPath);
+            File file = new File(absolutePath);
 
             try {
                 // The device and app header is written only when this call creates the file, so

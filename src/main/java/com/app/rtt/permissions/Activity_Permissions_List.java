@@ -100,13 +100,13 @@ public class Activity_Permissions_List extends ListActivity {
 	}
 
 	public class permission_info {
-		private String pemission_title;
+		private String permission_title;
 		private String permission_summary;
 		private String permission_group;
 		private boolean permission_checked = false;
 
 		public void set_title(String new_title) {
-			pemission_title = new_title;
+			permission_title = new_title;
 		}
 
 		public void set_summary(String new_summary) {
@@ -122,7 +122,7 @@ public class Activity_Permissions_List extends ListActivity {
 		}
 
 		public String get_title() {
-			return pemission_title;
+			return permission_title;
 		}
 
 		public String get_summary() {

@@ -128,11 +128,11 @@ public class Widget_Buttons extends AppWidgetProvider {
 			if (!((type == Constants.TYPE_ALLTIME_TRACKER) || (type == Constants.TYPE_ONETIME_TRACKER)))
 				CustomTools.ShowToast(context, context.getText(R.string.mainscreen_eco_disable).toString());
 			else{
-	            boolean swith_mode = settings.getBoolean("switch_mode",false);
+	            boolean is_switch_mode = settings.getBoolean("switch_mode",false);
 				// switch_mode is set before the switch begins, so repeated taps are ignored while
 				// it is still set.
-				if (!swith_mode){
-					// update swith mode
+				if (!is_switch_mode){
+					// update switch mode
 					settings_editor.putBoolean("switch_mode", true);
 					// commit writes synchronously, so the flag is stored before the alarm and the
 					// mode switch start.
