@@ -45,9 +45,9 @@ public class Alarm_LBS extends BroadcastReceiver {
 					Logger.i(Tag,"Service not running.", true);
 				} else {
 					Logger.i(Tag,"Service is already started. Send message.", true);
-					Intent inet_intent = new Intent();
-					inet_intent.setAction("lbs_intent");
-					context.sendBroadcast(inet_intent);
+					Intent lbs_intent = new Intent();
+					lbs_intent.setAction("lbs_intent");
+					context.sendBroadcast(lbs_intent);
 				}
 			} else {
 				Logger.i(Tag, "Tracker not started.", true);

@@ -37,9 +37,9 @@ public class Alarm_LBS_Checker extends BroadcastReceiver {
 					Logger.i(Tag,"Service not running.", true);
 				} else {
 					Logger.i(Tag,"Service is already started. Send message.", true);
-					Intent inet_intent = new Intent();
-					inet_intent.setAction("lbs_check_intent");
-					context.sendBroadcast(inet_intent);
+					Intent lbs_check_intent = new Intent();
+					lbs_check_intent.setAction("lbs_check_intent");
+					context.sendBroadcast(lbs_check_intent);
 				}
 			}
 		}

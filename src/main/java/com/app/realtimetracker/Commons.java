@@ -317,7 +317,7 @@ public class Commons {
 		String row = settings.getString(Constants.PREF_IMEI, "") + "," + location.getTime() + "," + location.getLatitude() + ","
 				+ location.getLongitude() + "," + location.getSpeed() + "," + location.getAccuracy() + ","
 				+ ((cell_ids.length > 1) ? cell_ids[0].trim() + "," + cell_ids[1].trim() : ",") + "," + ((strength == null) ? "" : strength);
-		SQL_DataBaseWrapper.AddNewValue(row, Constants.COORD_STRING, Constants.COORDS_QUQUE);
+		SQL_DataBaseWrapper.AddNewValue(row, Constants.COORD_STRING, Constants.COORDS_QUEUE);
 		Logger.i(Tag, "Position queued, type " + type, true);
 		boolean by_cell = LocationManager.NETWORK_PROVIDER.equals(location.getProvider());
 		if (settings.getBoolean(Constants.FILE_WRITE_MODE, false) && (!by_cell || settings.getBoolean(Constants.FILE_WRITE_LBS, false))) {

@@ -250,7 +250,7 @@ public interface Constants {
 
 
 	public final static String NEW_INTERVAL = "new_interval";
-	public static final String COORDS_QUQUE = "coords_queue";
+	public static final String COORDS_QUEUE = "coords_queue";
 
 	public static final String RESTART_SERVICE = "restart_service";
 	

@@ -91,9 +91,9 @@ public class Receiver_Scheduler extends BroadcastReceiver{
 			    	
 			    	Logger.i(Tag, "Send is already started. Send message.", true);
 			    	
-			    	Intent inet_intent = new Intent();
-					inet_intent.setAction("send_by_alarm_intent");
-					context.sendBroadcast(inet_intent);
+			    	Intent send_intent = new Intent();
+					send_intent.setAction("send_by_alarm_intent");
+					context.sendBroadcast(send_intent);
 					
 			    }//if(!Service_Manager.isServiceRunning(...)){
 				

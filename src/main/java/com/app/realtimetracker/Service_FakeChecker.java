@@ -53,7 +53,7 @@ public class Service_FakeChecker extends Service implements LocationListener{
 	 * -2 means the status listener never reported. The listener sets it to 0 or more on its first
 	 * satellite event.
 	 */
-	private int Satellites = -2;
+	private int satellites = -2;
 	private boolean is_first_fix = false;
 	private boolean is_event_started = false;
 	private String apps_list = "";
@@ -191,11 +191,11 @@ public class Service_FakeChecker extends Service implements LocationListener{
 						Iterable<GpsSatellite> sats = status.getSatellites(); 
 						// Recounted from zero on every event. Only satellites used in the fix are
 						// counted.
-						Satellites = 0;
+						satellites = 0;
 						for (GpsSatellite sat : sats) {
 						    if(sat.usedInFix()){
 						    	
-						    	Satellites++;
+						    	satellites++;
 						    	
 						    }//if(sat.usedInFix()){
 						}//for(GpsSatellite sat : sats){
@@ -434,13 +434,13 @@ public class Service_FakeChecker extends Service implements LocationListener{
 	 */
 	private void check_nmea_and_fix(){
 
-		if(Satellites == -2){
+		if(satellites == -2){
 		
 			//GpsStatusListener так и не запустился
 			fake_checksumm++;
 			Logger.e(Tag, "Satellites++", write_log);				
 			
-		}//if(Satellites == -2){
+		}//if(satellites == -2){
 		
 		if(!is_first_fix && !is_event_started){
 			

@@ -33,7 +33,7 @@ public class Service_Manager {
 		return isServiceFound;
 	}
 	
-	public static ArrayList<String> isServicesRunning(Context context, String spackage, String[] servicearr){
+	public static ArrayList<String> getRunningServices(Context context, String spackage, String[] servicearr){
 		ArrayList<String> runnings = new ArrayList<String>();
 		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 

@@ -119,7 +119,7 @@ public class Service_Send extends Service {
 		List<String> rows = new ArrayList<String>();
 		SQLiteDatabase db = SQL_DataBaseManager.getInstance().openDatabase();
 		try {
-			Cursor cursor = db.query(Constants.COORDS_QUQUE, new String[]{"_id", Constants.COORD_STRING}, null, null, null, null, "_id");
+			Cursor cursor = db.query(Constants.COORDS_QUEUE, new String[]{"_id", Constants.COORD_STRING}, null, null, null, null, "_id");
 			while (cursor.moveToNext()) {
 				ids.add(cursor.getString(0));
 				rows.add(cursor.getString(1));
@@ -170,7 +170,7 @@ public class Service_Send extends Service {
 	private void delete_row(String id) {
 		SQLiteDatabase db = SQL_DataBaseManager.getInstance().openDatabase();
 		try {
-			db.delete(Constants.COORDS_QUQUE, "_id = ?", new String[]{id});
+			db.delete(Constants.COORDS_QUEUE, "_id = ?", new String[]{id});
 		} finally {
 			SQL_DataBaseManager.getInstance().closeDatabase();
 		}

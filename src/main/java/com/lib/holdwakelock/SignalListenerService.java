@@ -21,7 +21,7 @@ public class SignalListenerService extends WakefulIntentService {
 	private static final String TAG = SignalListenerService.class.getName();
 
 	private SignalListener listener;
-	private TelephonyManager Tel;
+	private TelephonyManager telephony;
 
 	public SignalListenerService() {
 		super("SignalListenerService");
@@ -30,25 +30,25 @@ public class SignalListenerService extends WakefulIntentService {
 	@Override
 	public void onDestroy() {
 		Logger.w(TAG, "onDestroy", true);
-		// Tel is set in doWakefulWork, so this relies on that method having run before the service
+		// telephony is set in doWakefulWork, so this relies on that method having run before the service
 		// is destroyed.
-		Tel.listen(listener, PhoneStateListener.LISTEN_NONE);
+		telephony.listen(listener, PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 	}
 
 	@Override
 	protected void doWakefulWork(Intent intent) {
 		// Init PhoneStateListener for wake up on new signal strength value receive
-		Tel = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		listener = new SignalListener(this);
 
 		// Cell location updates require coarse location permission; without it only signal
 		// strength is reported.
 		if (CustomTools.check_permission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-			Tel.listen(listener, PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+			telephony.listen(listener, PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 		} 
 		else {
-			Tel.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+			telephony.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 		}
 	}
 	

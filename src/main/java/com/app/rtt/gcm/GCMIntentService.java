@@ -59,7 +59,7 @@ public class GCMIntentService extends IntentService{
 				String answer = connect_to_lgt(getApplicationContext(), 
 						"4", null);
 				Logger.i(Tag, "answer = "+answer,false);
-				String code = GetServerAnswerCode(getApplicationContext(), answer, "result");
+				String code = GetServerAnswerField(getApplicationContext(), answer, "result");
 				
 				Logger.i(Tag, "action code - "+code, true);
 				
@@ -135,11 +135,11 @@ public class GCMIntentService extends IntentService{
 							"72", null);
 					Logger.i("", "answer = "+serv_answer,false);
 					
-					code = GetServerAnswerCode(getApplicationContext(), serv_answer, "result");
+					code = GetServerAnswerField(getApplicationContext(), serv_answer, "result");
 					Logger.i(Tag, "action code - "+code, true);
 
 					if(code.equalsIgnoreCase("1000")){
-						String command = GetServerAnswerCode(getApplicationContext(), serv_answer, "command");
+						String command = GetServerAnswerField(getApplicationContext(), serv_answer, "command");
 						
 						if(!command.equals("")){
 							if(command.equals("start")){
@@ -199,7 +199,7 @@ public class GCMIntentService extends IntentService{
 									} 
 									
 									Logger.i(Tag, "COMMAND_GETLOG - " + s.toString(), false);
-									code = GetServerAnswerCode(getApplicationContext(), s.toString(), "result");
+									code = GetServerAnswerField(getApplicationContext(), s.toString(), "result");
 									Logger.i(Tag, "get log result - "+code, true);
 									
 								} catch (IOException e) {
@@ -249,7 +249,7 @@ public class GCMIntentService extends IntentService{
 				"https://tracker-server.example/rttconfig.php", nameValuePairs);
 	}
 
-	public static String GetServerAnswerCode(Context context, String json_text, String param_name){
+	public static String GetServerAnswerField(Context context, String json_text, String param_name){
 		String code = "";
 		JSONObject jsonChildNode = null;
 		try {
