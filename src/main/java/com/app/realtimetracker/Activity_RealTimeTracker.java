@@ -208,8 +208,7 @@ public class Activity_RealTimeTracker extends Activity {
      		// example, version "2.1.5" reads the string "ver_2_1_5". The flag is then cleared so
      		// the list shows only once.
      		String version = CustomTools.get_version_name(this);
-     		String tmp = version.replace(".", "_"); 
-     		String version_text = CustomTools.get_string(this, "ver_" + tmp);
+     		String version_text = CustomTools.get_string(this, "ver_" + version.replace(".", "_"));
      		ChangesDlg.create_changes_dlg(this, this, R.layout.changes_dlg, 0, version, version_text);
      		settings_editor.putBoolean("show_update_changes", false);
          	settings_editor.commit();

@@ -53,10 +53,9 @@ public class Alarm_OneTimeGpsChecker extends WakefulBroadcastReceiver {
 			}
 		}
 		Logger.i(Tag, "Set restart myself", true);
-		Class<?> cl = Alarm_OneTimeGpsChecker.class;
 		// "310" is the fallback passed for the send time. It matches the eco_mode sbor_time in the
 		// default settings import.
 		int send_interval = Commons.GetSendTime(context, settings, "310");
-		Commons.StartAlarm(context, cl,Tag, Calendar.SECOND, send_interval);
+		Commons.StartAlarm(context, Alarm_OneTimeGpsChecker.class,Tag, Calendar.SECOND, send_interval);
 	}
 }

@@ -40,8 +40,7 @@ public class Connection {
 		nameValuePairs.put("datestop", date_stop);
 		nameValuePairs.put("timestart", time_start);
 		nameValuePairs.put("timestop", time_stop);
-		String str = HttpTools.get_https_post_response(context, url_string, nameValuePairs);
-		return str;
+		return HttpTools.get_https_post_response(context, url_string, nameValuePairs);
 	}
 	
 	/**

@@ -163,8 +163,7 @@ public class Service_SetZone extends Service {
 					if(server_answer.equals("1000")) sms_text = command_type_text+" OK";
 					else{
 						if(server_answer.length()>30){
-			    			String sstr = server_answer.substring(0, 30);
-			    			server_answer = sstr;
+			    			server_answer = server_answer.substring(0, 30);
 						}
 						sms_text = command_type_text+" fail. Error code: "+server_answer;
 					}
