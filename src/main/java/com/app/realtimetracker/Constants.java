@@ -294,8 +294,8 @@ public interface Constants {
 	public static final String FIX_LOST_TIMESTAMP = "fix_lost_timestamp";
 
 	/**
-	 * Mutable static field despite living in an interface; it is shared process-wide and is not a
-	 * constant.
+	 * Always false: a field of an interface is implicitly static and final, so this is a constant
+	 * that no code can change.
 	 */
 	public static boolean is_hosting = false;
 
