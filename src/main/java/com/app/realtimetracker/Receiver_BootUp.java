@@ -98,9 +98,9 @@ public class Receiver_BootUp extends BroadcastReceiver {
 		// lets it reach receivers in packages that were force-stopped.
 		if(isSupported && Build.VERSION.SDK_INT<23){
 			Logger.i(Tag, "SMS_RECEIVED notification", true);
-			Intent inte = new Intent(Constants.SMS_RECEIVED);
-	        inte.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-	        context.sendBroadcast(inte);
+			Intent sms_intent = new Intent(Constants.SMS_RECEIVED);
+	        sms_intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+	        context.sendBroadcast(sms_intent);
 		} else {
 			if (!isSupported) {
 				Logger.i(Tag, "Not phone module", true);

@@ -38,18 +38,18 @@ public class Widget_Buttons extends AppWidgetProvider {
     	RemoteViews remoteViews = new RemoteViews(context.getPackageName(),R.layout.btns_widget);
         
 		//-- Main button start        
-        Intent active1 = new Intent(context, Widget_Buttons.class);
-        active1.setAction(ACTION_WIDGET_START);
+        Intent start_intent = new Intent(context, Widget_Buttons.class);
+        start_intent.setAction(ACTION_WIDGET_START);
         // Every PendingIntent uses request code 0, but they stay distinct because their actions
         // differ.
-        PendingIntent actionPendingIntent1 = PendingIntent.getBroadcast(context, 0, active1, 0);
-        remoteViews.setOnClickPendingIntent(R.id.widget_btn_start, actionPendingIntent1);
+        PendingIntent start_pending_intent = PendingIntent.getBroadcast(context, 0, start_intent, 0);
+        remoteViews.setOnClickPendingIntent(R.id.widget_btn_start, start_pending_intent);
         
 		//-- Main button stop        
-        Intent active2 = new Intent(context, Widget_Buttons.class);
-        active2.setAction(ACTION_WIDGET_STOP);
-        PendingIntent actionPendingIntent2 = PendingIntent.getBroadcast(context, 0, active2, 0);
-        remoteViews.setOnClickPendingIntent(R.id.widget_btn_stop, actionPendingIntent2);
+        Intent stop_intent = new Intent(context, Widget_Buttons.class);
+        stop_intent.setAction(ACTION_WIDGET_STOP);
+        PendingIntent stop_pending_intent = PendingIntent.getBroadcast(context, 0, stop_intent, 0);
+        remoteViews.setOnClickPendingIntent(R.id.widget_btn_stop, stop_pending_intent);
         
         //-- get shared prefs and tracker state
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
@@ -65,9 +65,9 @@ public class Widget_Buttons extends AppWidgetProvider {
         }
         
 		//-- Eco mode button
-        Intent active3 = new Intent(context, Widget_Buttons.class);
-        active3.setAction(ACTION_WIDGET_ECO);
-        PendingIntent actionPendingIntent3 = PendingIntent.getBroadcast(context, 0, active3, 0);
+        Intent eco_intent = new Intent(context, Widget_Buttons.class);
+        eco_intent.setAction(ACTION_WIDGET_ECO);
+        PendingIntent eco_pending_intent = PendingIntent.getBroadcast(context, 0, eco_intent, 0);
         // set eco mode icon and action
         boolean is_econom_mode = settings.getBoolean("econom_mode", false);
         // The eco icon changes only for types 2 and 4. For other types it keeps the icon from the
@@ -77,7 +77,7 @@ public class Widget_Buttons extends AppWidgetProvider {
         else
         	if (!is_econom_mode && ((type == Constants.TYPE_ALLTIME_TRACKER) || (type == Constants.TYPE_ONETIME_TRACKER)))
         		remoteViews.setImageViewResource(R.id.widget_btn_eco, R.drawable.wd_battery_grey);
-        remoteViews.setOnClickPendingIntent(R.id.widget_btn_eco, actionPendingIntent3);
+        remoteViews.setOnClickPendingIntent(R.id.widget_btn_eco, eco_pending_intent);
 
         // Instruct the widget manager to update the widget
         appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
