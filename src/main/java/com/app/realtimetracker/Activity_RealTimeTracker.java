@@ -27,6 +27,7 @@ import com.lib.customtools.CustomTools;
 import com.lib.logger.Logger;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -148,7 +149,7 @@ public class Activity_RealTimeTracker extends Activity {
      	if(!m_platform.equals("") && !m_platform.equalsIgnoreCase("platform.example")){		//Для сторонней платформы требуется вход пользователя.
         	Intent intent = Commons.get_login_form_params(this);
         	intent.putExtra("login_required", true);
-        	startActivityForResult(intent,10004);
+        	startActivityForResult(intent,Constants.LOGIN_BACK_CODE);
      	}
      	
      	// reg_state 2 opens the login form with "reg_not_confirm" set. The caption and the
@@ -165,7 +166,7 @@ public class Activity_RealTimeTracker extends Activity {
         	intent.putExtra("reg_hosting", reg_hosting);
         	intent.putExtra("login_caption", login_caption);
         	intent.putExtra("reg_not_confirm", true);
-        	startActivityForResult(intent,10004);
+        	startActivityForResult(intent,Constants.LOGIN_BACK_CODE);
      	}
      	
      	boolean is_update = settings.getBoolean("update_available", false);
@@ -207,8 +208,7 @@ public class Activity_RealTimeTracker extends Activity {
      		// example, version "2.1.5" reads the string "ver_2_1_5". The flag is then cleared so
      		// the list shows only once.
      		String version = CustomTools.get_version_name(this);
-     		String tmp = version.replace(".", "_"); 
-     		String version_text = CustomTools.get_string(this, "ver_" + tmp);
+     		String version_text = CustomTools.get_string(this, "ver_" + version.replace(".", "_"));
      		ChangesDlg.create_changes_dlg(this, this, R.layout.changes_dlg, 0, version, version_text);
      		settings_editor.putBoolean("show_update_changes", false);
          	settings_editor.commit();
@@ -263,12 +263,12 @@ public class Activity_RealTimeTracker extends Activity {
 	   	 	// sos_finished handler see "stopped".
 	   	 	start_type = settings.getInt("Service_start_type", -1);
 	   	 	if(start_type < 0){
-	   	 		settings_editor.putInt("Service_start_type", 0);
+	   	 		settings_editor.putInt("Service_start_type", Constants.TYPE_EMPTY);
         		settings_editor.commit();
-        		start_type = 0;
+        		start_type = Constants.TYPE_EMPTY;
 	   	 	}
 	   	 	
-	   	 	if(start_type == 0){
+	   	 	if(start_type == Constants.TYPE_EMPTY){
 	   	 		ForceStopAnalyzer.check_empty_state(this);
 				btn_start.setEnabled(true);
 				btn_stop.setEnabled(false);
@@ -276,12 +276,12 @@ public class Activity_RealTimeTracker extends Activity {
 				btn_eco_mode.setImageDrawable(getResources().getDrawable(R.drawable.btn_eco_disabled));
 				gps_state.setTag("gps_state_red");
 	   	 	}
-	   	 	else if(start_type == 2){
+	   	 	else if(start_type == Constants.TYPE_ONETIME_TRACKER){
 	   	 		// In mode 2 the eco state decides the restore. State 3 shows grey and running
 	   	 		// buttons. State 2 restarts the tracker. State 1 asks the service for its state.
 	   	 		// State 4 also restarts the alarms before restarting the tracker.
 	   	 		int state = ForceStopAnalyzer.get_eco_state(this);
-	   	 		if(state == 3){
+	   	 		if(state == Constants.SLEEP_MODE){
 	   	 			gps_state.setImageDrawable(getResources().getDrawable(R.drawable.gps_grey));
 	   	 			gps_state.setTag("gps_state_grey");
 	   	 			btn_start.setEnabled(false);
@@ -289,11 +289,11 @@ public class Activity_RealTimeTracker extends Activity {
 	   	 			btn_eco_mode.setEnabled(true);
 	   	 			btn_eco_mode.setImageDrawable(getResources().getDrawable(R.drawable.btn_eco_active));
 	   	 		}
-	   	 		else if(state == 2){
+	   	 		else if(state == Constants.NEED_RESTART){
 	   	 			Commons.StopTracker(this,true,Tag);
 	   	 			Commons.StartTracker(this,Tag,2);
 	   	 		}
-	   	 		else if(state == 1){
+	   	 		else if(state == Constants.RUNNING_SUCCESSFULLY){
 	   	 			Intent get_states = new Intent("get_states_intent");
 		 			sendBroadcast(get_states);
 		 			btn_start.setEnabled(false);
@@ -301,23 +301,23 @@ public class Activity_RealTimeTracker extends Activity {
 		 			btn_eco_mode.setEnabled(true);
 		 			btn_eco_mode.setImageDrawable(getResources().getDrawable(R.drawable.btn_eco_active));
 		 		}
-	   	 		else if(state == 4){
+	   	 		else if(state == Constants.FORCE_STOPPED){
 	   	 			com.lorvito.sheduler.Commons.RestartAllAlarms(this);
 	   	 			Commons.StopTracker(this,true,Tag);
 	   	 			Commons.StartTracker(this,Tag,2);
 	   	 		}
 	   	 	}
-	   	 	else if(start_type == 4){
+	   	 	else if(start_type == Constants.TYPE_ALLTIME_TRACKER){
 	   	 		// In mode 4, state 0 restarts alarms and tracker. State 1 asks the service for its
 	   	 		// state and arms check_timer: first check after 1 s, then every 10 s. If no
 	   	 		// "update_gps_state_intent" cancels it first, mCheckResults restarts the tracker.
 	   	 		int state = ForceStopAnalyzer.get_alltime_state(this);
-	   	 		if(state == 0){
+	   	 		if(state == Constants.NOT_RUNNING){
 	   	 			com.lorvito.sheduler.Commons.RestartAllAlarms(this);
 	   	 			Commons.StopTracker(this,true,Tag);
 	   	 			Commons.StartTracker(this,Tag,2);
 	   	 		}
-	   	 		else if(state == 1){
+	   	 		else if(state == Constants.RUNNING_SUCCESSFULLY){
 	   	 			Intent get_states = new Intent("get_states_intent");
 		 			sendBroadcast(get_states);
 		 			check_timer = new Timer();
@@ -334,7 +334,7 @@ public class Activity_RealTimeTracker extends Activity {
 	   	 			btn_eco_mode.setImageDrawable(getResources().getDrawable(R.drawable.btn_eco));
 	   	 		}
 	   	 	}
-	   	 	else if(start_type == 1){
+	   	 	else if(start_type == Constants.TYPE_ONETIME_REQUEST){
 	   	 		// Mode 1 only asks the running service to rebroadcast its state. The icon is
 	   	 		// updated when the answer arrives in bcreceiver.
 	   	 		Intent get_states = new Intent("get_states_intent");
@@ -384,7 +384,7 @@ public class Activity_RealTimeTracker extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(Activity_RealTimeTracker.this, Activity_Settings.class);
-	            startActivityForResult(intent,10001);
+	            startActivityForResult(intent,Constants.SETTINGS_BACK_KEY);
 			}});
 	}
 	
@@ -464,7 +464,7 @@ public class Activity_RealTimeTracker extends Activity {
 	 * Yes confirms SOS. At least one of the three stored SOS numbers must be non-empty, otherwise
 	 * only a toast is shown and the question stays open.
 	 */
-	private void SetButtonSosYes(int visibility_sos_yess){
+	private void SetButtonSosYes(int visibility_sos_yes){
    	 	btn_start_sos_yes = (ImageButton) findViewById(R.id.btn_start_sos_yes);
     	btn_start_sos_yes.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -488,13 +488,13 @@ public class Activity_RealTimeTracker extends Activity {
 				}
 			}
 		});
-    	btn_start_sos_yes.setVisibility(visibility_sos_yess);
+    	btn_start_sos_yes.setVisibility(visibility_sos_yes);
 	}
 	
 	/**
 	 * No cancels the SOS question and restores the controls that the SOS button hid.
 	 */
-	private void SetButtonSosNo(int visibility_sos_nos){
+	private void SetButtonSosNo(int visibility_sos_no){
    	 	btn_start_sos_no = (ImageButton) findViewById(R.id.btn_start_sos_no);
     	btn_start_sos_no.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -506,7 +506,7 @@ public class Activity_RealTimeTracker extends Activity {
 				btn_share.setVisibility(View.VISIBLE);
 			}
 			});
-    	btn_start_sos_no.setVisibility(visibility_sos_nos);	
+    	btn_start_sos_no.setVisibility(visibility_sos_no);	
 	}
 	
 	/**
@@ -615,13 +615,13 @@ public class Activity_RealTimeTracker extends Activity {
 			public void onClick(View v) {
 				Logger.i(Tag,"Switch mode",true);
 				
-				boolean swith_mode = settings.getBoolean("switch_mode", false);		//флаг проверки смены режима
+				boolean is_switch_mode = settings.getBoolean("switch_mode", false);		//флаг проверки смены режима
 				
-				if(swith_mode == false){
+				if(is_switch_mode == false){
 					settings_editor.putBoolean("switch_mode",true);
 					settings_editor.commit();
 
-					Commons.StartAlarm(Activity_RealTimeTracker.this,Alarm_Switch_Checker.class,Tag,13,2);
+					Commons.StartAlarm(Activity_RealTimeTracker.this,Alarm_Switch_Checker.class,Tag,Calendar.SECOND,2);
 					Commons.SwitchEcoMode(Activity_RealTimeTracker.this,Tag);
 				}
 				else{
@@ -746,7 +746,7 @@ public class Activity_RealTimeTracker extends Activity {
 				// shows grey only when the one-time GPS service is not running. Other running
 				// modes keep the icon until the next state broadcast.
 				int start_type = settings.getInt("Service_start_type", -1);
-				if(start_type != 2 && start_type != 4 && start_type != 1 && start_type != 3){
+				if(start_type != Constants.TYPE_ONETIME_TRACKER && start_type != Constants.TYPE_ALLTIME_TRACKER && start_type != Constants.TYPE_ONETIME_REQUEST && start_type != Constants.TYPE_REQUEST_AND_TRACKER){
 	 	  			try{
 			 			if(wait_gps_drawable.isRunning()){
 			 				wait_gps_drawable.stop();
@@ -756,7 +756,7 @@ public class Activity_RealTimeTracker extends Activity {
 	 	  			gps_state.setImageDrawable(getResources().getDrawable(R.drawable.gps_red));
 	 	  			gps_state.setTag("gps_state_red");
 		 		}
-				else if(start_type == 2 && !Service_Manager.isServiceRunning(getApplicationContext(),"com.app.realtimetracker","com.app.realtimetracker.Service_OneTimeGps")){
+				else if(start_type == Constants.TYPE_ONETIME_TRACKER && !Service_Manager.isServiceRunning(getApplicationContext(),"com.app.realtimetracker","com.app.realtimetracker.Service_OneTimeGps")){
 	 	  			try{
 			 			if(wait_gps_drawable.isRunning()){
 			 				wait_gps_drawable.stop();
@@ -809,7 +809,7 @@ public class Activity_RealTimeTracker extends Activity {
 					int start_type = settings.getInt("Service_start_type", -1);
 					// The ECO toast and icon react only in modes 2, 3 and 4. In other modes the
 					// command is ignored here.
-					if(start_type == 4 || start_type == 2 || start_type == 3){
+					if(start_type == Constants.TYPE_ALLTIME_TRACKER || start_type == Constants.TYPE_ONETIME_TRACKER || start_type == Constants.TYPE_REQUEST_AND_TRACKER){
 				 		if(!is_econom_mode){
 				 			btn_eco_mode.setImageDrawable(getResources().getDrawable(R.drawable.btn_eco));
 				 			CustomTools.ShowToast(Activity_RealTimeTracker.this, getString(R.string.mainscreen_eco_off));
@@ -850,20 +850,20 @@ public class Activity_RealTimeTracker extends Activity {
 		Logger.i(Tag,"onActivityResult",false);
 		
 		switch (resultCode) {
-        case 10001:{
+        case Constants.SETTINGS_BACK_KEY:{
         	Logger.i(Tag,"back from settings",true);
         	
         	// Parse failures keep 310. A value under 120 seconds is replaced with "310", so "90"
         	// becomes "310" while "120" is kept.
-        	int econom_new_time = 310;
+        	int econom_new_time = Constants.TIME_DEFAULT_ECONOM_VALUE;
         	try{
-        		econom_new_time = Integer.valueOf(settings.getString("send_interval_econom", String.valueOf(310)));
+        		econom_new_time = Integer.valueOf(settings.getString("send_interval_econom", String.valueOf(Constants.TIME_DEFAULT_ECONOM_VALUE)));
         	}catch (NumberFormatException e){
         		//если поймали ексепшен - значит формат текста в настройках неверный.
         	}
         	
-        	if(econom_new_time < 120){
-				settings_editor.putString("send_interval_econom",String.valueOf(310));
+        	if(econom_new_time < Constants.TIME_MIN_ECONOM_VALUE){
+				settings_editor.putString("send_interval_econom",String.valueOf(Constants.TIME_DEFAULT_ECONOM_VALUE));
 				settings_editor.commit();
 			}
         	
@@ -876,7 +876,7 @@ public class Activity_RealTimeTracker extends Activity {
         		//если поймали ексепшен - значит формат текста в настройках неверный.
         	}
 			
-			if(custom_new_time < 1 || custom_new_time > 119){
+			if(custom_new_time < Constants.TIME_MIN_STANDART_VALUE || custom_new_time > Constants.TIME_MAX_STANDART_VALUE){
 				settings_editor.putString("send_interval_custom",String.valueOf(1));
 				settings_editor.commit();
 			}
@@ -892,7 +892,7 @@ public class Activity_RealTimeTracker extends Activity {
 			// The tracker restarts only if the changed interval belongs to the active mode: custom
 			// with mode 4, or econom with mode 2. After the restart, listeners are told to refresh
 			// the queue size.
-			if(is_custom_time_changed == true && current_service_start_type == 4 || is_econom_time_changed == true && current_service_start_type == 2){
+			if(is_custom_time_changed == true && current_service_start_type == Constants.TYPE_ALLTIME_TRACKER || is_econom_time_changed == true && current_service_start_type == Constants.TYPE_ONETIME_TRACKER){
 				Logger.i(Tag,"time change",true);
 				try{
 	 				wait_gps_drawable.stop();
@@ -913,7 +913,7 @@ public class Activity_RealTimeTracker extends Activity {
 				
 				// Only a positive result from GetMinSendTime replaces the stored send time. 0 or
 				// less keeps the value entered.
-				int min_time = Commons.GetMinSendTime(value,4,settings);
+				int min_time = Commons.GetMinSendTime(value,Constants.TYPE_ALLTIME_TRACKER,settings);
 				if(min_time > 0){
 					settings_editor.putString("custom_send_time_all", String.valueOf(min_time));
 					settings_editor.commit();
@@ -921,32 +921,32 @@ public class Activity_RealTimeTracker extends Activity {
 				
 				// The send alarm is reset alone only when no tracker restart for mode 4 is already
 				// happening. A restart sets the alarm itself.
-				if(is_custom_time_changed == false && is_custom_send_state_changed == false && current_service_start_type == 4){
+				if(is_custom_time_changed == false && is_custom_send_state_changed == false && current_service_start_type == Constants.TYPE_ALLTIME_TRACKER){
 					Commons.StopSendAlarm(Activity_RealTimeTracker.this);
 					Commons.SetSendAlarm(this,Tag,current_service_start_type);
 				}
 			}
 			
-			if(is_custom_send_state_changed == true && current_service_start_type == 4){
+			if(is_custom_send_state_changed == true && current_service_start_type == Constants.TYPE_ALLTIME_TRACKER){
 				Logger.i(Tag,"Delayes send was activated",true);
 				Commons.StopTracker(Activity_RealTimeTracker.this,false,Tag);
 				Commons.StartTracker(this,Tag,1);
 			}
 			
-			if(is_custom_sbor_type_changed == true && current_service_start_type == 4){
+			if(is_custom_sbor_type_changed == true && current_service_start_type == Constants.TYPE_ALLTIME_TRACKER){
 				Logger.i(Tag,"Fulltime sbor type changed",true);
 				Commons.StopTracker(Activity_RealTimeTracker.this,false,Tag);
 				Commons.StartTracker(this,Tag,1);
 			}
 			
-			if(is_econom_sbor_type_changed == true && current_service_start_type == 2){
+			if(is_econom_sbor_type_changed == true && current_service_start_type == Constants.TYPE_ONETIME_TRACKER){
 				Logger.i(Tag,"Onetime sbor type changed",true);
 				Commons.StopTracker(Activity_RealTimeTracker.this,false,Tag);
 				Commons.StartTracker(this,Tag,1);
 			}
         	break;
         }
-        case 10004:{
+        case Constants.LOGIN_BACK_CODE:{
         	// The login form reports "exit" when the user leaves without logging in. The app then
         	// closes because this screen needs authorization.
         	boolean is_exit = data.getBooleanExtra("exit",false);
@@ -991,9 +991,9 @@ public class Activity_RealTimeTracker extends Activity {
 			
 			wait_gps_drawable = (AnimationDrawable) getResources().getDrawable(R.drawable.wait_gps);
 			int current_service_start_type = settings.getInt("Service_start_type", -1);
-			if(current_service_start_type == 2){
+			if(current_service_start_type == Constants.TYPE_ONETIME_TRACKER){
 				int state = ForceStopAnalyzer.get_eco_state(this);
-				if(state == 3){
+				if(state == Constants.SLEEP_MODE){
 		 			gps_state.setImageDrawable(getResources().getDrawable(R.drawable.gps_grey));
 		 			gps_state.setTag("gps_state_grey");
 		 			btn_start.setEnabled(false);
@@ -1001,11 +1001,11 @@ public class Activity_RealTimeTracker extends Activity {
 		 			btn_eco_mode.setEnabled(true);
 		 			btn_eco_mode.setImageDrawable(getResources().getDrawable(R.drawable.btn_eco_active));
 		 		}
-		 		else if(state == 2){
+		 		else if(state == Constants.NEED_RESTART){
 		 			Commons.StopTracker(this,true,Tag);
 	 	  			Commons.StartTracker(this,Tag,2);
 		 		}
-				else if(state == 1){
+				else if(state == Constants.RUNNING_SUCCESSFULLY){
 					Intent get_states = new Intent("get_states_intent");
 		 			sendBroadcast(get_states);
 		 			btn_start.setEnabled(false);
@@ -1013,20 +1013,20 @@ public class Activity_RealTimeTracker extends Activity {
 		 			btn_eco_mode.setEnabled(true);
 		 			btn_eco_mode.setImageDrawable(getResources().getDrawable(R.drawable.btn_eco_active));
 		 		}
-				else if(state == 4){
+				else if(state == Constants.FORCE_STOPPED){
 					com.lorvito.sheduler.Commons.RestartAllAlarms(this);
 		 			Commons.StopTracker(this,true,Tag);
 		 			Commons.StartTracker(this,Tag,2);
 		 		}
 			}
-			else if(current_service_start_type == 4){
+			else if(current_service_start_type == Constants.TYPE_ALLTIME_TRACKER){
 				int state = ForceStopAnalyzer.get_alltime_state(this);
-				if(state == 0){
+				if(state == Constants.NOT_RUNNING){
 					com.lorvito.sheduler.Commons.RestartAllAlarms(this);
 		 			Commons.StopTracker(this,true,Tag);
 		 			Commons.StartTracker(this,Tag,2);
 		 		}
-				else if(state == 1){
+				else if(state == Constants.RUNNING_SUCCESSFULLY){
 					Intent get_states = new Intent("get_states_intent");
 		 			sendBroadcast(get_states);
 		 			check_timer = new Timer();
@@ -1043,7 +1043,7 @@ public class Activity_RealTimeTracker extends Activity {
 		 			btn_eco_mode.setImageDrawable(getResources().getDrawable(R.drawable.btn_eco));
 		 		}
 			}
-			else if(current_service_start_type == 0){
+			else if(current_service_start_type == Constants.TYPE_EMPTY){
 				ForceStopAnalyzer.check_empty_state(this);
 				btn_start.setEnabled(true);
 				btn_stop.setEnabled(false);
@@ -1112,7 +1112,7 @@ public class Activity_RealTimeTracker extends Activity {
 	    int visibility_sos_mode 		= tv_sos_mode.getVisibility();
 	    int visibility_cancel_sos 		= btn_cancel_sos.getVisibility();
 	    int visibility_btn_eco_mode 	= btn_eco_mode.getVisibility();
-	    int visibilyti_btn_share		= btn_share.getVisibility();
+	    int visibility_btn_share		= btn_share.getVisibility();
 	    
 	    boolean 						start_is_enabled 	= btn_start.isEnabled();
 	    boolean 						stop_is_enabled 	= btn_stop.isEnabled();
@@ -1175,7 +1175,7 @@ public class Activity_RealTimeTracker extends Activity {
    	 	
    	 	btn_cancel_sos.setVisibility(visibility_cancel_sos);
    	 	btn_eco_mode.setVisibility(visibility_btn_eco_mode);
-   	 	btn_share.setVisibility(visibilyti_btn_share);
+   	 	btn_share.setVisibility(visibility_btn_share);
    	 	
    	 	// The ECO icon is chosen again from the preference, because the new layout shows its
    	 	// default image.

@@ -12,6 +12,8 @@ import com.app.rtt.gcm.Alarm_Check_Server_Commands;
 import com.lib.customtools.CustomTools;
 import com.lib.logger.Logger;
 
+import java.util.Calendar;
+
 /**
  * On boot, re-arms alarms and, depending on the autostart preference, restores the tracker that
  * ran before the reboot.
@@ -86,7 +88,7 @@ public class Receiver_BootUp extends BroadcastReceiver {
 		if (settings.getBoolean(Constants.SERVER_CONTROL, true)) {
 			// Arms periodic server-command polling whenever server control is on, which is the
 			// default.
-			Commons.StartAlarm(context, Alarm_Check_Server_Commands.class, "RTT_Application", 13, 5);
+			Commons.StartAlarm(context, Alarm_Check_Server_Commands.class, "RTT_Application", Calendar.SECOND, 5);
 		}
 
 		boolean isSupported =  context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
@@ -96,9 +98,9 @@ public class Receiver_BootUp extends BroadcastReceiver {
 		// lets it reach receivers in packages that were force-stopped.
 		if(isSupported && Build.VERSION.SDK_INT<23){
 			Logger.i(Tag, "SMS_RECEIVED notification", true);
-			Intent inte = new Intent(Constants.SMS_RECEIVED);
-	        inte.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-	        context.sendBroadcast(inte);
+			Intent sms_intent = new Intent(Constants.SMS_RECEIVED);
+	        sms_intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+	        context.sendBroadcast(sms_intent);
 		} else {
 			if (!isSupported) {
 				Logger.i(Tag, "Not phone module", true);

@@ -10,6 +10,8 @@ import android.preference.PreferenceManager;
 
 import com.lib.logger.Logger;
 
+import java.util.Calendar;
+
 /**
  * Reacts to power plug and unplug. It reads the live battery status, then uses the
  * "power_connected" or "power_disconnected" preference to either switch modes or start or stop the
@@ -72,7 +74,7 @@ public class Receiver_PowerConnection extends BroadcastReceiver{
 			
 			//заряжается
 			
-			if(state_connected == 1 && type != 0){
+			if(state_connected == 1 && type != Constants.TYPE_EMPTY){
 				
 				Logger.i(Tag, "Switch mode to standart", true);
 				
@@ -80,7 +82,7 @@ public class Receiver_PowerConnection extends BroadcastReceiver{
 				
 			}else if(state_connected == 2){
 				
-				if(type == 0){
+				if(type == Constants.TYPE_EMPTY){
 					
 					Logger.i(Tag, "Start tracker", true);
 					
@@ -97,19 +99,19 @@ public class Receiver_PowerConnection extends BroadcastReceiver{
 					
 					switch_mode(context, true);
 				
-				}//if(type == 0){
+				}//if(type == Constants.TYPE_EMPTY){
 				
 			}else{
 				
 				Logger.i(Tag, "wrong state", true);
 				
-			}//if(state_connected == 1 && type != 0){
+			}//if(state_connected == 1 && type != Constants.TYPE_EMPTY){
 			
 		}else{
 			
 			//не заряжается
 			
-			if(state_disconnected == 1 && type != 0){
+			if(state_disconnected == 1 && type != Constants.TYPE_EMPTY){
 				
 				Logger.i(Tag, "Switch mode to econom", true);
 				
@@ -126,7 +128,7 @@ public class Receiver_PowerConnection extends BroadcastReceiver{
 				
 				Logger.i(Tag, "wrong state", true);
 				
-			}//if(state_disconnected == 1 && type != 0){
+			}//if(state_disconnected == 1 && type != Constants.TYPE_EMPTY){
 			
 		}//if(bCharging){
 		
@@ -138,9 +140,9 @@ public class Receiver_PowerConnection extends BroadcastReceiver{
 	 */
 	private void switch_mode(Context context, boolean is_eco){
 		
-		boolean swith_mode = preferences.getBoolean("switch_mode", false);
+		boolean is_switch_mode = preferences.getBoolean("switch_mode", false);
 		
-		if(!swith_mode){
+		if(!is_switch_mode){
 		
 			// The mode is committed before the switch is triggered, so SwitchEcoMode reads the new
 			// value.
@@ -150,15 +152,15 @@ public class Receiver_PowerConnection extends BroadcastReceiver{
 			editor.putBoolean("switch_mode", true);
 			editor.commit();
 			
-			// Arms Alarm_Switch_Checker with the parameters 13 and 2 before starting the switch.
-			Commons.StartAlarm(context, Alarm_Switch_Checker.class, Tag, 13, 2);
+			// Arms Alarm_Switch_Checker for 2 seconds before starting the switch.
+			Commons.StartAlarm(context, Alarm_Switch_Checker.class, Tag, Calendar.SECOND, 2);
 			Commons.SwitchEcoMode(context, Tag);
 			
 		}else{
 			
 			Logger.i(Tag, "switch mode is already in progress", true);
 			
-		}//if(!swith_mode){
+		}//if(!is_switch_mode){
 		
 	}//private void switch_mode(Context context, boolean is_eco){
 

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 
 import com.app.realtimetracker.Activity_OK_Alert;
 import com.app.realtimetracker.Commons;
+import com.app.realtimetracker.Constants;
 import com.app.realtimetracker.R;
 import com.app.rtt.settings.Settings_Export;
 import com.app.rtt.settings.Settings_Import;
@@ -58,7 +59,7 @@ public class GCMIntentService extends IntentService{
 				String answer = connect_to_lgt(getApplicationContext(), 
 						"4", null);
 				Logger.i(Tag, "answer = "+answer,false);
-				String code = GetServerAnswerCode(getApplicationContext(), answer, "result");
+				String code = GetServerAnswerField(getApplicationContext(), answer, "result");
 				
 				Logger.i(Tag, "action code - "+code, true);
 				
@@ -100,7 +101,7 @@ public class GCMIntentService extends IntentService{
 							true, true, true);
 					Logger.i(Tag, "settings loaded", true);
 					int type = settings.getInt("Service_start_type", 0);
-					if(type!=0){
+					if(type!=Constants.TYPE_EMPTY){
 						Commons.StopTracker(getApplicationContext(), true, Tag);
 						Commons.StartTracker(getApplicationContext(), Tag, 1);
 					}
@@ -134,11 +135,11 @@ public class GCMIntentService extends IntentService{
 							"72", null);
 					Logger.i("", "answer = "+serv_answer,false);
 					
-					code = GetServerAnswerCode(getApplicationContext(), serv_answer, "result");
+					code = GetServerAnswerField(getApplicationContext(), serv_answer, "result");
 					Logger.i(Tag, "action code - "+code, true);
 
 					if(code.equalsIgnoreCase("1000")){
-						String command = GetServerAnswerCode(getApplicationContext(), serv_answer, "command");
+						String command = GetServerAnswerField(getApplicationContext(), serv_answer, "command");
 						
 						if(!command.equals("")){
 							if(command.equals("start")){
@@ -149,7 +150,7 @@ public class GCMIntentService extends IntentService{
 								int type = settings.getInt("Service_start_type", 0);
 				            	settings_editor.putBoolean("econom_mode",false);
 								settings_editor.commit();
-								if(type!=0){
+								if(type!=Constants.TYPE_EMPTY){
 									Commons.StopTracker(getApplicationContext(), false, Tag);
 								}
 								Commons.StartTracker(getApplicationContext(), Tag, 1);
@@ -157,7 +158,7 @@ public class GCMIntentService extends IntentService{
 				            	int type = settings.getInt("Service_start_type", 0);
 				            	settings_editor.putBoolean("econom_mode",true);
 								settings_editor.commit();
-								if(type!=0){
+								if(type!=Constants.TYPE_EMPTY){
 									Commons.StopTracker(getApplicationContext(), false, Tag);
 								}
 								Commons.StartTracker(getApplicationContext(), Tag, 1);
@@ -198,7 +199,7 @@ public class GCMIntentService extends IntentService{
 									} 
 									
 									Logger.i(Tag, "COMMAND_GETLOG - " + s.toString(), false);
-									code = GetServerAnswerCode(getApplicationContext(), s.toString(), "result");
+									code = GetServerAnswerField(getApplicationContext(), s.toString(), "result");
 									Logger.i(Tag, "get log result - "+code, true);
 									
 								} catch (IOException e) {
@@ -248,7 +249,7 @@ public class GCMIntentService extends IntentService{
 				"https://tracker-server.example/rttconfig.php", nameValuePairs);
 	}
 
-	public static String GetServerAnswerCode(Context context, String json_text, String param_name){
+	public static String GetServerAnswerField(Context context, String json_text, String param_name){
 		String code = "";
 		JSONObject jsonChildNode = null;
 		try {

@@ -11,9 +11,12 @@ import android.widget.RemoteViews;
 
 import com.app.realtimetracker.Alarm_Switch_Checker;
 import com.app.realtimetracker.Commons;
+import com.app.realtimetracker.Constants;
 import com.app.realtimetracker.R;
 import com.lib.customtools.CustomTools;
 import com.lib.logger.Logger;
+
+import java.util.Calendar;
 
 /**
  * A home screen widget with start, stop and eco buttons; the clicks come back to this provider as
@@ -35,25 +38,25 @@ public class Widget_Buttons extends AppWidgetProvider {
     	RemoteViews remoteViews = new RemoteViews(context.getPackageName(),R.layout.btns_widget);
         
 		//-- Main button start        
-        Intent active1 = new Intent(context, Widget_Buttons.class);
-        active1.setAction(ACTION_WIDGET_START);
+        Intent start_intent = new Intent(context, Widget_Buttons.class);
+        start_intent.setAction(ACTION_WIDGET_START);
         // Every PendingIntent uses request code 0, but they stay distinct because their actions
         // differ.
-        PendingIntent actionPendingIntent1 = PendingIntent.getBroadcast(context, 0, active1, 0);
-        remoteViews.setOnClickPendingIntent(R.id.widget_btn_start, actionPendingIntent1);
+        PendingIntent start_pending_intent = PendingIntent.getBroadcast(context, 0, start_intent, 0);
+        remoteViews.setOnClickPendingIntent(R.id.widget_btn_start, start_pending_intent);
         
 		//-- Main button stop        
-        Intent active2 = new Intent(context, Widget_Buttons.class);
-        active2.setAction(ACTION_WIDGET_STOP);
-        PendingIntent actionPendingIntent2 = PendingIntent.getBroadcast(context, 0, active2, 0);
-        remoteViews.setOnClickPendingIntent(R.id.widget_btn_stop, actionPendingIntent2);
+        Intent stop_intent = new Intent(context, Widget_Buttons.class);
+        stop_intent.setAction(ACTION_WIDGET_STOP);
+        PendingIntent stop_pending_intent = PendingIntent.getBroadcast(context, 0, stop_intent, 0);
+        remoteViews.setOnClickPendingIntent(R.id.widget_btn_stop, stop_pending_intent);
         
         //-- get shared prefs and tracker state
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         int type = settings.getInt("Service_start_type", 0);
         
         // Types 4, 2 and 1 count as running: start is shown disabled and stop enabled.
-        if ((type == 4) || (type == 2) || (type == 1)) {
+        if ((type == Constants.TYPE_ALLTIME_TRACKER) || (type == Constants.TYPE_ONETIME_TRACKER) || (type == Constants.TYPE_ONETIME_REQUEST)) {
         	 remoteViews.setImageViewResource(R.id.widget_btn_start, R.drawable.wd_start_disabled);
              remoteViews.setImageViewResource(R.id.widget_btn_stop, R.drawable.wd_stop);
         } else {
@@ -62,19 +65,19 @@ public class Widget_Buttons extends AppWidgetProvider {
         }
         
 		//-- Eco mode button
-        Intent active3 = new Intent(context, Widget_Buttons.class);
-        active3.setAction(ACTION_WIDGET_ECO);
-        PendingIntent actionPendingIntent3 = PendingIntent.getBroadcast(context, 0, active3, 0);
+        Intent eco_intent = new Intent(context, Widget_Buttons.class);
+        eco_intent.setAction(ACTION_WIDGET_ECO);
+        PendingIntent eco_pending_intent = PendingIntent.getBroadcast(context, 0, eco_intent, 0);
         // set eco mode icon and action
         boolean is_econom_mode = settings.getBoolean("econom_mode", false);
         // The eco icon changes only for types 2 and 4. For other types it keeps the icon from the
         // layout.
-        if (is_econom_mode && ((type == 4) || (type == 2)))
+        if (is_econom_mode && ((type == Constants.TYPE_ALLTIME_TRACKER) || (type == Constants.TYPE_ONETIME_TRACKER)))
             remoteViews.setImageViewResource(R.id.widget_btn_eco, R.drawable.wd_battery_green);
         else
-        	if (!is_econom_mode && ((type == 4) || (type == 2)))
+        	if (!is_econom_mode && ((type == Constants.TYPE_ALLTIME_TRACKER) || (type == Constants.TYPE_ONETIME_TRACKER)))
         		remoteViews.setImageViewResource(R.id.widget_btn_eco, R.drawable.wd_battery_grey);
-        remoteViews.setOnClickPendingIntent(R.id.widget_btn_eco, actionPendingIntent3);
+        remoteViews.setOnClickPendingIntent(R.id.widget_btn_eco, eco_pending_intent);
 
         // Instruct the widget manager to update the widget
         appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
@@ -96,17 +99,17 @@ public class Widget_Buttons extends AppWidgetProvider {
             int p_state = Commons.check_app_permissions(context);
             // 0 means all checks passed. 1 and 2 show a toast, and other values are ignored
             // without a message.
-            if (p_state == 0 ){
-				if (type == 0) 
+            if (p_state == Constants.ALL_GOOD ){
+				if (type == Constants.TYPE_EMPTY) 
 					Commons.StartTracker(context, Tag, 1);
 				else
 					Logger.i(Tag, "Tracker already started",true);
             }else{
-				if (p_state == 1){
+				if (p_state == Constants.GPSPERM){
 					Logger.i(Tag, "GPS permission off",true);
 	   				CustomTools.ShowToast(context, context.getString(R.string.mainscreen_gps_permission_error));
 				}
-				if (p_state == 2){
+				if (p_state == Constants.EMPTY_IMEI){
 					Logger.i(Tag, "empty IMEI",true);
 	   				CustomTools.ShowToast(context, context.getString(R.string.mainscreen_imei_empty_error));
 				}
@@ -114,7 +117,7 @@ public class Widget_Buttons extends AppWidgetProvider {
         //-- check for action stop
         } else if (ACTION_WIDGET_STOP.equals(action)) {
 			Logger.i(Tag, "Stop from Widget",true);
-			if ((type == 4) || (type == 2) || (type == 1))
+			if ((type == Constants.TYPE_ALLTIME_TRACKER) || (type == Constants.TYPE_ONETIME_TRACKER) || (type == Constants.TYPE_ONETIME_REQUEST))
 				Commons.StopTracker(context,true, Tag);
 			else
 				Logger.i(Tag, "Tracker already stopped",true);
@@ -122,20 +125,20 @@ public class Widget_Buttons extends AppWidgetProvider {
         } else if (ACTION_WIDGET_ECO.equals(action)) {
 			Logger.i(Tag, "Switch mode from Widget",true);
 			// Eco switching needs the tracker running as type 2 or 4.
-			if (!((type == 4) || (type == 2)))
+			if (!((type == Constants.TYPE_ALLTIME_TRACKER) || (type == Constants.TYPE_ONETIME_TRACKER)))
 				CustomTools.ShowToast(context, context.getText(R.string.mainscreen_eco_disable).toString());
 			else{
-	            boolean swith_mode = settings.getBoolean("switch_mode",false);
+	            boolean is_switch_mode = settings.getBoolean("switch_mode",false);
 				// switch_mode is set before the switch begins, so repeated taps are ignored while
 				// it is still set.
-				if (!swith_mode){
-					// update swith mode
+				if (!is_switch_mode){
+					// update switch mode
 					settings_editor.putBoolean("switch_mode", true);
 					// commit writes synchronously, so the flag is stored before the alarm and the
 					// mode switch start.
 					settings_editor.commit();
 					// start alarm for the mode switch check
-					Commons.StartAlarm(context,Alarm_Switch_Checker.class, Tag, 13, 2);
+					Commons.StartAlarm(context,Alarm_Switch_Checker.class, Tag, Calendar.SECOND, 2);
 					// switch eco mode
 					Commons.SwitchEcoMode(context,Tag);
 				}else
